@@ -1,0 +1,6 @@
+package com.selrolix.mobile.analytics;
+
+public interface Screen {
+
+    String getName();
+}

@@ -1,0 +1,7 @@
+package com.selrolix.mobile.interfaces;
+
+public interface ChildEntity {
+
+    void setParentId(Long parentId);
+
+}

@@ -1,0 +1,7 @@
+package com.selrolix.mobile.listener;
+
+public interface MaskedProgressBarListener {
+    void hideProgress();
+
+    void showProgress();
+}
