@@ -2,7 +2,7 @@ package com.selrolix.mobile.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.R;
+import com.selrolix.mobile.R;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;

@@ -1,7 +1,7 @@
 package com.selrolix.mobile.activities;
 
 import android.os.Bundle;
-import android.support.design.R;
+import com.selrolix.mobile.R;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 

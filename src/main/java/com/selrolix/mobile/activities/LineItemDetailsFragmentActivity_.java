@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.stetho.R;
+import com.selrolix.mobile.R;
 import com.selrolix.mobile.analytics.Tracker_;
 import com.selrolix.mobile.busi.GroupBusi_;
 import com.selrolix.mobile.busi.ImageInfoBusi_;

@@ -253,7 +253,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
         }
 
         TextView _textView = new TextView(this);
-        _textView.setId(com.facebook.stetho.R.id.text);
+        _textView.setId(com.selrolix.mobile.R.id.text);
         _textView.setTextColor(Color.WHITE);
         _textView.setGravity(Gravity.CENTER);
         _textView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
