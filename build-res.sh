@@ -27,7 +27,7 @@ for aar in $t/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -S $t/generated-res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
