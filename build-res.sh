@@ -35,3 +35,20 @@ android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.selrolix.mobile
 PROPS
+# BuildConfig as the Android build makes it (debug build, no flavours; version from the manifest)
+m=src/main/AndroidManifest.xml
+vcode=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' $m | head -1)
+vname=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' $m | head -1)
+mkdir -p $t/generated-sources/r/com/selrolix/mobile
+cat > $t/generated-sources/r/com/selrolix/mobile/BuildConfig.java <<JAVA
+package com.selrolix.mobile;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final String APPLICATION_ID = "com.selrolix.mobile";
+    public static final String BUILD_TYPE = "debug";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = ${vcode:-1};
+    public static final String VERSION_NAME = "${vname:-1.0}";
+}
+JAVA

@@ -1,0 +1,17 @@
+package com.selrolix.mobile.network.oauth;
+
+import org.springframework.util.LinkedMultiValueMap;
+
+/**
+ * Form fields of the refresh token grant, posted form-encoded to the token endpoint.
+ */
+public class RefreshAccessTokenParams extends LinkedMultiValueMap<String, String> {
+
+    public RefreshAccessTokenParams(String refreshToken, String clientId, String clientSecret, String scope) {
+        add("grant_type", "refresh_token");
+        add("refresh_token", refreshToken);
+        add("client_id", clientId);
+        add("client_secret", clientSecret);
+        add("scope", scope);
+    }
+}
