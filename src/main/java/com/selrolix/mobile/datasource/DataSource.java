@@ -76,7 +76,7 @@ public abstract class DataSource<T extends DeletablePrmEntity & ChildEntity, R e
      */
     public boolean sync(PrmEntity parent) {
         Timber.i("ImageDataSource sync started");
-        Preconditions.checkNotNull("Parent entity must not be null", parent);
+        Preconditions.checkNotNull(parent, "Parent entity must not be null");
 
         boolean successful = false;
 
@@ -98,7 +98,7 @@ public abstract class DataSource<T extends DeletablePrmEntity & ChildEntity, R e
                         mRepository.put(entities);
                         Timber.i("ImageDataSource sync finished");
                     } else {
-                        successful = true;
+                        successful = false;
                     }
 
                 } else {

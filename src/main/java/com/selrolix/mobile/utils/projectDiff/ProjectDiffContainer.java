@@ -126,7 +126,7 @@ public class ProjectDiffContainer extends BaseProjectDiffContainer {
 		final Group groupDiff = new Group(group);
 		mProjectDiff.getGroups().add(groupDiff);
 		final GroupDiffContainer groupDiffContainer = new  GroupDiffContainer(groupDiff);
-		groupDiffContainer.setChangeType(ChangeType.NEW);
+		groupDiffContainer.setChangeType(BaseGroupDiffContainer.ChangeType.NEW);
 
 		return groupDiffContainer;
 	}
