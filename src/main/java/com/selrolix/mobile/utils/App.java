@@ -12,7 +12,7 @@ import android.util.Log;
 import com.selrolix.mobile.BuildConfig;
 import com.selrolix.mobile.network.account.AccountUtils;
 import com.selrolix.mobile.permissions.PrmPermissionManager;
-import com.selrolix.mobile.repository.LogRepository_;
+import com.selrolix.mobile.repository.LogRepository;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -60,10 +60,10 @@ public class App extends Application {
      * crash reports send.
      */
     private static class LogRepositoryTree extends Timber.Tree {
-        private final Context mContext;
+        private final LogRepository mLogRepository;
 
         LogRepositoryTree(Context context) {
-            mContext = context;
+            mLogRepository = new LogRepository(context);
         }
 
         @Override
@@ -74,7 +74,7 @@ public class App extends Application {
         @Override
         protected void log(int priority, String tag, String message, Throwable t) {
             try {
-                LogRepository_.getInstance_(mContext).log("VDIWEA".charAt(priority - Log.VERBOSE) + " " + message);
+                mLogRepository.log("VDIWEA".charAt(priority - Log.VERBOSE) + " " + message);
             } catch (RuntimeException e) {
                 // the log cannot be written while the database is opening; the line is dropped
             }
