@@ -145,6 +145,14 @@ public class CompleteBinding extends ViewDataBinding {
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        if (26 == variableId) {
+            setVm((BaseCompleteViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setVm(@Nullable BaseCompleteViewModel Vm) {
         updateRegistration(0, Vm);
         this.viewModel = Vm;

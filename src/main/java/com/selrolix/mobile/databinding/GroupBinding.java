@@ -92,6 +92,14 @@ public class GroupBinding extends ViewDataBinding {
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        if (26 == variableId) {
+            setVm((GroupViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setVm(@Nullable GroupViewModel Vm) {
         updateRegistration(0, Vm);
         this.viewModel = Vm;

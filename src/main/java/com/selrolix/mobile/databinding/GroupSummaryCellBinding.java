@@ -57,6 +57,14 @@ public class GroupSummaryCellBinding extends ViewDataBinding {
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        if (10 == variableId) {
+            setGroupSummary((GroupSummaryViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setGroupSummary(@Nullable GroupSummaryViewModel GroupSummary) {
         this.viewModel = GroupSummary;
         synchronized(this) {

@@ -62,6 +62,14 @@ public class ImagesBinding extends ViewDataBinding {
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        if (26 == variableId) {
+            setVm((ImagesViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setVm(@Nullable ImagesViewModel Vm) {
         updateRegistration(0, Vm);
         this.viewModel = Vm;

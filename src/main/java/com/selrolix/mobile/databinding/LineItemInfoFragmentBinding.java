@@ -164,6 +164,14 @@ public class LineItemInfoFragmentBinding extends ViewDataBinding {
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        if (26 == variableId) {
+            setVm((LineItemInfoViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setVm(LineItemInfoViewModel Vm) {
         updateRegistration(0, Vm);
         this.mVm = Vm;

@@ -1,0 +1,24 @@
+package com.selrolix.mobile.listener;
+
+import android.animation.Animator;
+
+/**
+ * An animator listener for callers that only care about the end of the animation.
+ */
+public abstract class AnimatorAnimationEndListener implements Animator.AnimatorListener {
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public abstract void onAnimationEnd(Animator animation);
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}
