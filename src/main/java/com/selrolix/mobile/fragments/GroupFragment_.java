@@ -94,8 +94,8 @@ public final class GroupFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mLineItemListView = ((ListView) hasViews.internalFindViewById(R.id.lineitems_listview));
-        mGroupMenuButton = ((ImageButton) hasViews.internalFindViewById(R.id.group_menu_button));
+        mLineItemListView = ((ListView) hasViews.internalFindViewById(R.id.group_cell_line_item_list));
+        mGroupMenuButton = ((ImageButton) hasViews.internalFindViewById(R.id.group_cell_button));
         afterViews();
     }
 

@@ -45,7 +45,6 @@ public class RadioFragment extends FormControlFragment {
     @ViewById
     RadioGroup radioGroup;
 
-    @Override
     void afterView() {
 
         mIsInitializing = true;

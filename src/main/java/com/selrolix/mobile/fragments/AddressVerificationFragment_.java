@@ -1,0 +1,96 @@
+package com.selrolix.mobile.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.selrolix.mobile.R;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class AddressVerificationFragment_
+    extends AddressVerificationFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return ((T) contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_address_verification, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        mAddressVerificationWarningTextView = null;
+        mAddressEnteredRadioButton = null;
+        mSuggestedAddressRadioButton = null;
+        mModificationsAndErrorsListView = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static AddressVerificationFragment_.FragmentBuilder_ builder() {
+        return new AddressVerificationFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        mAddressVerificationWarningTextView = ((TextView) hasViews.internalFindViewById(R.id.mAddressVerificationWarningTextView));
+        mAddressEnteredRadioButton = ((RadioButton) hasViews.internalFindViewById(R.id.mAddressEnteredRadioButton));
+        mSuggestedAddressRadioButton = ((RadioButton) hasViews.internalFindViewById(R.id.mSuggestedAddressRadioButton));
+        mModificationsAndErrorsListView = ((ListView) hasViews.internalFindViewById(R.id.mModificationsAndErrorsListView));
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<AddressVerificationFragment_.FragmentBuilder_, AddressVerificationFragment>
+    {
+
+        @Override
+        public AddressVerificationFragment build() {
+            AddressVerificationFragment_ fragment_ = new AddressVerificationFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}

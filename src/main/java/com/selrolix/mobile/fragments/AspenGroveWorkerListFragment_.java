@@ -1,0 +1,88 @@
+package com.selrolix.mobile.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selrolix.mobile.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class AspenGroveWorkerListFragment_
+    extends AspenGroveWorkerListFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return ((T) contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_aspen_grove_worker_list, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        mWorkOrderEditText = null;
+        mWorkerListView = null;
+        mAddButton = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        mWorkOrderEditText = ((EditText) hasViews.internalFindViewById(R.id.mWorkOrderEditText));
+        mWorkerListView = ((ListView) hasViews.internalFindViewById(R.id.mWorkerListView));
+        mAddButton = ((Button) hasViews.internalFindViewById(R.id.mAddButton));
+        View view_next = hasViews.internalFindViewById(R.id.next);
+        if (view_next != null) {
+            view_next.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    AspenGroveWorkerListFragment_.this.next();
+                }
+
+            });
+        }
+        afterViews();
+    }
+
+}

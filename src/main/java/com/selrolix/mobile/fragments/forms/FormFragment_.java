@@ -1,0 +1,79 @@
+package com.selrolix.mobile.fragments.forms;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrolix.mobile.R;
+import com.selrolix.mobile.busi.FormBusi_;
+import com.selrolix.mobile.network.ImageHelper_;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class FormFragment_
+    extends FormFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return ((T) contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_form, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        header = null;
+        label = null;
+        description = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        mImageHelper = ImageHelper_.getInstance_(getActivity());
+        mFormBusi = FormBusi_.getInstance_(getActivity());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        header = ((TextView) hasViews.internalFindViewById(R.id.header));
+        label = ((TextView) hasViews.internalFindViewById(R.id.label));
+        description = ((TextView) hasViews.internalFindViewById(R.id.description));
+        afterViews();
+    }
+
+}
