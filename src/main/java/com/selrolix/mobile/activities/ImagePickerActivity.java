@@ -104,7 +104,7 @@ public class ImagePickerActivity extends AbstractActivity {
 
     private void populateUi(Bundle savedInstanceState) {
         ArrayList<ImagePickerInfo> imagePickerInfos;
-        imagePickerInfos = (ArrayList<ImagePickerInfo>) savedInstanceState.getParcelableArrayList("key_list");
+        imagePickerInfos = savedInstanceState.getParcelableArrayList("key_list");
         if (imagePickerInfos != null) {
             for (ImagePickerInfo imagePickerInfo : imagePickerInfos) {
                 addImage(imagePickerInfo);

@@ -24,6 +24,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import uk.co.senab.photoview.PhotoView;
+
 @SuppressLint("Registered")
 public final class ImagesActivity_
     extends ImagesActivity

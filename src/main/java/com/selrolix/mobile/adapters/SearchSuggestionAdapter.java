@@ -52,7 +52,7 @@ public class SearchSuggestionAdapter extends CursorAdapter {
             public void onClick(View v) {
                 PriceListItem priceListItem = (PriceListItem) v.getTag();
 
-                List<PriceListItem> moddedPriceListItems = new ArrayList<>(mCursor.getCount());
+                ArrayList<PriceListItem> moddedPriceListItems = new ArrayList<>(mCursor.getCount());
                 List<PriceListItem> priceListItems = mResults.getItems();
                 for (PriceListItem item : priceListItems) {
                     if (item.getCode().equals(priceListItem.getCode())) {

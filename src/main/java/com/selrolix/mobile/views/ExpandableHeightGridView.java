@@ -14,17 +14,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A GridView with header and footer rows as wide as the grid, above and below its cells. Where its
- * parent lets it grow (in a scrolling parent) it takes the height of all its rows.
+ * A GridView with header and footer rows as wide as the grid, above and below its cells. Once
+ * expanded it takes the height of all its rows (inside a scrolling parent), instead of scrolling.
  */
 public class ExpandableHeightGridView extends GridView {
 
     private final List<FixedView> mHeaders = new ArrayList<>();
     private final List<FixedView> mFooters = new ArrayList<>();
     private FixedViewsAdapter mFixedViewsAdapter;
+    private boolean mExpanded;
 
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setExpanded(boolean expanded) {
+        mExpanded = expanded;
+        requestLayout();
     }
 
     public void addHeaderView(View view, Object data, boolean isSelectable) {
@@ -51,7 +57,7 @@ public class ExpandableHeightGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+        if (mExpanded) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         }
         int columns = getColumns();
