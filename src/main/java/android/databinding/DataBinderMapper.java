@@ -19,8 +19,9 @@ class DataBinderMapper {
     private static final String[] LAYOUT_TAGS = {
             "layout/complete_0", "layout/group_0", "layout/group_summary_cell_0", "layout/images_0",
             "layout/line_item_info_fragment_0", "layout/project_info_0"};
+    // ImagesBinding's layout is activity_images_view, its tag keeps the binding's name
     private static final int[] LAYOUT_IDS = {
-            R.layout.complete, R.layout.group, R.layout.group_summary_cell, R.layout.images,
+            R.layout.complete, R.layout.group, R.layout.group_summary_cell, R.layout.activity_images_view,
             R.layout.line_item_info_fragment, R.layout.project_info};
 
     private static final String[] BR_NAMES = {
@@ -38,7 +39,7 @@ class DataBinderMapper {
             return GroupBinding.bind(view, bindingComponent);
         } else if (layoutId == R.layout.group_summary_cell) {
             return GroupSummaryCellBinding.bind(view, bindingComponent);
-        } else if (layoutId == R.layout.images) {
+        } else if (layoutId == R.layout.activity_images_view) {
             return ImagesBinding.bind(view, bindingComponent);
         } else if (layoutId == R.layout.line_item_info_fragment) {
             return LineItemInfoFragmentBinding.bind(view, bindingComponent);
