@@ -66,8 +66,8 @@ public class PrmNet {
         } else {
             setRestClientRootUrl("https://app.example", "https://app.example/api/v1");
         }
-        this.mRestClientNoAuth.setRootUrl("https://identity.example");
-        Timber.d("PrmNet = identityServerUrl: %s", "https://identity.example");
+        this.mRestClientNoAuth.setRootUrl(this.mPrefs.identityServerUrl().get());
+        Timber.d("PrmNet = identityServerUrl: %s", this.mPrefs.identityServerUrl().get());
     }
 
     public void setRestClientRootUrl(String baseUrl, String baseApiUrl) {

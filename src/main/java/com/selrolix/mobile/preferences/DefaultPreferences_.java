@@ -113,6 +113,10 @@ public final class DefaultPreferences_ extends SharedPreferencesHelper {
         return stringField("baseApiUrl", "");
     }
 
+    public StringPrefField identityServerUrl() {
+        return stringField("identityServerUrl", "https://identity.example");
+    }
+
     public BooleanPrefField migration39() {
         return booleanField("migration39", false);
     }
@@ -188,6 +192,10 @@ public final class DefaultPreferences_ extends SharedPreferencesHelper {
 
         public StringPrefEditorField<DefaultPreferencesEditor_> baseApiUrl() {
             return stringField("baseApiUrl");
+        }
+
+        public StringPrefEditorField<DefaultPreferencesEditor_> identityServerUrl() {
+            return stringField("identityServerUrl");
         }
 
         public BooleanPrefEditorField<DefaultPreferencesEditor_> migration39() {
