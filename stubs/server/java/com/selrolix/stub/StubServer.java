@@ -62,7 +62,6 @@ public class StubServer implements HttpHandler {
     private final Map<String, JsonObject> mRefreshTokens = new HashMap<>();
     private final Map<String, byte[]> mImageFiles = new HashMap<>();
     private final List<JsonObject> mPriceList = new ArrayList<>();
-    private HttpServer mServer;
     private boolean mLog;
 
     public static void main(String[] args) throws IOException {
@@ -79,7 +78,7 @@ public class StubServer implements HttpHandler {
         return new StubServer().listen(port);
     }
 
-    public StubServer() throws IOException {
+    private StubServer() throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("/seed.json");
         mSeed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         in.close();
@@ -111,16 +110,12 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    public int listen(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        mServer.createContext("/", this);
-        mServer.setExecutor(Executors.newCachedThreadPool());
-        mServer.start();
-        return mServer.getAddress().getPort();
-    }
-
-    public void stop() {
-        mServer.stop(0);
+    private int listen(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server.getAddress().getPort();
     }
 
     // region HTTP
@@ -174,8 +169,12 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    private static Res json(int status, JsonElement json) {
+        return new Res(status, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
     private static Res ok(JsonElement json) {
-        return new Res(200, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+        return json(200, json);
     }
 
     private static Res noContent() {
@@ -185,14 +184,17 @@ public class StubServer implements HttpHandler {
     private static Res error(int status, String message) {
         JsonObject json = new JsonObject();
         json.addProperty("Message", message);
-        return new Res(status, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+        return json(status, json);
     }
 
+    /**
+     * A refused sign-in, as AuthResponseErrorHandler reads it.
+     */
     private static Res oauthError(String error, String description) {
         JsonObject json = new JsonObject();
         json.addProperty("error", error);
         json.addProperty("error_description", description);
-        return new Res(400, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+        return json(400, json);
     }
 
     @Override
