@@ -10,14 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selrolix.mobile.activities.LoginActivity;
-import com.selrolix.mobile.preferences.DefaultPreferences_;
-import com.selrolix.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,10 +33,7 @@ public class AppStartTest {
 
     @Test
     public void launcherWithoutAccountShowsSignIn() throws Exception {
-        String root = "http://127.0.0.1:" + StubServer.start(0);
-        Context app = RuntimeEnvironment.getApplication();
-        new DefaultPreferences_(app).edit().baseUrl().put(root).baseApiUrl().put(root + "/api/v1")
-                .identityServerUrl().put(root).apply();
+        Context app = TestApp.start();
 
         Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         // What Android does next: the screen the launcher asked for (sign-in, with no account)
