@@ -1,29 +1,23 @@
 package com.selrolix.mobile.network;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 
 import com.selrolix.mobile.R;
+import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.busi.PriceListItemBusi;
 import com.selrolix.mobile.data.PriceListItem;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.data.ProjectSummary;
 import com.selrolix.mobile.network.oauth.Token;
 import com.selrolix.mobile.network.projects.ProjectsResponse;
-import com.selrolix.mobile.preferences.DefaultPreferences_;
-import com.selrolix.stub.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,29 +28,13 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrmNetStubServerTest {
-    private static String sRoot;
-
     private Context mContext;
     private PrmNet mNet;
     private final List<Integer> mErrors = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sRoot = "http://127.0.0.1:" + StubServer.start(0);
-    }
-
     @Before
     public void pointTheAppAtTheServer() throws Exception {
-        // A new process on a device: the beans' singletons start over with this test's application
-        for (Class<?> bean : new Class<?>[]{PrmNet_.class, PrmAccountManager_.class, OAuthHttpRequestInterceptor_.class,
-                AuthResponseErrorHandler_.class, CustomResponseErrorHandler_.class}) {
-            Field instance = bean.getDeclaredField("instance_");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        mContext = RuntimeEnvironment.getApplication();
-        new DefaultPreferences_(mContext).edit().baseUrl().put(sRoot).baseApiUrl().put(sRoot + "/api/v1")
-                .identityServerUrl().put(sRoot).apply();
+        mContext = TestApp.start();
         mNet = PrmNet_.getInstance_(mContext);
     }
 
@@ -82,11 +60,7 @@ public class PrmNetStubServerTest {
 
     @Test
     public void postedProjectIsReadBackAndThePriceListIsSearched() {
-        Token token = signIn("ann@field.example", "ann-pass-1");
-        // as LoginActivity keeps the tokens
-        Account account = new Account("ann@field.example", "selrolix.com");
-        AccountManager.get(mContext).addAccountExplicitly(account, token.getRefreshToken(), null);
-        AccountManager.get(mContext).setAuthToken(account, "oauth", token.getAccessToken());
+        TestApp.signIn(mContext, "ann@field.example", "ann-pass-1");
 
         Project project = new Project();
         project.setName("Pine St kitchen");
