@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
@@ -329,6 +330,7 @@ public class GroupFragment extends Fragment implements
 
     public void refreshLineItems() {
         mGroup = mGroupBusi.getGroup(mGroupId);
+        DataBindingUtil.<GroupBinding>getBinding(getView()).setVm(new GroupViewModel(mGroup));
         mProject = mProjectBusi.getProjectById(mProjectId);
         getLoaderManager().restartLoader(0, null, mLineItemLoaderCallBacks);
     }

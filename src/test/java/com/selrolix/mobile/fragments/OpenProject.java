@@ -1,0 +1,117 @@
+package com.selrolix.mobile.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrolix.mobile.TestApp;
+import com.selrolix.mobile.activities.ProjectActivity;
+import com.selrolix.mobile.activities.ProjectActivity_;
+import com.selrolix.mobile.busi.PriceListItemBusi_;
+import com.selrolix.mobile.busi.ProjectBusi_;
+import com.selrolix.mobile.busi.ProjectSummaryBusi_;
+import com.selrolix.mobile.data.Project;
+import com.selrolix.mobile.network.PrmNet_;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * A project open as the dashboard opens it: Ann signed in, the project summaries synced, her seeded project
+ * downloaded and stored with its shared price list (EstimatorListFragment's download), then ProjectActivity_ started with its projectId.
+ */
+public final class OpenProject {
+    public static final String OAK_ST = "99999999-0000-4000-8000-000000000001";
+
+    public static long download(Context app) {
+        TestApp.signIn(app, "ann@field.example", "ann-pass-1");
+        // the summaries as the summary sync stores them, then the project as the dashboard downloads it
+        ProjectSummaryBusi_.getInstance_(app).setProjectSummaryList(PrmNet_.getInstance_(app).getProjectsResponse(0, 50).getProjects());
+        Project project = PrmNet_.getInstance_(app).getProject(OAK_ST);
+        long id = ProjectBusi_.getInstance_(app).addProject(project);
+        ProjectSummaryBusi_.getInstance_(app).updateProjectLocalId(id, OAK_ST);
+        PriceListItemBusi_.getInstance_(app).ensureEmptyPriceListAvailable(project.getSharedPriceListName());
+        return id;
+    }
+
+    public static ProjectActivity start(Context app, long projectId) throws Exception {
+        Intent intent = ProjectActivity_.intent(app).mProjectId(projectId).get();
+        ProjectActivity activity = Robolectric.buildActivity(ProjectActivity_.class, intent).setup().get();
+        idle(() -> false, 300);
+        return activity;
+    }
+
+    /**
+     * The text of every shown TextView under the view, one per line.
+     */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * The shown view under the root whose text is the given one, or null.
+     */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The group page the estimate shows.
+     */
+    public static GroupFragment shownGroup(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GroupFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
+                return (GroupFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper while background work (loaders, async tasks, background beans) finishes, until the
+     * condition holds or the time (ms) is up.
+     */
+    public static boolean idle(Callable<Boolean> until, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(getMainLooper()).idle();
+            if (until.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(getMainLooper()).idle();
+        return until.call();
+    }
+}
