@@ -135,7 +135,7 @@ public class LineItemEditActivity
     }
 
     private void loadLineItem(LineItem lineItem) {
-        setActivity(Activity.createActivity(mLineItem.getActivitySymbol()));
+        mActivity = Activity.createActivity(mLineItem.getActivitySymbol());
 
         mDescriptionEditText.setText(lineItem.getDescription());
         ViewBinder.bindTextView(mDescriptionEditText, new ViewBinder.OnTextChangeListener() {
@@ -236,7 +236,7 @@ public class LineItemEditActivity
                 @Override
                 public void onLoadFinished(Loader<List<Activity>> loader, List<Activity> availableActivities) {
                     reloadActivities(availableActivities);
-                    getLoaderManager().destroyLoader(2);
+                    getSupportLoaderManager().destroyLoader(2);
                 }
 
                 @Override

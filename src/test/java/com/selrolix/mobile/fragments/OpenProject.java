@@ -98,6 +98,10 @@ public final class OpenProject {
         return null;
     }
 
+    public static long groupId(FragmentActivity activity) {
+        return shownGroup(activity).mGroupId;
+    }
+
     /**
      * Runs the main looper while background work (loaders, async tasks, background beans) finishes, until the
      * condition holds or the time (ms) is up.
