@@ -730,16 +730,16 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
     private String getNextProjectName(String fromProjectName) {
         String newProjectName = fromProjectName;
 
-        /* Names without an underscore start at "_1"; the number after the
-           underscore is then incremented until the name is unused.
+        /* Names not ending in "_<number>" start at "_1"; the number after the
+           last underscore is then incremented until the name is unused.
          */
-        if (!newProjectName.contains("_")) {
+        if (!newProjectName.matches(".*_\\d+")) {
             newProjectName = newProjectName + "_1";
         }
         while (mProjectSummaryBusi.projectNameAlreadyExists(newProjectName)) {
-            int startingPointOfIndex = newProjectName.indexOf("_");
+            int startingPointOfIndex = newProjectName.lastIndexOf("_");
             int endingPointOfIndex = newProjectName.length();
-            String projectNameStartsWith = newProjectName.split("_")[0];
+            String projectNameStartsWith = newProjectName.substring(0, startingPointOfIndex);
             String projectNameEndsWithNumber = newProjectName.substring(startingPointOfIndex + 1, endingPointOfIndex);
 
             int versionNumber = Integer.parseInt(projectNameEndsWithNumber);

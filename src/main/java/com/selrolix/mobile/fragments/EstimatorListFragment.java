@@ -357,12 +357,12 @@ public class EstimatorListFragment extends Fragment implements
             }
 
             private void check(View convertView) {
-                ImageView check = (ImageView) convertView.findViewById(R.id.project_filter_check);
+                ImageView check = (ImageView) convertView.findViewById(R.id.check_mark);
                 check.setVisibility(View.VISIBLE);
             }
 
             private void unCheck(View convertView) {
-                ImageView check = (ImageView) convertView.findViewById(R.id.project_filter_check);
+                ImageView check = (ImageView) convertView.findViewById(R.id.check_mark);
                 check.setVisibility(View.INVISIBLE);
             }
         });

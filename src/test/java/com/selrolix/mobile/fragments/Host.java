@@ -1,0 +1,101 @@
+package com.selrolix.mobile.fragments;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrolix.mobile.network.PrmAccountManager;
+import com.selrolix.mobile.network.PrmAccountManager_;
+import com.selrolix.mobile.syncAdapter.SyncAdapter;
+import com.selrolix.mobile.syncAdapter.SyncScheduler_;
+
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in these tests: a device with room on its storage, Android's sync manager running the sync
+ * the app requested through the app's sync adapter, the wait for the app's background work (loaders,
+ * AsyncTasks, rx) to reach the main thread, and a tap on what a screen shows.
+ */
+final class Host {
+
+    static void roomOnStorage() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+    }
+
+    static void until(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static boolean syncRequested(Context app) {
+        Account account = PrmAccountManager_.getInstance_(app).getAccount();
+        return ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY, true).syncRequests > 0;
+    }
+
+    /**
+     * Runs the sync the app requested last (with its extras) through the app's sync adapter; the scheduler
+     * is told the sync is active, then that it is over, as the sync manager's status observer tells it.
+     */
+    static void sync(Context app) {
+        Account account = PrmAccountManager_.getInstance_(app).getAccount();
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY, true);
+        SyncScheduler_.getInstance_(app).onStatusChanged(0);
+        new SyncAdapter(app, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
+        status.syncRequests = 0;
+        SyncScheduler_.getInstance_(app).onStatusChanged(0);
+    }
+
+    /** Lays the screen out and taps the shown view with that text. */
+    static void tap(View root, String text) {
+        layout(root);
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        view.performClick();
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
