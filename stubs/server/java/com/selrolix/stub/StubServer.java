@@ -802,8 +802,14 @@ public class StubServer implements HttpHandler {
 
     private JsonObject summary(JsonObject project) {
         JsonObject summary = new JsonObject();
-        for (String key : new String[]{"Id", "Name", "FileNumber", "UserId", "Latitude", "Longitude", "CreationDate", "LastModifiedDate"}) {
+        for (String key : new String[]{"Id", "Name", "FileNumber", "Latitude", "Longitude", "CreationDate", "LastModifiedDate"}) {
             set(summary, key, get(project, key));
+        }
+        // The owner by user name, as the app's account names its user ("Mine")
+        for (JsonObject user : table("Users").values()) {
+            if (str(user, "Id").equals(str(project, "UserId"))) {
+                set(summary, "UserId", get(user, "UserName"));
+            }
         }
         // As the app writes it (Project.getAddress)
         set(summary, "Address", str(project, "Street") + "\n" + str(project, "City") + ", " + str(project, "State") + " " + str(project, "Zip"));

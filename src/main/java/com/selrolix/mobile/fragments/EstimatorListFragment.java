@@ -1189,9 +1189,13 @@ public class EstimatorListFragment extends Fragment implements
             @Override
             protected String doInBackground(String... params) {
                 mProjectSummaryBusi.unpin(projectSummaries);
-                reloadList();
                 mProjectBusi.unpinProjects(projectSummaries);
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                reloadList(); // the loader restarts on the main thread only
             }
         }.execute();
     }

@@ -21,6 +21,7 @@ import com.selrolix.mobile.activities.AddNewProjectActivity_;
 import com.selrolix.mobile.activities.AspenGroveActivity;
 import com.selrolix.mobile.activities.DashboardActivity_;
 import com.selrolix.mobile.activities.ProjectActivity_;
+import com.selrolix.mobile.busi.PriceListItemBusi_;
 import com.selrolix.mobile.busi.ProjectBusi_;
 import com.selrolix.mobile.busi.ProjectSummaryBusi_;
 import com.selrolix.mobile.controllers.ProjectSyncStatusObserverManager_;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * projects these tests post once).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp") // a phone whose action mode shows Pin, Unpin and Delete
 public class EstimatorListFragmentTest {
     private static final List<String> MINE = Arrays.asList("Sunset Blvd fire", "Harbor Rd flood", "Pine Ave remodel", "Elm St preservation");
     private static boolean sPosted;
@@ -65,7 +68,7 @@ public class EstimatorListFragmentTest {
     public void setUp() throws Exception {
         mApp = TestApp.start();
         TestApp.signIn(mApp, "bo@staff.example", "bo-pass-2");
-        Host.roomOnStorage();
+        Host.start();
         if (!sPosted) {
             post("Elm St preservation", "PP-3000", "12 Elm St", "Eugene", "OR", "97401", null, null, 3, null);
             post("Pine Ave remodel", "RM-3001", "455 Pine Ave", "Eugene", "OR", "97402", null, null, 1, "44444444-0000-4000-8000-000000000004");
@@ -88,6 +91,9 @@ public class EstimatorListFragmentTest {
         project.setLongitude(longitude);
         project.setProfileId(profileId);
         project.setEstimateTypeId(estimateTypeId);
+        // as New Project leaves them
+        project.setSharedPriceListName(PriceListItemBusi_.getInstance_(mApp).getSharedPriceListName());
+        project.setPriceListName(PrmNet_.getInstance_(mApp).getPriceListName(zip));
         Thread.sleep(5); // each a newer modification time
         return PrmNet_.getInstance_(mApp).postProject(project);
     }
@@ -240,7 +246,7 @@ public class EstimatorListFragmentTest {
         startDashboard();
 
         longPressThen("Harbor Rd flood", "Pin");
-        assertTrue(shows(row("Harbor Rd flood"), R.id.progressBar)); // queued
+        Host.until("the queued state", () -> shows(row("Harbor Rd flood"), R.id.progressBar));
         Host.sync(mApp);
         Host.until("the pin", () -> shows(row("Harbor Rd flood"), R.id.projectCellPinnedIcon));
         ProjectSummary pinned = ProjectSummaryBusi_.getInstance_(mApp).getProjectSummary(ProjectBusi_.getInstance_(mApp)
@@ -273,7 +279,7 @@ public class EstimatorListFragmentTest {
         Host.until("the project", () -> shown().contains("Cedar Dr deck"));
 
         longPressThen("Cedar Dr deck", "Delete");
-        assertFalse(shown().contains("Cedar Dr deck"));
+        Host.until("the row to hide", () -> !shown().contains("Cedar Dr deck"));
         Host.tap(mDashboard.getWindow().getDecorView(), "UNDO");
         Host.until("the undone delete", () -> shown().contains("Cedar Dr deck"));
         Host.until("the snackbar to close", () -> PrmNet_.getInstance_(mApp).getProject(doomed.getId()) != null
@@ -298,7 +304,7 @@ public class EstimatorListFragmentTest {
             Intent next = shadowOf(mDashboard).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(ProjectActivity_.class.getName());
         });
-        long localId = shadowOf(mDashboard).getNextStartedActivity().getLongExtra("mProjectId", 0);
+        long localId = shadowOf(mDashboard).getNextStartedActivity().getLongExtra("projectId", 0);
         assertEquals("Sunset Blvd fire", ProjectBusi_.getInstance_(mApp).getProjectById(localId).getName());
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selrolix.mobile.busi.PriceListItemBusi;
 import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.network.PrmAccountManager_;
 import com.selrolix.mobile.syncAdapter.SyncAdapter;
@@ -17,20 +18,29 @@ import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part in these tests: a device with room on its storage, Android's sync manager running the sync
+ * The host's part in these tests: a fresh device with room on its storage, Android's sync manager running the sync
  * the app requested through the app's sync adapter, the wait for the app's background work (loaders,
  * AsyncTasks, rx) to reach the main thread, and a tap on what a screen shows.
  */
 final class Host {
 
-    static void roomOnStorage() {
+    /**
+     * A device with room on its storage, whose app has not yet downloaded a price list in this process
+     * (the download status PriceListItemBusi keeps for the process would outlive the test's database).
+     */
+    static void start() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        Field downloads = PriceListItemBusi.class.getDeclaredField("sDownloadStatus");
+        downloads.setAccessible(true);
+        ((Map<?, ?>) downloads.get(null)).clear();
     }
 
     static void until(String what, BooleanSupplier done) throws InterruptedException {
@@ -76,9 +86,12 @@ final class Host {
     }
 
     static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        for (int pass = 0; pass < 2; pass++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+        }
     }
 
     static View find(View view, String text) {
