@@ -33,7 +33,6 @@ import com.selrolix.mobile.repository.ProjectSummaryRepository;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -99,10 +98,7 @@ public class EstimatorListFragmentTest {
     }
 
     private void startDashboard() throws Exception {
-        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
-        mDashboard = Robolectric.buildActivity(DashboardActivity_.class, launch).setup().get();
-        Host.until("the first sync", () -> Host.syncRequested(mApp));
-        Host.sync(mApp);
+        mDashboard = Host.dashboard(mApp);
         Host.until("the list", () -> shown().containsAll(MINE));
     }
 

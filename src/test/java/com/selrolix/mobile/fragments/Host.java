@@ -2,6 +2,7 @@ package com.selrolix.mobile.fragments;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Environment;
 import android.os.Looper;
@@ -9,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selrolix.mobile.activities.DashboardActivity_;
 import com.selrolix.mobile.busi.PriceListItemBusi;
 import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.network.PrmAccountManager_;
 import com.selrolix.mobile.syncAdapter.SyncAdapter;
 import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -55,6 +58,15 @@ final class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The launcher's dashboard, its first sync run. */
+    static DashboardActivity_ dashboard(Context app) throws InterruptedException {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        DashboardActivity_ dashboard = Robolectric.buildActivity(DashboardActivity_.class, launch).setup().get();
+        until("the first sync", () -> syncRequested(app));
+        sync(app);
+        return dashboard;
     }
 
     static boolean syncRequested(Context app) {
