@@ -1,0 +1,124 @@
+package com.selrolix.mobile;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Environment;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrolix.mobile.network.PrmAccountManager;
+import com.selrolix.mobile.network.PrmAccountManager_;
+import com.selrolix.mobile.syncAdapter.SyncService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What Android does as the app's host in a test: lets the main looper run until the background work
+ * (AsyncTasks, rx io) has answered, and runs a requested sync through the app's sync service.
+ */
+public final class Host {
+    private static ShadowContentResolver.Status sStatus;
+    private static int sSyncsRun;
+
+    /** TestApp.start() on a device as a phone has it: an Android id and 2 GB of free storage. */
+    public static Context start() throws Exception {
+        Context app = TestApp.start();
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        return app;
+    }
+
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 1500 && !ok; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            ok = done.getAsBoolean();
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("still waiting", ok);
+    }
+
+    /** The texts of the visible text views of the screen, once laid out as on a 720x1280 display. */
+    public static String shown(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /**
+     * Runs the sync last requested for the account (if one was requested since the last run) as the
+     * sync manager would: SyncService's adapter, the request's extras, on the adapter's own thread.
+     * Returns whether a sync ran.
+     */
+    public static boolean runRequestedSync(Context app) throws Exception {
+        Account account = PrmAccountManager_.getInstance_(app).getAccount();
+        ShadowContentResolver.Status status = account == null ? null
+                : ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
+        if (status == null || status.syncRequests <= (status == sStatus ? sSyncsRun : 0)) {
+            return false;
+        }
+        sStatus = status;
+        sSyncsRun = status.syncRequests;
+        // the adapter of an earlier test's application is forgotten, as a new process would
+        Field adapter = SyncService.class.getDeclaredField("sSyncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        ISyncAdapter sync = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class)
+                .create().get().onBind(new Intent("android.content.SyncAdapter")));
+        final CountDownLatch finished = new CountDownLatch(1);
+        // the caller is the system's sync manager
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        sync.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.countDown();
+            }
+        }, PrmAccountManager.AUTHORITY, account, status.syncExtras);
+        ShadowBinder.reset();
+        until(() -> finished.getCount() == 0);
+        return true;
+    }
+}
