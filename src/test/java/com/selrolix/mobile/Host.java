@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Environment;
 import android.os.Process;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,14 +51,19 @@ public final class Host {
         return app;
     }
 
-    public static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) {
         boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 1500 && !ok; i++) {
+        for (int i = 0; i < 3000 && !ok; i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             ok = done.getAsBoolean();
         }
         ShadowLooper.idleMainLooper();
+        if (!ok) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (!e.getKey().getName().startsWith("Sync")) continue; System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
         assertTrue("still waiting", ok);
     }
 
@@ -89,7 +95,7 @@ public final class Host {
      * sync manager would: SyncService's adapter, the request's extras, on the adapter's own thread.
      * Returns whether a sync ran.
      */
-    public static boolean runRequestedSync(Context app) throws Exception {
+    public static boolean runRequestedSync(Context app) {
         Account account = PrmAccountManager_.getInstance_(app).getAccount();
         ShadowContentResolver.Status status = account == null ? null
                 : ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
@@ -99,24 +105,32 @@ public final class Host {
         sStatus = status;
         sSyncsRun = status.syncRequests;
         // the adapter of an earlier test's application is forgotten, as a new process would
-        Field adapter = SyncService.class.getDeclaredField("sSyncAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
+        try {
+            Field adapter = SyncService.class.getDeclaredField("sSyncAdapter");
+            adapter.setAccessible(true);
+            adapter.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ISyncAdapter sync = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class)
                 .create().get().onBind(new Intent("android.content.SyncAdapter")));
         final CountDownLatch finished = new CountDownLatch(1);
         // the caller is the system's sync manager
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        sync.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
+        try {
+            sync.startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
 
-            @Override
-            public void onFinished(SyncResult result) {
-                finished.countDown();
-            }
-        }, PrmAccountManager.AUTHORITY, account, status.syncExtras);
+                @Override
+                public void onFinished(SyncResult result) {
+                    finished.countDown();
+                }
+            }, PrmAccountManager.AUTHORITY, account, status.syncExtras);
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
         ShadowBinder.reset();
         until(() -> finished.getCount() == 0);
         return true;

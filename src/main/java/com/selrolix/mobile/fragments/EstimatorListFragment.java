@@ -1189,7 +1189,7 @@ public class EstimatorListFragment extends Fragment implements
             @Override
             protected String doInBackground(String... params) {
                 mProjectSummaryBusi.unpin(projectSummaries);
-                reloadList();
+                reloadUi();
                 mProjectBusi.unpinProjects(projectSummaries);
                 return null;
             }

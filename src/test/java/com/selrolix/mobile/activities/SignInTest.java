@@ -61,7 +61,7 @@ public class SignInTest {
         assertTrue(PrmNet_.getInstance_(mApp).refreshAccessToken(accounts.getPassword(account)) != null);
         assertEquals("Ann Field", new DefaultPreferences_(mApp).name().get());
         assertEquals("ann@field.example", UserBusi_.getInstance_(mApp).getUser().getId());
-        Host.until(() -> runSync());
+        Host.until(() -> Host.runRequestedSync(mApp));
         Host.until(() -> Host.shown(mDashboard.get()).contains("Oak St water loss"));
     }
 
@@ -136,13 +136,5 @@ public class SignInTest {
         mDashboard.restart().start();
         shadowOf(mDashboard.get()).receiveResult(mSignIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         mDashboard.resume();
-    }
-
-    private boolean runSync() {
-        try {
-            return Host.runRequestedSync(mApp);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

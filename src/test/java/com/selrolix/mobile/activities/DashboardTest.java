@@ -1,0 +1,57 @@
+package com.selrolix.mobile.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selrolix.mobile.Host;
+import com.selrolix.mobile.R;
+import com.selrolix.mobile.TestApp;
+import com.selrolix.mobile.repository.ProjectRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private Context mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = Host.start();
+        TestApp.signIn(mApp, "ann@field.example", "ann-pass-1");
+    }
+
+    @Test
+    public void settingsItemOpensSettingsAndBackCancelsADownload() throws Exception {
+        DashboardActivity_ dashboard = Robolectric.buildActivity(DashboardActivity_.class,
+                mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName())).setup().get();
+        shadowOf(dashboard).clickMenuItem(R.id.settings);
+        Intent settings = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(SettingsActivity_.class.getName(), settings.getComponent().getClassName());
+
+        Host.until(() -> Host.runRequestedSync(mApp));
+        Host.until(() -> Host.shown(dashboard).contains("Oak St water loss"));
+        ListView list = dashboard.findViewById(R.id.ProjectList);
+        View cell = list.getChildAt(list.getHeaderViewsCount());
+        cell.findViewById(R.id.metal_card_content).performClick();
+        View progress = dashboard.findViewById(R.id.progress_bar_wrapper);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        dashboard.onBackPressed();
+        Host.until(() -> progress.getVisibility() != View.VISIBLE);
+        // the download ended without opening the project, the dashboard stays and the project is dropped
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertFalse(dashboard.isFinishing());
+        Host.until(() -> new ProjectRepository(mApp).IsEmpty());
+    }
+}
