@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.selrolix.mobile.busi.PriceListItemBusi;
 import com.selrolix.mobile.busi.UserBusi_;
 import com.selrolix.mobile.data.User;
 import com.selrolix.mobile.network.PrmNet_;
@@ -13,30 +14,39 @@ import com.selrolix.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import timber.log.Timber;
 
 /**
- * The app as a test finds it: this test's application pointed at the stub server (started once), with the
+ * The app as a test finds it: this test's application pointed at a stub server of its own, with the
  * beans of earlier tests forgotten; signIn leaves what LoginActivity leaves after a sign-in.
  */
 public final class TestApp {
-    private static String sRoot;
-
     public static Context start() throws Exception {
-        if (sRoot == null) {
-            sRoot = "http://127.0.0.1:" + StubServer.start(0);
-        }
+        String root = "http://127.0.0.1:" + StubServer.start(0);
         // keep the log trees this application planted, forget the beans and trees of earlier tests
         List<Timber.Tree> forest = Timber.forest();
         Beans.reset();
+        // the statics that live as long as the process, which a test's application does not
+        for (String[] field : new String[][]{{"syncAdapter.SyncService", "sSyncAdapter"},
+                {"network.ImageHelper", "sPrmAccountManager"}, {"busi.ItemIconProvider", "sItemIconProvider"},
+                {"FormMaster", "sFormDataProvider"}}) {
+            Field statik = Class.forName("com.selrolix.mobile." + field[0]).getDeclaredField(field[1]);
+            statik.setAccessible(true);
+            statik.set(null, null);
+        }
+        Field downloads = PriceListItemBusi.class.getDeclaredField("sDownloadStatus");
+        downloads.setAccessible(true);
+        ((Map<?, ?>) downloads.get(null)).clear();
         for (Timber.Tree tree : forest.subList(Math.max(0, forest.size() - (BuildConfig.DEBUG ? 2 : 1)), forest.size())) {
             Timber.plant(tree);
         }
         Context app = RuntimeEnvironment.getApplication();
-        new DefaultPreferences_(app).edit().baseUrl().put(sRoot).baseApiUrl().put(sRoot + "/api/v1")
-                .identityServerUrl().put(sRoot).apply();
+        new DefaultPreferences_(app).edit().baseUrl().put(root).baseApiUrl().put(root + "/api/v1")
+                .identityServerUrl().put(root).apply();
         return app;
     }
 
