@@ -28,6 +28,7 @@ import com.selrolix.mobile.network.RestErrorListener;
 import com.selrolix.mobile.network.account.AccountUtils;
 import com.selrolix.mobile.network.oauth.AgreedToEulaTokenAndInstanceUser;
 import com.selrolix.mobile.network.oauth.Token;
+import com.selrolix.mobile.permissions.PrmPermissionManager;
 import com.selrolix.mobile.preferences.DefaultPreferences_;
 import com.selrolix.mobile.utils.PrmConnectivityManager;
 import com.selrolix.mobile.views.LoginView;
@@ -241,6 +242,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
         mAccountManager.addAccountExplicitly(_account, tokenAndInstanceUser.getToken().getRefreshToken(), null);
         mAccountManager.setAuthToken(_account, "oauth", tokenAndInstanceUser.getToken().getAccessToken());
         mAccountManager.setPassword(_account, tokenAndInstanceUser.getToken().getRefreshToken());
+        PrmPermissionManager.getInstance().setAccountPermissions(_account);
         mDefaultPreferences.edit().name().put(tokenAndInstanceUser.getUser().getName()).apply();
         if (!mUserExists) {
             mUserBusi.saveUser(new User(mLogin));
