@@ -8,13 +8,22 @@ import android.widget.ListView;
 import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
+import com.selrolix.mobile.network.PrmAccountManager;
+import com.selrolix.mobile.network.PrmAccountManager_;
+import com.selrolix.mobile.repository.EstimateTypeRepository;
+import com.selrolix.mobile.repository.EstimatorRepository;
+import com.selrolix.mobile.repository.FormRepository;
+import com.selrolix.mobile.repository.PriceListItemRepository;
+import com.selrolix.mobile.repository.ProfileRepository;
 import com.selrolix.mobile.repository.ProjectRepository;
+import com.selrolix.mobile.repository.ZipCodeMatchRepository;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,5 +62,19 @@ public class DashboardTest {
         assertNull(shadowOf(dashboard).getNextStartedActivity());
         assertFalse(dashboard.isFinishing());
         Host.until(() -> new ProjectRepository(mApp).IsEmpty());
+    }
+
+    @Test
+    public void firstResumeAfterSignInStoresTheInstanceData() {
+        Robolectric.buildActivity(DashboardActivity_.class).setup();
+        // once stored, the dashboard asks for a sync
+        Host.until(() -> ShadowContentResolver.getStatus(PrmAccountManager_.getInstance_(mApp).getAccount(),
+                PrmAccountManager.AUTHORITY).syncRequests > 0);
+        assertEquals(4, new EstimateTypeRepository(mApp).count());
+        assertEquals(3, new EstimatorRepository(mApp).count());
+        assertEquals(3, new ProfileRepository(mApp).count());
+        assertEquals(5, new ZipCodeMatchRepository(mApp).count());
+        assertEquals("Room damage inspection", new FormRepository(mApp).getFormName("88888888-0000-4000-8000-000000000001"));
+        assertTrue(new PriceListItemRepository(mApp).count() > 0);
     }
 }
