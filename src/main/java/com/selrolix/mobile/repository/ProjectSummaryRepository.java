@@ -148,7 +148,7 @@ public class ProjectSummaryRepository extends DeletablePrmEntityRepository<Proje
     }
 
     public List<ProjectSummary> getAll() {
-        return get().withProjection("_id", "id", "latitude", "longitude",
+        return get().withProjection("_id", "id", "projectLocalId", "latitude", "longitude",
                 "userId", "estimateType", "fileNumber", "name").list();
     }
 
