@@ -47,10 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * New Project (and Generate Estimate) as a signed-in user reaches it from the dashboard's add button, against
- * the stub server (user ann).
+ * the stub server (user bo, so that the seeded user's list stays as other tests find it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewProjectFragmentTest {
+    private static boolean sPosted;
     private Context mApp;
     private DashboardActivity_ mDashboard;
     private ActivityController<AddNewProjectActivity_> mController;
@@ -60,8 +61,14 @@ public class AddNewProjectFragmentTest {
     @Before
     public void setUp() throws Exception {
         mApp = TestApp.start();
-        TestApp.signIn(mApp, "ann@field.example", "ann-pass-1");
+        TestApp.signIn(mApp, "bo@staff.example", "bo-pass-2");
         Host.start();
+        if (!sPosted) {
+            Project existing = new Project();
+            existing.setName("Walnut St existing");
+            PrmNet_.getInstance_(mApp).postProject(existing);
+            sPosted = true;
+        }
         mDashboard = Host.dashboard(mApp);
     }
 
@@ -129,10 +136,10 @@ public class AddNewProjectFragmentTest {
     public void createChecksEachFieldThenPostsAndOpensTheProject() throws Exception {
         openNewProject();
 
-        fill("Oak St water loss", "", "", "Eugene", "Oregano", "974");
+        fill("Walnut St existing", "", "", "Eugene", "Oregano", "974");
         add();
         Host.until("the zip code check", () -> field(R.id.zipCode).getError() != null);
-        assertEquals("Oak St water loss " + mApp.getString(R.string.already_existing_nickname), String.valueOf(field(R.id.project_name).getError()));
+        assertEquals("Walnut St existing " + mApp.getString(R.string.already_existing_nickname), String.valueOf(field(R.id.project_name).getError()));
         assertEquals("File number is required", String.valueOf(field(R.id.file_number).getError()));
         assertEquals("Street is required", String.valueOf(field(R.id.street).getError()));
         assertEquals(mApp.getString(R.string.validation_error_state), String.valueOf(field(R.id.state).getError()));
