@@ -11,14 +11,19 @@ import android.widget.TextView;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.ProjectActivity;
 import com.selrolix.mobile.activities.ProjectActivity_;
+import com.selrolix.mobile.busi.PriceListItemBusi;
 import com.selrolix.mobile.busi.PriceListItemBusi_;
 import com.selrolix.mobile.busi.ProjectBusi_;
 import com.selrolix.mobile.busi.ProjectSummaryBusi_;
+import com.selrolix.mobile.busi.SearchBusi;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.network.PrmNet_;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +36,8 @@ import static android.os.Looper.getMainLooper;
 public final class OpenProject {
     public static final String OAK_ST = "99999999-0000-4000-8000-000000000001";
 
-    public static long download(Context app) {
+    public static long download(Context app) throws Exception {
+        forgetPriceLists();
         TestApp.signIn(app, "ann@field.example", "ann-pass-1");
         // the summaries as the summary sync stores them, then the project as the dashboard downloads it
         ProjectSummaryBusi_.getInstance_(app).setProjectSummaryList(PrmNet_.getInstance_(app).getProjectsResponse(0, 50).getProjects());
@@ -40,6 +46,18 @@ public final class OpenProject {
         ProjectSummaryBusi_.getInstance_(app).updateProjectLocalId(id, OAK_ST);
         PriceListItemBusi_.getInstance_(app).ensureEmptyPriceListAvailable(project.getSharedPriceListName());
         return id;
+    }
+
+    /**
+     * The price list download state is kept in statics for the app's process: a test starts without an
+     * earlier test's (whose database is gone).
+     */
+    public static void forgetPriceLists() throws Exception {
+        for (Field field : new Field[]{PriceListItemBusi.class.getDeclaredField("sDownloadStatus"),
+                SearchBusi.class.getDeclaredField("mOverrideSet")}) {
+            field.setAccessible(true);
+            ((Collection<?>) (field.get(null) instanceof Map ? ((Map<?, ?>) field.get(null)).keySet() : field.get(null))).clear();
+        }
     }
 
     public static ProjectActivity start(Context app, long projectId) throws Exception {
