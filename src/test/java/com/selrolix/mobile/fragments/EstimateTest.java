@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -154,7 +155,9 @@ public class EstimateTest {
         tabs.getTabAt(1).select();
         idle(() -> false, 300);
 
-        AlertDialog dialog = openGroupMenu(activity).clickEdit();
+        groupMenu(activity).getMenu().performIdentifierAction(R.id.menu_group_edit, 0);
+        idle(() -> false, 200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.group_details_add_new_name);
         name.setText("");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -178,13 +181,12 @@ public class EstimateTest {
     public void deleteGroupWithUndo() throws Exception {
         ProjectActivity activity = OpenProject.start(mApp, mProjectId);
         // the last group cannot be deleted
-        assertNull(openGroupMenu(activity).popup.getMenu().findItem(R.id.menu_group_delete));
+        assertNull(groupMenu(activity).getMenu().findItem(R.id.menu_group_delete));
 
         TabLayout tabs = activity.findViewById(R.id.mTabStrip);
         tabs.getTabAt(1).select();
         idle(() -> false, 300);
-        GroupMenu menu = openGroupMenu(activity);
-        menu.popup.getMenu().performIdentifierAction(R.id.menu_group_delete, 0);
+        groupMenu(activity).getMenu().performIdentifierAction(R.id.menu_group_delete, 0);
         idle(() -> false, 300);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Kitchen", tabs.getTabAt(0).getText());
@@ -218,22 +220,26 @@ public class EstimateTest {
         assertTrue(texts(shownGroup(activity).getView()).startsWith("$338.40\n"));
     }
 
-    private static GroupMenu openGroupMenu(ProjectActivity activity) {
-        shownGroup(activity).getView().findViewById(R.id.group_cell_button).performClick();
-        return new GroupMenu(ShadowPopupMenu.getLatestPopupMenu());
+    @Test
+    public void aSelectionEndsWhenAnotherTabIsSelected() throws Exception {
+        ProjectActivity activity = OpenProject.start(mApp, mProjectId);
+        TabLayout tabs = activity.findViewById(R.id.mTabStrip);
+        tabs.getTabAt(1).select();
+        idle(() -> false, 300);
+        tabs.getTabAt(0).select();
+        idle(() -> false, 300);
+        ListView lineItems = shownGroup(activity).getView().findViewById(R.id.group_cell_line_item_list);
+        lineItems.getChildAt(0).findViewById(R.id.metal_card_content).performLongClick();
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(root.findViewById(R.id.action_delete));
+
+        tabs.getTabAt(1).select();
+        idle(() -> false, 300);
+        assertNull(root.findViewById(R.id.action_delete));
     }
 
-    private static class GroupMenu {
-        final android.widget.PopupMenu popup;
-
-        GroupMenu(android.widget.PopupMenu popup) {
-            this.popup = popup;
-        }
-
-        AlertDialog clickEdit() throws Exception {
-            popup.getMenu().performIdentifierAction(R.id.menu_group_edit, 0);
-            idle(() -> false, 200);
-            return (AlertDialog) ShadowDialog.getLatestDialog();
-        }
+    private static PopupMenu groupMenu(ProjectActivity activity) {
+        shownGroup(activity).getView().findViewById(R.id.group_cell_button).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
     }
 }
