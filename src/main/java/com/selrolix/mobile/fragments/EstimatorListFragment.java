@@ -357,12 +357,12 @@ public class EstimatorListFragment extends Fragment implements
             }
 
             private void check(View convertView) {
-                ImageView check = (ImageView) convertView.findViewById(R.id.project_filter_check);
+                ImageView check = (ImageView) convertView.findViewById(R.id.check_mark);
                 check.setVisibility(View.VISIBLE);
             }
 
             private void unCheck(View convertView) {
-                ImageView check = (ImageView) convertView.findViewById(R.id.project_filter_check);
+                ImageView check = (ImageView) convertView.findViewById(R.id.check_mark);
                 check.setVisibility(View.INVISIBLE);
             }
         });
@@ -1189,9 +1189,13 @@ public class EstimatorListFragment extends Fragment implements
             @Override
             protected String doInBackground(String... params) {
                 mProjectSummaryBusi.unpin(projectSummaries);
-                reloadList();
                 mProjectBusi.unpinProjects(projectSummaries);
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                reloadList(); // the loader restarts on the main thread only
             }
         }.execute();
     }
