@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,9 +18,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.google.gson.Gson;
+import com.selrolix.mobile.FormMaster;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.ProjectActivity_;
+import com.selrolix.mobile.activities.forms.FormReviewActivity_;
+import com.selrolix.mobile.busi.FormGroupInstanceBusi_;
 import com.selrolix.mobile.busi.FormAnswerBusi_;
 import com.selrolix.mobile.busi.InstanceDataBusi_;
 import com.selrolix.mobile.busi.ProjectBusi_;
@@ -36,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,12 +60,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class FormUseTest {
     static final String FORM_ID = "88888888-0000-4000-8000-000000000001";
     private Context mApp;
+    private ActivityController<ProjectActivity_> mController;
     private ProjectActivity_ mScreen;
     private long mProjectId;
 
     @Before
     public void setUp() throws Exception {
         mApp = TestApp.start();
+        FormMaster.setFormDataProvider(null); // the open form outlives a test as it outlives a screen
         TestApp.signIn(mApp, "ann@field.example", "ann-pass-1");
     }
 
@@ -126,12 +134,126 @@ public class FormUseTest {
         assertEquals("c01 c02 c03 c04 c06 c07 c09 c10 c11 ", ids.toString());
     }
 
+    @Test
+    public void optionLineItemsOfTheFormQualityTakeTheirQuantitiesFromTheRoomAndAreSavedWithTheAnswer() throws Exception {
+        open("Premium");
+        type(R.id.mLength_ft, "12");
+        type(R.id.mWidth_ft, "10");
+        type(R.id.mHeight_ft, "8");
+        swipe(-1);
+        swipe(-1);
+        swipe(-1);
+        assertEquals("Is the floor wet?", shownLabel());
+        check("Yes");
+        List<EditText> quantities = quantities();
+        assertEquals(2, quantities.size());
+        assertEquals("120.0", quantities.get(0).getText().toString());
+        assertEquals("0.0", quantities.get(1).getText().toString());
+        quantities.get(1).setText("3");
+        click(R.id.next);
+        assertEquals("Where is the water coming from?", shownLabel());
+        click(R.id.next);
+        click(R.id.next);
+
+        FormAnswer wet = FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "c01", page().getControlPath().GroupId, "c04");
+        List<com.selrolix.mobile.data.forms.FormAnswerLineItem> lineItems = wet.getFormOptionAnswers().get(0).getFormAnswerLineItems();
+        assertEquals("Yes", wet.getFormOptionAnswers().get(0).getValue());
+        assertEquals(2, lineItems.size());
+        String first = new Gson().toJson(lineItems.get(0));
+        assertTrue(first, first.contains("\"category\":\"WTR\",\"selector\":\"EXT\",\"activity\":\"+\"") && first.contains("\"calculation\":\"120.0\""));
+        String second = new Gson().toJson(lineItems.get(1));
+        assertTrue(second, second.contains("\"description\":\"Air mover (per 24 hour period)\"") && second.contains("\"calculation\":\"3.0\""));
+    }
+
+    @Test
+    public void aShowConditionShowsItsControlWhileMetAndDropsItsAnswerWhenHidden() throws Exception {
+        open("Standard");
+        assertEquals(10, provider().getVisibleControlCount());
+        swipe(-1);
+        swipe(-1);
+        swipe(-1);
+        check("Yes");
+        assertEquals(11, provider().getVisibleControlCount());
+        click(R.id.next);
+        assertEquals("Where is the water coming from?", shownLabel());
+        type(R.id.textBox, "Dishwasher");
+        String group = page().getControlPath().GroupId;
+        assertEquals("Dishwasher", FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "c01", group, "c05").getFormOptionAnswers().get(0).getValue());
+
+        click(R.id.previous);
+        check("No");
+        assertEquals(10, provider().getVisibleControlCount());
+        assertEquals(null, FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "c01", group, "c05"));
+        click(R.id.next);
+        assertEquals("Replace", shownLabel());
+    }
+
+    @Test
+    public void repeatableSectionsAreAddedAndDeletedWithUndoInTheReview() throws Exception {
+        open("Standard");
+        FormReviewActivity_ review = review();
+        RecyclerView list = review.findViewById(R.id.recyclerView);
+        assertTrue(rows(list).contains("Add Room"));
+        row(list, "Add Room").findViewById(R.id.button).performClick();
+        row(list, "Add Room").findViewById(R.id.button).performClick();
+        settle(50);
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.contains("Room 2 | Delete") && rows.contains("Room 3 | Delete"));
+        assertEquals(rows.indexOf("Room 2 | Delete") + 1, rows.indexOf("7. | Dimensions | !"));
+        assertEquals(22, provider().getVisibleControlCount());
+
+        row(list, "Room 2 | Delete").findViewById(R.id.deleteRepeat).performClick();
+        settle(50);
+        assertTrue(rows(list).contains("Room 2 | Delete") && !rows(list).contains("Room 3 | Delete"));
+        assertEquals(16, provider().getVisibleControlCount());
+        View undo = review.findViewById(android.support.design.R.id.snackbar_action);
+        assertEquals("UNDO", ((TextView) undo).getText().toString());
+        undo.performClick();
+        settle(50);
+        assertTrue(rows(list).contains("Room 3 | Delete"));
+        assertEquals(4, FormGroupInstanceBusi_.getInstance_(mApp).getNewGroupInstances(mProjectId).size());
+        assertTrue(FormGroupInstanceBusi_.getInstance_(mApp).getDeletedGroups(mProjectId).isEmpty());
+
+        // back in the form, the pages of the new sections follow the first one
+        review.onBackPressed();
+        backFrom(review);
+        assertEquals(22, pager().mPager.getAdapter().getCount());
+        pager().mPager.setCurrentItem(6);
+        settle(50);
+        assertEquals("Room 2", page().header.getText().toString());
+    }
+
+    @Test
+    public void theReviewListsSectionsAndNumberedAnswersFlagsTheMissingOnesAndLeadsBackToAQuestion() throws Exception {
+        open("Standard");
+        type(R.id.mLength_ft, "12");
+        type(R.id.mWidth_ft, "10");
+        click(R.id.next);
+        type(R.id.textField, "Kitchen");
+        FormReviewActivity_ review = review();
+        RecyclerView list = review.findViewById(R.id.recyclerView);
+        assertEquals("[Room, 1. | Dimensions | 12'0\" x 10'0\" x 0'0\" | !, 2. | Room name | Kitchen, 3. | Water line height (in), "
+                + "4. | Is the floor wet? | !, 5. | Replace, 6. | Paint, Add Room, Visit, 7. | Date of loss | !, 8. | Occupant phone, "
+                + "9. | Photos of the damage | 0 images have been attached. | !, 10. | Photograph every wall with damage, then the whole room from the door.]",
+                rows(list).toString());
+
+        // the fast scroller's touch shows the title of the section under it
+        View scroller = review.findViewById(R.id.verticalRecyclerViewFastScroller);
+        scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, scroller.getHeight(), 0));
+        TextView title = (TextView) ((android.view.ViewGroup) review.findViewById(R.id.sectionTitleIndicator)).getChildAt(0);
+        assertEquals("Visit", title.getText().toString());
+
+        row(list, "8. | Occupant phone").performClick();
+        backFrom(review);
+        assertEquals("Occupant phone", shownLabel());
+    }
+
     // region the form screen
 
     void open(String quality) throws Exception {
         mProjectId = downloadFormProject(quality);
-        mScreen = Robolectric.buildActivity(ProjectActivity_.class,
-                ProjectActivity_.intent(mApp).mProjectId(mProjectId).get()).setup().get();
+        mController = Robolectric.buildActivity(ProjectActivity_.class, ProjectActivity_.intent(mApp).mProjectId(mProjectId).get());
+        mScreen = mController.setup().get();
         for (int i = 0; i < 200 && !(mScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FormViewpagerFragment); i++) {
             settle(20);
         }
@@ -231,15 +353,91 @@ public class FormUseTest {
     void attachPhoto() throws Exception {
         shadowOf((Application) mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         click(R.id.camera_button);
-        Intent picker = shadowOf(mScreen).getNextStartedActivity();
+        Intent picker = shadowOf(mScreen).peekNextStartedActivity();
+        mController.pause().stop();
         File photo = new File(mApp.getCacheDir(), "damage-1.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
         // Android's part: the picker answers with the chosen photo
-        shadowOf(mScreen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("selected_image_uris", new Parcelable[]{Uri.fromFile(photo)}));
-        settle(100);
+        Activity chooser = Robolectric.buildActivity(Activity.class, picker).get();
+        chooser.setResult(Activity.RESULT_OK, new Intent().putExtra("selected_image_uris", new Parcelable[]{Uri.fromFile(photo)}));
+        chooser.finish();
+        backFrom(chooser);
+    }
+
+    List<EditText> quantities() {
+        List<EditText> quantities = new ArrayList<>();
+        collect(inner().getView(), quantities);
+        return quantities;
+    }
+
+    private static void collect(View view, List<EditText> quantities) {
+        if (view.getVisibility() == View.VISIBLE && view.getId() == R.id.quantity) {
+            quantities.add((EditText) view);
+        } else if (view.getVisibility() == View.VISIBLE && view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), quantities);
+            }
+        }
+    }
+
+    FormReviewActivity_ review() throws InterruptedException {
+        shadowOf(mScreen).clickMenuItem(R.id.action_show_form_review);
+        Intent intent = shadowOf(mScreen).peekNextStartedActivity();
+        mController.pause().stop();
+        FormReviewActivity_ review = Robolectric.buildActivity(FormReviewActivity_.class, intent).setup().get();
+        RecyclerView list = review.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            settle(20);
+        }
+        return review;
+    }
+
+    /** The review closed: the form screen comes back with its result. */
+    void backFrom(Activity finished) throws InterruptedException {
+        assertTrue(finished.isFinishing());
+        mController.restart();
+        shadowOf(mScreen).receiveResult(shadowOf(mScreen).getNextStartedActivity(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        mController.resume();
+        settle(50);
+    }
+
+    /** What each row of the review shows, its visible texts joined by " | ", "!" for a red flag. */
+    static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            StringBuilder shown = new StringBuilder();
+            texts(row(list, i), shown);
+            rows.add(shown.substring(3));
+        }
+        return rows;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static View row(RecyclerView list, String shown) {
+        return row(list, rows(list).indexOf(shown));
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        } else if (view.getId() == R.id.errorImageView) {
+            out.append(" | !");
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     String summary(String controlId) {
