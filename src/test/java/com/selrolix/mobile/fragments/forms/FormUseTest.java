@@ -1,6 +1,21 @@
 package com.selrolix.mobile.fragments.forms;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.SyncResult;
+import android.app.AlertDialog;
+import android.widget.Button;
+import com.selrolix.mobile.activities.AddNewProjectActivity_;
+import com.selrolix.mobile.activities.DashboardActivity_;
+import com.selrolix.mobile.network.PrmAccountManager;
+import com.selrolix.mobile.syncAdapter.SyncAdapter;
+import com.selrolix.mobile.syncAdapter.SyncScheduler_;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -80,7 +95,7 @@ public class FormUseTest {
         type(R.id.mLength_in, "6");
         type(R.id.mWidth_ft, "10");
         type(R.id.mHeight_ft, "8");
-        assertEquals("12'6\" x 10'0\" x 8'0\"", summary("c01"));
+        assertEquals("12'6\" x 10'0\" x 8'0\"", summary("1"));
 
         click(R.id.next);
         assertEquals("Room name", shownLabel());
@@ -118,20 +133,20 @@ public class FormUseTest {
         click(R.id.previous);
         assertEquals("Occupant phone", shownLabel());
 
-        assertEquals("Kitchen", summary("c02"));
-        assertEquals("14", summary("c03"));
-        assertEquals("No", summary("c04"));
-        assertEquals("Carpet", summary("c06"));
-        assertEquals("Walls and ceiling", summary("c07"));
-        assertEquals("01-12-2026", summary("c09"));
-        assertEquals("555-0199", summary("c10"));
-        assertEquals("1 image has been attached.", summary("c11"));
+        assertEquals("Kitchen", summary("2"));
+        assertEquals("14", summary("3"));
+        assertEquals("No", summary("4"));
+        assertEquals("Carpet", summary("6"));
+        assertEquals("Walls and ceiling", summary("7"));
+        assertEquals("01-12-2026", summary("9"));
+        assertEquals("555-0199", summary("10"));
+        assertEquals("1 image has been attached.", summary("11"));
         List<FormAnswer> dirty = FormAnswerBusi_.getInstance_(mApp).getDirtyAnswers(mProjectId);
         StringBuilder ids = new StringBuilder();
         for (FormAnswer answer : dirty) {
             ids.append(answer.getControlId()).append(' ');
         }
-        assertEquals("c01 c02 c03 c04 c06 c07 c09 c10 c11 ", ids.toString());
+        assertEquals("1 2 3 4 6 7 10 11 9 ", ids.toString());
     }
 
     @Test
@@ -155,7 +170,7 @@ public class FormUseTest {
         click(R.id.next);
         click(R.id.next);
 
-        FormAnswer wet = FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "c01", page().getControlPath().GroupId, "c04");
+        FormAnswer wet = FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "1", page().getControlPath().GroupId, "4");
         List<com.selrolix.mobile.data.forms.FormAnswerLineItem> lineItems = wet.getFormOptionAnswers().get(0).getFormAnswerLineItems();
         assertEquals("Yes", wet.getFormOptionAnswers().get(0).getValue());
         assertEquals(2, lineItems.size());
@@ -178,12 +193,12 @@ public class FormUseTest {
         assertEquals("Where is the water coming from?", shownLabel());
         type(R.id.textBox, "Dishwasher");
         String group = page().getControlPath().GroupId;
-        assertEquals("Dishwasher", FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "c01", group, "c05").getFormOptionAnswers().get(0).getValue());
+        assertEquals("Dishwasher", FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "1", group, "5").getFormOptionAnswers().get(0).getValue());
 
         click(R.id.previous);
         check("No");
         assertEquals(10, provider().getVisibleControlCount());
-        assertEquals(null, FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "c01", group, "c05"));
+        assertEquals(null, FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "1", group, "5"));
         click(R.id.next);
         assertEquals("Replace", shownLabel());
     }
@@ -248,6 +263,132 @@ public class FormUseTest {
         assertEquals("Occupant phone", shownLabel());
     }
 
+    @Test
+    public void completingIsBlockedUntilTheRequiredAnswersAreThereThenTheFormIsReadOnlyUntilReopened() throws Exception {
+        open("Standard");
+        type(R.id.mLength_ft, "12");
+        type(R.id.mWidth_ft, "10");
+        show("2");
+        type(R.id.textField, "Kitchen");
+        show("4");
+        check("No");
+        show("9");
+        click(R.id.dateTime);
+        DateTimeFragment date = (DateTimeFragment) inner();
+        date.onDateSet((CalendarDatePickerDialogFragment) date.getChildFragmentManager()
+                .findFragmentByTag("fragment_date_picker_name"), 2026, 0, 12);
+        show("11");
+        attachPhoto();
+
+        // the room has no height yet
+        Button status = completeTab();
+        assertEquals("COMPLETE PROJECT", status.getText().toString());
+        status.performClick();
+        AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Form Incomplete", shadowOf(blocked).getTitle().toString());
+        blocked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
+        assertEquals(FormReviewActivity_.class.getName(), shadowOf(mScreen).getNextStartedActivity().getComponent().getClassName());
+
+        drawer(0);
+        show("1");
+        type(R.id.mHeight_ft, "8");
+        status = completeTab();
+        status.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Complete Project", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
+        assertTrue(ProjectBusi_.getInstance_(mApp).getProjectById(mProjectId).isCompleted());
+        assertEquals(DashboardActivity_.class.getName(), shadowOf(mScreen).getNextStartedActivity().getComponent().getClassName());
+
+        // opened again, the completed form shows its answers and takes no more
+        mController.pause().stop().destroy();
+        reopen();
+        show("2");
+        assertEquals("Kitchen", ((EditText) view(R.id.textField)).getText().toString());
+        assertFalse(view(R.id.textField).isEnabled());
+        show("11");
+        assertEquals(View.INVISIBLE, view(R.id.camera_button).getVisibility());
+        status = completeTab();
+        assertEquals("EDIT PROJECT", status.getText().toString());
+        status.performClick();
+        settle(50);
+        assertFalse(ProjectBusi_.getInstance_(mApp).getProjectById(mProjectId).isCompleted());
+        assertEquals("COMPLETE PROJECT", status.getText().toString());
+    }
+
+    @Test
+    public void generatesAnEstimateFromTheCompletedFormsMenu() throws Exception {
+        open("Standard");
+        type(R.id.mLength_ft, "12");
+        type(R.id.mWidth_ft, "10");
+        type(R.id.mHeight_ft, "8");
+        show("6");
+        check("Carpet");
+        show("7");
+        completeTab();
+        shadowOf(mScreen).clickMenuItem(R.id.action_generate_estimate);
+        Intent intent = shadowOf(mScreen).getNextStartedActivity();
+        assertEquals(mProjectId, intent.getLongExtra("project_id", 0));
+
+        AddNewProjectActivity_ generate = Robolectric.buildActivity(AddNewProjectActivity_.class, intent).setup().get();
+        settle(100);
+        assertEquals("Form Standard_1", ((TextView) generate.findViewById(R.id.project_name)).getText().toString());
+        shadowOf(generate).clickMenuItem(R.id.add);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            settle(20);
+        }
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
+        runRequestedSync();
+        settle(50);
+        TextView generated = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Estimate \"Form Standard_1\" was successfully generated.", generated.getText().toString());
+        Project estimate = null;
+        for (com.selrolix.mobile.data.ProjectSummary summary : PrmNet_.getInstance_(mApp).getProjectsResponse(0, 50).getProjects()) {
+            if (summary.getName().equals("Form Standard_1")) {
+                estimate = PrmNet_.getInstance_(mApp).getProject(summary.getId());
+            }
+        }
+        assertEquals("Room", estimate.getGroups().get(0).getName());
+        assertEquals("Carpet - average grade 120.0", estimate.getGroups().get(0).getLineItems().get(0).getDescription()
+                + " " + estimate.getGroups().get(0).getLineItems().get(0).getQuantity());
+    }
+
+    @Test
+    public void answersAndSectionChangesGoToTheServerWithTheProjectsSync() throws Exception {
+        open("Standard");
+        type(R.id.mLength_ft, "12");
+        show("2");
+        type(R.id.textField, "Kitchen");
+        FormReviewActivity_ review = review();
+        RecyclerView list = review.findViewById(R.id.recyclerView);
+        row(list, "Add Room").findViewById(R.id.button).performClick();
+        settle(50);
+        review.onBackPressed();
+        backFrom(review);
+        show("2", 1);
+        type(R.id.textField, "Hall");
+        String hall = page().getControlPath().GroupId;
+
+        syncAsTheDashboardDoes();
+        com.google.gson.JsonObject rooms = remoteAnswers().getAsJsonObject("1").getAsJsonObject("groupInstances");
+        assertEquals(2, rooms.size());
+        assertTrue(rooms.toString(), rooms.getAsJsonObject(hall).toString().contains("\"value\":\"Hall\""));
+        assertTrue(FormAnswerBusi_.getInstance_(mApp).getDirtyAnswers(mProjectId).isEmpty());
+
+        review = review();
+        list = review.findViewById(R.id.recyclerView);
+        row(list, "Room 2 | Delete").findViewById(R.id.deleteRepeat).performClick();
+        review.onBackPressed();
+        backFrom(review);
+        syncAsTheDashboardDoes();
+        rooms = remoteAnswers().getAsJsonObject("1").getAsJsonObject("groupInstances");
+        assertEquals(1, rooms.size());
+        assertTrue(rooms.toString(), rooms.toString().contains("\"value\":\"Kitchen\""));
+    }
+
     // region the form screen
 
     void open(String quality) throws Exception {
@@ -266,7 +407,14 @@ public class FormUseTest {
         PrmNet net = PrmNet_.getInstance_(mApp);
         Project project = new Project();
         project.setName("Form " + quality);
+        project.setFileNumber("WL-2001");
+        project.setStreet("1200 Oak St");
+        project.setCity("Eugene");
+        project.setState("OR");
         project.setZip("97401");
+        project.setEstimateTypeId("44444444-0000-4000-8000-000000000001");
+        project.setJobBegan(new java.util.Date());
+        project.setJobCompleted(new java.util.Date());
         project.setProfileId(2);
         project.setIsForm(true);
         project.setFormId(FORM_ID);
@@ -275,6 +423,75 @@ public class FormUseTest {
         long id = ProjectBusi_.getInstance_(mApp).addProject(downloaded);
         ProjectSummaryBusi_.getInstance_(mApp).addProjectSummary(ProjectSummaryBusi_.getInstance_(mApp).createProjectSummary(downloaded));
         return id;
+    }
+
+    void reopen() throws InterruptedException {
+        mController = Robolectric.buildActivity(ProjectActivity_.class, ProjectActivity_.intent(mApp).mProjectId(mProjectId).get());
+        mScreen = mController.setup().get();
+        for (int i = 0; i < 200 && !(mScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FormViewpagerFragment); i++) {
+            settle(20);
+        }
+        settle(50);
+    }
+
+    /** Picks an entry of the navigation drawer: 0 the form, 1 the project info, 2 complete. */
+    void drawer(int position) throws InterruptedException {
+        android.widget.ListView entries = mScreen.findViewById(R.id.NavList);
+        entries.performItemClick(entries.getChildAt(position), position, position);
+        settle(50);
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    Button completeTab() throws InterruptedException {
+        drawer(2);
+        ArrayList<View> found = new ArrayList<>();
+        mScreen.findViewById(R.id.container).findViewsWithText(found, "PROJECT", View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof Button) {
+                return (Button) view;
+            }
+        }
+        throw new AssertionError("No status button");
+    }
+
+    /** Goes to the page of a question, as its row in the review does. */
+    void show(String controlId) throws InterruptedException {
+        show(controlId, 0);
+    }
+
+    void show(String controlId, int section) throws InterruptedException {
+        for (int i = 0; i < provider().getVisibleControlCount(); i++) {
+            if (provider().getControlPathAtIndex(i).ControlId.equals(controlId) && section-- == 0) {
+                pager().setCurrentIndex(i);
+                settle(50);
+                return;
+            }
+        }
+        throw new AssertionError("No page for " + controlId);
+    }
+
+    /** The user leaves the form for the dashboard, which has the projects synced (Android runs it), and opens it again. */
+    void syncAsTheDashboardDoes() throws InterruptedException {
+        mController.pause().stop().destroy();
+        SyncScheduler_.getInstance_(mApp).sync(true, false);
+        runRequestedSync();
+        reopen();
+    }
+
+    /** Android's part of a requested sync: the app's sync adapter runs it while it shows as active. */
+    void runRequestedSync() {
+        Account account = AccountManager.get(mApp).getAccountsByType("selrolix.com")[0];
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
+        assertTrue(status.syncRequests > 0);
+        SyncScheduler_.getInstance_(mApp).onStatusChanged(0);
+        new SyncAdapter(mApp, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
+        status.syncRequests = 0;
+        SyncScheduler_.getInstance_(mApp).onStatusChanged(0);
+    }
+
+    com.google.gson.JsonObject remoteAnswers() {
+        Project remote = PrmNet_.getInstance_(mApp).getProject(ProjectBusi_.getInstance_(mApp).getProjectById(mProjectId).getId());
+        return new Gson().toJsonTree(remote.getFormAnswers()).getAsJsonObject().getAsJsonObject("groups");
     }
 
     FormViewpagerFragment pager() {
@@ -351,6 +568,8 @@ public class FormUseTest {
     }
 
     void attachPhoto() throws Exception {
+        // Android's part: the phone has room for photos
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         shadowOf((Application) mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         click(R.id.camera_button);
         Intent picker = shadowOf(mScreen).peekNextStartedActivity();
@@ -453,7 +672,7 @@ public class FormUseTest {
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(getMainLooper()).idle();
