@@ -72,6 +72,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
     }
 
     private void setCameraDisplayOrientation() {
+        if (mCamera == null) {
+            return;
+        }
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(mCameraId, info);
         int degrees = 0;
