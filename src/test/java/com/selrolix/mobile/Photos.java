@@ -1,22 +1,43 @@
 package com.selrolix.mobile;
 
+import android.accounts.Account;
+import android.content.Context;
+import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
+
+import com.selrolix.mobile.busi.ProjectSummaryBusi_;
+import com.selrolix.mobile.data.Group;
+import com.selrolix.mobile.data.LineItem;
+import com.selrolix.mobile.data.Project;
+import com.selrolix.mobile.network.ImageHelper_;
+import com.selrolix.mobile.network.PrmAccountManager;
+import com.selrolix.mobile.network.PrmAccountManager_;
+import com.selrolix.mobile.network.PrmNet_;
+import com.selrolix.mobile.syncAdapter.SyncAdapter;
+import com.selrolix.mobile.syncAdapter.SyncOptions;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the photo tests share: a small JPEG as a camera or gallery holds it, and waiting for the
- * loaders' background threads to hand their results to the main thread.
+ * What the photo tests share: a small JPEG as a camera or gallery holds it, a photo as the picker
+ * returns it, a project brought down as the dashboard opens it, the requested syncs run as Android
+ * runs them, and waiting for the loaders' background threads.
  */
 public final class Photos {
+    private static ShadowContentResolver.Status sStatus;
+    private static int sSyncsRun;
 
     /**
      * A width x height JPEG (left half red, right half blue) whose EXIF orientation is the given one.
@@ -50,5 +71,66 @@ public final class Photos {
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(idle ? 1 : 10);
         }
+    }
+
+    /**
+     * A camera photo as ImagePickerActivity's Done leaves it: the JPEG in the camera's folder, its
+     * scaled copy kept for upload, and the file provider uri it returns.
+     */
+    public static Uri picked(Context app) throws Exception {
+        File photo = ImageHelper_.getInstance_(app).getOutputImageFile();
+        Thread.sleep(2); // camera photos are named by the millisecond
+        jpeg(photo, 40, 30, 1);
+        Uri uri = ImageHelper_.getInstance_(app).getUriFromFileProvider(Uri.fromFile(photo));
+        ImageHelper_.getInstance_(app).saveCopy(uri);
+        return uri;
+    }
+
+    /**
+     * Posts a project (one group with one line item unless it is a form), and brings it down as the
+     * dashboard does when it is opened: the summaries' sync, then its download. Returns its local id.
+     */
+    public static long openProject(Context app, Project project) {
+        if (!project.isForm()) {
+            LineItem lineItem = new LineItem();
+            lineItem.setCategory("WTR");
+            lineItem.setSelector("EXT");
+            lineItem.setDescription("Water extraction from carpeted floor");
+            lineItem.setUnit("SF");
+            lineItem.setActivitySymbol("+");
+            lineItem.setQuantity(120.0);
+            lineItem.setUnitPrice(0.78);
+            Group group = new Group();
+            group.setName("Kitchen");
+            group.setLineItems(Collections.singletonList(lineItem));
+            project.setGroups(Collections.singletonList(group));
+        }
+        String id = PrmNet_.getInstance_(app).postProject(project).getId();
+        SyncOptions summaries = new SyncOptions();
+        summaries.setSyncProjectSummaries(true);
+        PrmAccountManager_.getInstance_(app).requestSync(summaries);
+        runRequestedSync(app);
+        ProjectSummaryBusi_.getInstance_(app).setProjectNeedsDownload(id, true);
+        SyncOptions download = new SyncOptions();
+        download.setDownloadProjects(true);
+        PrmAccountManager_.getInstance_(app).requestSync(download);
+        runRequestedSync(app);
+        return ProjectSummaryBusi_.getInstance_(app).getProjectSummary(id).getProjectLocalId();
+    }
+
+    /**
+     * What Android does with the sync the app last requested: runs the sync adapter with its extras.
+     * False when no sync was requested since the last one run.
+     */
+    public static boolean runRequestedSync(Context app) {
+        Account account = PrmAccountManager_.getInstance_(app).getAccount();
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
+        if (status == null || status == sStatus && status.syncRequests == sSyncsRun) {
+            return false;
+        }
+        sStatus = status;
+        sSyncsRun = status.syncRequests;
+        new SyncAdapter(app, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
+        return true;
     }
 }

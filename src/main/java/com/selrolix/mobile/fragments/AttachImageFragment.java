@@ -225,7 +225,7 @@ public abstract class AttachImageFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mActionMode != null) {
-                    mGridView.setItemChecked(position, !mAttachedImageAdapter.isIdChecked(position));
+                    mGridView.setItemChecked(position, !mAttachedImageAdapter.isIdChecked(id));
                 } else {
                     ImageInfo imageInfo = mImageInfoBusi.getImageInfo(id);
                     if (imageInfo != null) {
@@ -241,7 +241,7 @@ public abstract class AttachImageFragment extends Fragment {
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                mGridView.setItemChecked(position, !mAttachedImageAdapter.isIdChecked(position));
+                mGridView.setItemChecked(position, !mAttachedImageAdapter.isIdChecked(id));
                 return true;
             }
         });

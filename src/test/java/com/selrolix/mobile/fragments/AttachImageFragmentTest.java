@@ -1,0 +1,122 @@
+package com.selrolix.mobile.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.GridView;
+
+import com.selrolix.mobile.Photos;
+import com.selrolix.mobile.R;
+import com.selrolix.mobile.TestApp;
+import com.selrolix.mobile.activities.EstimateAttachImageActivity_;
+import com.selrolix.mobile.activities.ImagePickerActivity;
+import com.selrolix.mobile.activities.LineItemDetailsFragmentActivity_;
+import com.selrolix.mobile.busi.GroupBusi_;
+import com.selrolix.mobile.busi.ImageInfoBusi_;
+import com.selrolix.mobile.busi.LineItemBusi_;
+import com.selrolix.mobile.busi.ProjectBusi_;
+import com.selrolix.mobile.data.LineItem;
+import com.selrolix.mobile.data.Project;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachImageFragmentTest {
+
+    private Context mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = TestApp.start();
+        TestApp.signIn(mApp, "ann@field.example", "ann-pass-1");
+        shadowOf((Application) mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void lineItemPhotosOpenThePickerWhenNoneAreShownAndLongPressSelectsTheOnesToDelete() throws Exception {
+        Project project = new Project();
+        project.setName("Maple St photos");
+        project.setZip("97401");
+        project.setProfileId(1);
+        long projectId = Photos.openProject(mApp, project);
+        long groupId = GroupBusi_.getInstance_(mApp).getGroupsWithSubtotal(projectId).get(0).get_id();
+        long lineItemId = LineItemBusi_.getInstance_(mApp).getLineItems(groupId, false).iterator().next().get_id();
+
+        Activity details = Robolectric.buildActivity(LineItemDetailsFragmentActivity_.class,
+                LineItemDetailsFragmentActivity_.intent(mApp).mProjectId(projectId).mAddNewItem(false)
+                        .mLineItemId(lineItemId).mEnableEditing(true).get()).setup().get();
+        Photos.settle();
+        details.findViewById(R.id.images_cardview).performClick();
+        Intent next = shadowOf(details).getNextStartedActivity();
+        Activity attach = Robolectric.buildActivity(EstimateAttachImageActivity_.class, next).setup().get();
+        Photos.settle();
+        Intent picker = shadowOf(attach).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, picked(Photos.picked(mApp)));
+        Photos.settle();
+        shadowOf(attach).clickMenuItem(R.id.action_camera);
+        shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                picked(Photos.picked(mApp)));
+        Photos.settle();
+        List<Long> ids = LineItemBusi_.getInstance_(mApp).getLineItem(lineItemId).getImageIds();
+        assertEquals(2, ids.size());
+        GridView grid = attach.findViewById(R.id.grid_view);
+        // a header row of three cells, then the images
+        assertEquals(ids.get(0).longValue(), grid.getItemIdAtPosition(3));
+        assertEquals(ids.get(1).longValue(), grid.getItemIdAtPosition(4));
+
+        touch(grid, 3, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+        touch(grid, 4, 0);
+        touch(grid, 3, 0);
+        EstimateAttachImageFragment fragment = (EstimateAttachImageFragment) ((FragmentActivity) attach)
+                .getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("1 selected", fragment.mActionMode.getTitle().toString());
+        fragment.mActionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        Photos.settle();
+
+        assertEquals(Collections.singletonList(ids.get(0)), LineItemBusi_.getInstance_(mApp).getLineItem(lineItemId).getImageIds());
+        assertTrue(ImageInfoBusi_.getInstance_(mApp).getImageInfo(ids.get(1)).isDeleted());
+        assertEquals(ids.get(0).longValue(), grid.getItemIdAtPosition(3));
+        assertEquals(-1, grid.getItemIdAtPosition(4));
+    }
+
+    private static Intent picked(Uri... uris) {
+        return new Intent().putExtra("selected_image_uris", uris);
+    }
+
+    // A finger on the grid's cell at a position, held for holdMillis
+    private static void touch(GridView grid, int position, long holdMillis) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+}
