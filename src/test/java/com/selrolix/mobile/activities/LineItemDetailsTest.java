@@ -106,7 +106,9 @@ public class LineItemDetailsTest {
         assertEquals("Images\n", texts(details.findViewById(R.id.images_header_text)));
         assertEquals(mApp.getColor(R.color.item_water),
                 ((android.graphics.drawable.ColorDrawable) total.getBackground()).getColor());
-        assertTrue(((android.widget.ImageView) details.findViewById(R.id.image)).getDrawable() != null);
+        // the header image waits for the item's picture in the category's colour
+        android.graphics.drawable.Drawable header = ((android.widget.ImageView) details.findViewById(R.id.image)).getDrawable();
+        assertEquals(mApp.getColor(R.color.item_water), ((android.graphics.drawable.ColorDrawable) header).getColor());
         screen.pause();
         assertEquals(0.78, items().get(0).getUnitPrice(), 0.001);
     }

@@ -1,13 +1,10 @@
 package com.selrolix.mobile.fragments;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -21,9 +18,6 @@ import com.selrolix.mobile.activities.LineItemDetailsFragmentActivity_;
 import com.selrolix.mobile.activities.LineItemEditActivity_;
 import com.selrolix.mobile.activities.ProjectActivity;
 import com.selrolix.mobile.busi.ProjectBusi_;
-import com.selrolix.mobile.network.PrmAccountManager;
-import com.selrolix.mobile.syncAdapter.SyncAdapter;
-import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import static com.selrolix.mobile.fragments.OpenProject.find;
 import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static com.selrolix.mobile.fragments.OpenProject.shownGroup;
 import static com.selrolix.mobile.fragments.OpenProject.texts;
@@ -66,7 +58,7 @@ public class EstimateCompleteTest {
         ListView drawer = activity.findViewById(R.id.NavList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         idle(() -> false, 200);
-        runRequestedSync();
+        Host.sync(mApp);
         View complete = activity.findViewById(R.id.container);
         assertTrue(idle(() -> texts(complete).contains("$407.76"), 5000));
 
@@ -77,7 +69,7 @@ public class EstimateCompleteTest {
         }
 
         // without the job's end date the project info is incomplete: the dialog leads to Project Info
-        Button status = (Button) find(complete, "COMPLETE PROJECT");
+        Button status = (Button) Host.find(complete, "COMPLETE PROJECT");
         status.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -90,7 +82,7 @@ public class EstimateCompleteTest {
         ProjectBusi_.getInstance_(mApp).updateProject(ended, mProjectId);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         idle(() -> false, 200);
-        find(activity.findViewById(R.id.container), "COMPLETE PROJECT").performClick();
+        Host.find(activity.findViewById(R.id.container), "COMPLETE PROJECT").performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("COMPLETE", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -130,23 +122,9 @@ public class EstimateCompleteTest {
         ListView drawer = activity.findViewById(R.id.NavList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         idle(() -> false, 200);
-        find(activity.findViewById(R.id.container), "EDIT PROJECT").performClick();
+        Host.find(activity.findViewById(R.id.container), "EDIT PROJECT").performClick();
         idle(() -> false, 200);
         assertFalse(projects.getProjectById(mProjectId).isCompleted());
-        assertNotNull(find(activity.findViewById(R.id.container), "COMPLETE PROJECT"));
-    }
-
-    /**
-     * What Android does with the sync the screen requested: it runs the sync adapter and tells the sync
-     * observers, active then done.
-     */
-    private void runRequestedSync() throws Exception {
-        Account account = new PrmAccountManager(mApp).getAccount();
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
-        assertTrue(status.syncRequests > 0);
-        SyncScheduler_.getInstance_(mApp).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
-        new SyncAdapter(mApp, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
-        status.syncRequests = 0;
-        SyncScheduler_.getInstance_(mApp).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+        assertNotNull(Host.find(activity.findViewById(R.id.container), "COMPLETE PROJECT"));
     }
 }
