@@ -18,6 +18,7 @@ import com.selrolix.mobile.activities.LineItemDetailsFragmentActivity_;
 import com.selrolix.mobile.activities.LineItemEditActivity_;
 import com.selrolix.mobile.activities.ProjectActivity;
 import com.selrolix.mobile.busi.ProjectBusi_;
+import com.selrolix.mobile.preferences.DefaultPreferences_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,22 @@ public class EstimateCompleteTest {
         assertTrue(ProjectBusi_.getInstance_(mApp).getProjectById(mProjectId).isCompleted());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity_.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheTotalsWaitForAConnection() throws Exception {
+        new DefaultPreferences_(mApp).offlineMode().put(true);
+        ProjectActivity activity = OpenProject.start(mApp, mProjectId);
+        ListView drawer = activity.findViewById(R.id.NavList);
+        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        idle(() -> false, 200);
+
+        View complete = activity.findViewById(R.id.container);
+        String shown = texts(complete);
+        assertTrue(shown, shown.startsWith("Offline\n"));
+        assertTrue(shown, shown.contains("COMPLETE PROJECT"));
+        assertFalse(shown, shown.contains("Kitchen"));
+        assertFalse(shown, shown.contains("$"));
     }
 
     @Test

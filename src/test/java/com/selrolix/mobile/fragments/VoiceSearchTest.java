@@ -1,6 +1,7 @@
 package com.selrolix.mobile.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
@@ -22,6 +24,7 @@ import com.selrolix.mobile.preferences.DefaultPreferences_;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,6 +84,12 @@ public class VoiceSearchTest {
         assertEquals(LineItemDetailsFragmentActivity_.class.getName(), details.getComponent().getClassName());
         assertEquals("add 12 square feet of drywall", details.getStringExtra("extra_what_they_said"));
         assertTrue(details.getLongExtra("extra_line_item_id", -1) > 0);
+        // the details screen searches what was said again, its best match stays with the spoken quantity
+        Activity edit = Robolectric.buildActivity(LineItemDetailsFragmentActivity_.class, details).setup().get();
+        TextView total = edit.findViewById(R.id.total_price);
+        assertTrue(idle(() -> "$25.20".contentEquals(total.getText()), 5000));
+        assertEquals("DRY1/2", ((TextView) edit.findViewById(R.id.line_item_code)).getText());
+        assertEquals("Replace 12 SF", ((TextView) edit.findViewById(R.id.line_item_text3)).getText());
     }
 
     @Test
