@@ -1,10 +1,13 @@
 package com.selrolix.mobile.fragments;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,7 +21,10 @@ import com.selrolix.mobile.activities.LineItemDetailsFragmentActivity_;
 import com.selrolix.mobile.activities.LineItemEditActivity_;
 import com.selrolix.mobile.activities.ProjectActivity;
 import com.selrolix.mobile.busi.ProjectBusi_;
+import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.preferences.DefaultPreferences_;
+import com.selrolix.mobile.syncAdapter.SyncAdapter;
+import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import static com.selrolix.mobile.fragments.OpenProject.find;
 import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static com.selrolix.mobile.fragments.OpenProject.shownGroup;
 import static com.selrolix.mobile.fragments.OpenProject.texts;
@@ -59,7 +67,7 @@ public class EstimateCompleteTest {
         ListView drawer = activity.findViewById(R.id.NavList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         idle(() -> false, 200);
-        Host.sync(mApp);
+        runRequestedSync();
         View complete = activity.findViewById(R.id.container);
         assertTrue(idle(() -> texts(complete).contains("$407.76"), 5000));
 
@@ -70,7 +78,7 @@ public class EstimateCompleteTest {
         }
 
         // without the job's end date the project info is incomplete: the dialog leads to Project Info
-        Button status = (Button) Host.find(complete, "COMPLETE PROJECT");
+        Button status = (Button) find(complete, "COMPLETE PROJECT");
         status.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -83,7 +91,7 @@ public class EstimateCompleteTest {
         ProjectBusi_.getInstance_(mApp).updateProject(ended, mProjectId);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         idle(() -> false, 200);
-        Host.find(activity.findViewById(R.id.container), "COMPLETE PROJECT").performClick();
+        find(activity.findViewById(R.id.container), "COMPLETE PROJECT").performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("COMPLETE", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -139,9 +147,22 @@ public class EstimateCompleteTest {
         ListView drawer = activity.findViewById(R.id.NavList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         idle(() -> false, 200);
-        Host.find(activity.findViewById(R.id.container), "EDIT PROJECT").performClick();
+        find(activity.findViewById(R.id.container), "EDIT PROJECT").performClick();
         idle(() -> false, 200);
         assertFalse(projects.getProjectById(mProjectId).isCompleted());
-        assertNotNull(Host.find(activity.findViewById(R.id.container), "COMPLETE PROJECT"));
+        assertNotNull(find(activity.findViewById(R.id.container), "COMPLETE PROJECT"));
+    }
+
+    /**
+     * What Android does with the sync the screen requested: it runs the sync adapter and tells the sync
+     * observers, active then done.
+     */
+    private void runRequestedSync() {
+        Account account = new PrmAccountManager(mApp).getAccount();
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
+        SyncScheduler_.getInstance_(mApp).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+        new SyncAdapter(mApp, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
+        status.syncRequests = 0;
+        SyncScheduler_.getInstance_(mApp).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
     }
 }

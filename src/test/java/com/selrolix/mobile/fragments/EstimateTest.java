@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import static com.selrolix.mobile.fragments.OpenProject.find;
 import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static com.selrolix.mobile.fragments.OpenProject.shownGroup;
 import static com.selrolix.mobile.fragments.OpenProject.texts;
@@ -140,8 +141,8 @@ public class EstimateTest {
         assertEquals("Group 2", tabs.getTabAt(1).getText());
         assertEquals(1, tabs.getSelectedTabPosition());
         View root = activity.getWindow().getDecorView();
-        assertNotNull(texts(root), Host.find(root, "Group 2 added"));
-        Host.find(root, "EDIT").performClick();
+        assertNotNull(texts(root), find(root, "Group 2 added"));
+        find(root, "EDIT").performClick();
         idle(() -> false, 200);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Group 2", ((EditText) dialog.findViewById(R.id.group_details_add_new_name)).getText().toString());
@@ -190,9 +191,9 @@ public class EstimateTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Kitchen", tabs.getTabAt(0).getText());
         View root = activity.getWindow().getDecorView();
-        assertNotNull(texts(root), Host.find(root, "Group 2 deleted"));
+        assertNotNull(texts(root), find(root, "Group 2 deleted"));
 
-        Host.find(root, "UNDO").performClick();
+        find(root, "UNDO").performClick();
         idle(() -> false, 300);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Group 2", tabs.getTabAt(1).getText());
@@ -211,9 +212,9 @@ public class EstimateTest {
         idle(() -> lineItems.getCount() == 0, 2000);
 
         assertEquals(0, lineItems.getCount());
-        assertNotNull(texts(root), Host.find(root, "2 line items deleted"));
+        assertNotNull(texts(root), find(root, "2 line items deleted"));
         assertTrue(texts(shownGroup(activity).getView()).startsWith("$0.00\n"));
-        Host.find(root, "UNDO").performClick();
+        find(root, "UNDO").performClick();
         idle(() -> lineItems.getCount() == 2, 2000);
         assertEquals(2, lineItems.getCount());
         assertTrue(texts(shownGroup(activity).getView()).startsWith("$338.40\n"));

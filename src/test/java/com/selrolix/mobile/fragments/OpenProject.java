@@ -86,6 +86,25 @@ public final class OpenProject {
     }
 
     /**
+     * The shown view under the root whose text is the given one, or null.
+     */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The group page the estimate shows.
      */
     public static GroupFragment shownGroup(FragmentActivity activity) {

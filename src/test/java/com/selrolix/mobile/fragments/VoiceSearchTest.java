@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static com.selrolix.mobile.fragments.OpenProject.find;
 import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static com.selrolix.mobile.fragments.OpenProject.shownGroup;
 import static com.selrolix.mobile.fragments.OpenProject.texts;
@@ -78,8 +79,8 @@ public class VoiceSearchTest {
         assertTrue(shown, shown.startsWith("$363.60\n"));
         assertTrue(shown, shown.contains("1/2\" drywall - hung, taped, floated, ready for paint\nDRY1/2 - Replace 12 SF\n$25.20\n"));
         View root = mActivity.getWindow().getDecorView();
-        assertNotNull(Host.find(root, "Line item added"));
-        Host.find(root, "EDIT").performClick();
+        assertNotNull(find(root, "Line item added"));
+        find(root, "EDIT").performClick();
         Intent details = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(LineItemDetailsFragmentActivity_.class.getName(), details.getComponent().getClassName());
         assertEquals("add 12 square feet of drywall", details.getStringExtra("extra_what_they_said"));
