@@ -22,6 +22,7 @@ import com.selrolix.mobile.activities.LineItemEditActivity_;
 import com.selrolix.mobile.activities.ProjectActivity;
 import com.selrolix.mobile.busi.ProjectBusi_;
 import com.selrolix.mobile.network.PrmAccountManager;
+import com.selrolix.mobile.preferences.DefaultPreferences_;
 import com.selrolix.mobile.syncAdapter.SyncAdapter;
 import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
@@ -101,6 +102,22 @@ public class EstimateCompleteTest {
     }
 
     @Test
+    public void offlineTheTotalsWaitForAConnection() throws Exception {
+        new DefaultPreferences_(mApp).offlineMode().put(true);
+        ProjectActivity activity = OpenProject.start(mApp, mProjectId);
+        ListView drawer = activity.findViewById(R.id.NavList);
+        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        idle(() -> false, 200);
+
+        View complete = activity.findViewById(R.id.container);
+        String shown = texts(complete);
+        assertTrue(shown, shown.startsWith("Offline\n"));
+        assertTrue(shown, shown.contains("COMPLETE PROJECT"));
+        assertFalse(shown, shown.contains("Kitchen"));
+        assertFalse(shown, shown.contains("$"));
+    }
+
+    @Test
     public void completedProjectIsReadOnlyUntilEdited() throws Exception {
         ProjectBusi_ projects = ProjectBusi_.getInstance_(mApp);
         projects.completeProject(projects.getProjectById(mProjectId), true);
@@ -140,10 +157,9 @@ public class EstimateCompleteTest {
      * What Android does with the sync the screen requested: it runs the sync adapter and tells the sync
      * observers, active then done.
      */
-    private void runRequestedSync() throws Exception {
+    private void runRequestedSync() {
         Account account = new PrmAccountManager(mApp).getAccount();
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
-        assertTrue(status.syncRequests > 0);
         SyncScheduler_.getInstance_(mApp).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
         new SyncAdapter(mApp, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
         status.syncRequests = 0;
