@@ -1,23 +1,14 @@
 package com.selrolix.mobile.fragments.forms;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.content.SyncResult;
 import android.app.AlertDialog;
 import android.widget.Button;
 import com.selrolix.mobile.activities.AddNewProjectActivity_;
 import com.selrolix.mobile.activities.DashboardActivity_;
-import com.selrolix.mobile.network.PrmAccountManager;
-import com.selrolix.mobile.syncAdapter.SyncAdapter;
 import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import static org.junit.Assert.assertFalse;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,6 +26,7 @@ import android.widget.TextView;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.google.gson.Gson;
 import com.selrolix.mobile.FormMaster;
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.ProjectActivity_;
@@ -66,6 +58,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.selrolix.mobile.Host.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -341,7 +334,7 @@ public class FormUseTest {
         }
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(50);
-        runRequestedSync();
+        Host.runRequestedSync(mApp);
         settle(50);
         TextView generated = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Estimate \"Form Standard_1\" was successfully generated.", generated.getText().toString());
@@ -387,6 +380,46 @@ public class FormUseTest {
         rooms = remoteAnswers().getAsJsonObject("1").getAsJsonObject("groupInstances");
         assertEquals(1, rooms.size());
         assertTrue(rooms.toString(), rooms.toString().contains("\"value\":\"Kitchen\""));
+    }
+
+    @Test
+    public void aNewFormProjectTakesAFormOfItsProfileAndItsOnlyQualityBySelf() throws Exception {
+        Host.instanceData(mApp);
+        AddNewProjectActivity_ add = Robolectric.buildActivity(AddNewProjectActivity_.class, AddNewProjectActivity_.intent(mApp).get()).setup().get();
+        settle(200);
+        Spinner type = add.findViewById(R.id.projectType);
+        Spinner form = add.findViewById(R.id.formType);
+        Spinner quality = add.findViewById(R.id.formQuality);
+        pick(add.findViewById(R.id.profile), "Inspections (forms)");
+        assertEquals(View.VISIBLE, type.getVisibility());
+        pick(type, "Form");
+        assertEquals(View.VISIBLE, form.getVisibility());
+        assertEquals("[Select form..., Roof check, Room damage inspection]", items(form));
+        pick(form, "Room damage inspection");
+        assertEquals(View.VISIBLE, quality.getVisibility());
+        assertEquals("[Select quality..., Standard, Premium]", items(quality));
+        pick(form, "Roof check");
+        assertEquals(View.GONE, quality.getVisibility());
+
+        ((EditText) add.findViewById(R.id.project_name)).setText("Roof at Pine Ave");
+        ((EditText) add.findViewById(R.id.file_number)).setText("RC-7");
+        ((EditText) add.findViewById(R.id.street)).setText("455 Pine Ave");
+        ((EditText) add.findViewById(R.id.city)).setText("Eugene");
+        ((EditText) add.findViewById(R.id.state)).setText("OR");
+        ((EditText) add.findViewById(R.id.zipCode)).setText("97402");
+        shadowOf(add).clickMenuItem(R.id.add);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            settle(20);
+        }
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent opened = null;
+        for (int i = 0; i < 200 && opened == null; i++) {
+            settle(20);
+            opened = shadowOf(add).getNextStartedActivity();
+        }
+        Project created = ProjectBusi_.getInstance_(mApp).getProjectById(opened.getLongExtra("projectId", 0));
+        assertTrue(created.isForm());
+        assertEquals("88888888-0000-4000-8000-000000000002 Standard", created.getFormId() + " " + created.getFormQuality());
     }
 
     // region the form screen
@@ -474,24 +507,32 @@ public class FormUseTest {
     void syncAsTheDashboardDoes() throws InterruptedException {
         mController.pause().stop().destroy();
         SyncScheduler_.getInstance_(mApp).sync(true, false);
-        runRequestedSync();
+        Host.runRequestedSync(mApp);
         reopen();
-    }
-
-    /** Android's part of a requested sync: the app's sync adapter runs it while it shows as active. */
-    void runRequestedSync() {
-        Account account = AccountManager.get(mApp).getAccountsByType("selrolix.com")[0];
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
-        assertTrue(status.syncRequests > 0);
-        SyncScheduler_.getInstance_(mApp).onStatusChanged(0);
-        new SyncAdapter(mApp, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
-        status.syncRequests = 0;
-        SyncScheduler_.getInstance_(mApp).onStatusChanged(0);
     }
 
     com.google.gson.JsonObject remoteAnswers() {
         Project remote = PrmNet_.getInstance_(mApp).getProject(ProjectBusi_.getInstance_(mApp).getProjectById(mProjectId).getId());
         return new Gson().toJsonTree(remote.getFormAnswers()).getAsJsonObject().getAsJsonObject("groups");
+    }
+
+    static void pick(Spinner spinner, String item) throws InterruptedException {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+                settle(50);
+                return;
+            }
+        }
+        throw new AssertionError("No " + item + " in " + items(spinner));
+    }
+
+    static String items(Spinner spinner) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i).toString());
+        }
+        return items.toString();
     }
 
     FormViewpagerFragment pager() {
@@ -568,9 +609,7 @@ public class FormUseTest {
     }
 
     void attachPhoto() throws Exception {
-        // Android's part: the phone has room for photos
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        shadowOf((Application) mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Host.roomForPhotos(mApp);
         click(R.id.camera_button);
         Intent picker = shadowOf(mScreen).peekNextStartedActivity();
         mController.pause().stop();
@@ -667,15 +706,6 @@ public class FormUseTest {
             }
         }
         return null;
-    }
-
-    static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(getMainLooper()).idle();
     }
 
     // endregion
