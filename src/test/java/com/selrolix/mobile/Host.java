@@ -62,15 +62,18 @@ public final class Host {
         assertTrue(done[0]);
     }
 
-    /** A requested sync: the app's sync adapter runs it while the sync shows as active. */
-    public static void runRequestedSync(Context app) {
+    /** A requested sync (false: none): the app's sync adapter runs it while the sync shows as active. */
+    public static boolean runRequestedSync(Context app) {
         Account account = AccountManager.get(app).getAccountsByType("selrolix.com")[0];
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
-        assertTrue(status.syncRequests > 0);
+        if (status == null || status.syncRequests == 0) {
+            return false;
+        }
         SyncScheduler_.getInstance_(app).onStatusChanged(0);
         new SyncAdapter(app, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
         status.syncRequests = 0;
         SyncScheduler_.getInstance_(app).onStatusChanged(0);
+        return true;
     }
 
     /** The phone knows where it is. */

@@ -334,7 +334,7 @@ public class FormUseTest {
         }
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(50);
-        Host.runRequestedSync(mApp);
+        assertTrue(Host.runRequestedSync(mApp));
         settle(50);
         TextView generated = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Estimate \"Form Standard_1\" was successfully generated.", generated.getText().toString());
@@ -507,7 +507,7 @@ public class FormUseTest {
     void syncAsTheDashboardDoes() throws InterruptedException {
         mController.pause().stop().destroy();
         SyncScheduler_.getInstance_(mApp).sync(true, false);
-        Host.runRequestedSync(mApp);
+        assertTrue(Host.runRequestedSync(mApp));
         reopen();
     }
 
