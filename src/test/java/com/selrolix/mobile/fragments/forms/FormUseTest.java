@@ -1,14 +1,7 @@
 package com.selrolix.mobile.fragments.forms;
 
-import android.app.AlertDialog;
-import android.widget.Button;
-import com.selrolix.mobile.activities.AddNewProjectActivity_;
-import com.selrolix.mobile.activities.DashboardActivity_;
-import com.selrolix.mobile.syncAdapter.SyncScheduler_;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import static org.junit.Assert.assertFalse;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,10 +9,8 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,10 +20,12 @@ import com.selrolix.mobile.FormMaster;
 import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
+import com.selrolix.mobile.activities.AddNewProjectActivity_;
+import com.selrolix.mobile.activities.DashboardActivity_;
 import com.selrolix.mobile.activities.ProjectActivity_;
 import com.selrolix.mobile.activities.forms.FormReviewActivity_;
-import com.selrolix.mobile.busi.FormGroupInstanceBusi_;
 import com.selrolix.mobile.busi.FormAnswerBusi_;
+import com.selrolix.mobile.busi.FormGroupInstanceBusi_;
 import com.selrolix.mobile.busi.InstanceDataBusi_;
 import com.selrolix.mobile.busi.ProjectBusi_;
 import com.selrolix.mobile.busi.ProjectSummaryBusi_;
@@ -42,6 +35,7 @@ import com.selrolix.mobile.data.forms.FormAnswer;
 import com.selrolix.mobile.data.forms.FormDataProvider;
 import com.selrolix.mobile.network.PrmNet;
 import com.selrolix.mobile.network.PrmNet_;
+import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,9 +52,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.selrolix.mobile.Host.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
