@@ -1,5 +1,17 @@
 package com.selrolix.mobile;
 
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import com.selrolix.mobile.busi.InstanceDataBusi_;
+import com.selrolix.mobile.syncAdapter.SyncAdapter;
+import com.selrolix.mobile.syncAdapter.SyncScheduler_;
+import java.time.Duration;
+import rx.functions.Action1;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
@@ -134,5 +146,53 @@ public final class Host {
         ShadowBinder.reset();
         until(() -> finished.getCount() == 0);
         return true;
+    }
+
+    /** Runs the main looper for about that long, its clock going with it, while background work goes on. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The instance data the dashboard ensures once signed in (profiles, forms, zip codes...). */
+    public static void instanceData(Context app) throws InterruptedException {
+        final boolean[] done = {false};
+        InstanceDataBusi_.getInstance_(app).ensureInstanceDataAsync().subscribe(new Action1<Void>() {
+            @Override
+            public void call(Void ignored) {
+                done[0] = true;
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable error) {
+                throw new AssertionError(error);
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            settle(20);
+        }
+        assertTrue(done[0]);
+    }
+
+    /** The phone knows where it is. */
+    public static void locationFix(Context app, double latitude, double longitude) {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** The phone has room for photos and may use its camera. */
+    public static void roomForPhotos(Context app) {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 }

@@ -25,7 +25,14 @@ import timber.log.Timber;
  * beans of earlier tests forgotten; signIn leaves what LoginActivity leaves after a sign-in.
  */
 public final class TestApp {
+    private static Context sApp;
+
     public static Context start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        if (app == sApp) {
+            return app;
+        }
+        sApp = app;
         String root = "http://127.0.0.1:" + StubServer.start(0);
         // keep the log trees this application planted, forget the beans and trees of earlier tests
         List<Timber.Tree> forest = Timber.forest();
@@ -44,7 +51,6 @@ public final class TestApp {
         for (Timber.Tree tree : forest.subList(Math.max(0, forest.size() - (BuildConfig.DEBUG ? 2 : 1)), forest.size())) {
             Timber.plant(tree);
         }
-        Context app = RuntimeEnvironment.getApplication();
         new DefaultPreferences_(app).edit().baseUrl().put(root).baseApiUrl().put(root + "/api/v1")
                 .identityServerUrl().put(root).apply();
         return app;

@@ -51,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewProjectFragmentTest {
-    private static boolean sPosted;
     private Context mApp;
     private DashboardActivity_ mDashboard;
     private ActivityController<AddNewProjectActivity_> mController;
@@ -63,12 +62,9 @@ public class AddNewProjectFragmentTest {
         mApp = TestApp.start();
         TestApp.signIn(mApp, "bo@staff.example", "bo-pass-2");
         Host.start();
-        if (!sPosted) {
-            Project existing = new Project();
-            existing.setName("Walnut St existing");
-            PrmNet_.getInstance_(mApp).postProject(existing);
-            sPosted = true;
-        }
+        Project existing = new Project();
+        existing.setName("Walnut St existing");
+        PrmNet_.getInstance_(mApp).postProject(existing);
         mDashboard = Host.dashboard(mApp);
     }
 

@@ -58,7 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h731dp") // a phone whose action mode shows Pin, Unpin and Delete
 public class EstimatorListFragmentTest {
     private static final List<String> MINE = Arrays.asList("Sunset Blvd fire", "Harbor Rd flood", "Pine Ave remodel", "Elm St preservation");
-    private static boolean sPosted;
 
     private Context mApp;
     private DashboardActivity_ mDashboard;
@@ -68,13 +67,10 @@ public class EstimatorListFragmentTest {
         mApp = TestApp.start();
         TestApp.signIn(mApp, "bo@staff.example", "bo-pass-2");
         Host.start();
-        if (!sPosted) {
-            post("Elm St preservation", "PP-3000", "12 Elm St", "Eugene", "OR", "97401", null, null, 3, null);
-            post("Pine Ave remodel", "RM-3001", "455 Pine Ave", "Eugene", "OR", "97402", null, null, 1, "44444444-0000-4000-8000-000000000004");
-            post("Harbor Rd flood", "WL-3002", "88 Harbor Rd", "Seattle", "WA", "98101", 47.60, -122.33, 1, "44444444-0000-4000-8000-000000000001");
-            post("Sunset Blvd fire", "FR-3003", "2020 Sunset Blvd", "Los Angeles", "CA", "90026", 34.07, -118.26, 1, "44444444-0000-4000-8000-000000000002");
-            sPosted = true;
-        }
+        post("Elm St preservation", "PP-3000", "12 Elm St", "Eugene", "OR", "97401", null, null, 3, null);
+        post("Pine Ave remodel", "RM-3001", "455 Pine Ave", "Eugene", "OR", "97402", null, null, 1, "44444444-0000-4000-8000-000000000004");
+        post("Harbor Rd flood", "WL-3002", "88 Harbor Rd", "Seattle", "WA", "98101", 47.60, -122.33, 1, "44444444-0000-4000-8000-000000000001");
+        post("Sunset Blvd fire", "FR-3003", "2020 Sunset Blvd", "Los Angeles", "CA", "90026", 34.07, -118.26, 1, "44444444-0000-4000-8000-000000000002");
     }
 
     private Project post(String name, String fileNumber, String street, String city, String state, String zip,
