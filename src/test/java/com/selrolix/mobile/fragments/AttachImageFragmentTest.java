@@ -5,13 +5,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.selrolix.mobile.Photos;
 import com.selrolix.mobile.R;
@@ -19,12 +23,17 @@ import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.EstimateAttachImageActivity_;
 import com.selrolix.mobile.activities.ImagePickerActivity;
 import com.selrolix.mobile.activities.LineItemDetailsFragmentActivity_;
+import com.selrolix.mobile.activities.ProjectActivity_;
+import com.selrolix.mobile.busi.FormAnswerBusi_;
 import com.selrolix.mobile.busi.GroupBusi_;
+import com.selrolix.mobile.controllers.forms.SingleAnswerAdapter;
 import com.selrolix.mobile.busi.ImageInfoBusi_;
 import com.selrolix.mobile.busi.LineItemBusi_;
 import com.selrolix.mobile.busi.ProjectBusi_;
 import com.selrolix.mobile.data.LineItem;
 import com.selrolix.mobile.data.Project;
+import com.selrolix.mobile.data.forms.FormAnswer;
+import com.selrolix.mobile.fragments.forms.FormFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +114,97 @@ public class AttachImageFragmentTest {
         assertTrue(ImageInfoBusi_.getInstance_(mApp).getImageInfo(ids.get(1)).isDeleted());
         assertEquals(ids.get(0).longValue(), grid.getItemIdAtPosition(3));
         assertEquals(-1, grid.getItemIdAtPosition(4));
+    }
+
+    @Test
+    public void formPhotosAreKeptUnderTheControlsFormKeyWhichItsAnswerRecords() throws Exception {
+        Project project = new Project();
+        project.setName("Elm St inspection");
+        project.setZip("97401");
+        project.setProfileId(2);
+        project.setIsForm(true);
+        project.setFormId("88888888-0000-4000-8000-000000000001");
+        project.setFormQuality("Standard");
+        long projectId = Photos.openProject(mApp, project);
+        Activity screen = Robolectric.buildActivity(ProjectActivity_.class,
+                ProjectActivity_.intent(mApp).mProjectId(projectId).get()).setup().get();
+        Photos.settle();
+        FormAttachImageFragment control = null;
+        for (int page = 0; page < 12 && control == null; page++) {
+            control = shownFormAttachImage(((FragmentActivity) screen).getSupportFragmentManager());
+            if (control == null) {
+                screen.findViewById(R.id.next).performClick();
+                Photos.settle();
+            }
+        }
+        assertEquals("Photos of the damage", ((TextView) control.getView().findViewById(R.id.label)).getText().toString());
+
+        control.getView().findViewById(R.id.camera_button).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picked(Photos.picked(mApp), Photos.picked(mApp)));
+        Photos.settle();
+
+        List<FormAnswer> answers = FormAnswerBusi_.getInstance_(mApp).getFormAnswersWithControlId(projectId, "c11");
+        assertEquals(1, answers.size());
+        FormAnswerBusi_.getInstance_(mApp).loadFullAnswer(answers.get(0));
+        String formKey = new SingleAnswerAdapter(answers.get(0)).getValue();
+        List<Long> ids = ImageInfoBusi_.getInstance_(mApp).getImageIdsForFormControl(projectId, formKey);
+        assertEquals(2, ids.size());
+        GridView grid = control.getView().findViewById(R.id.grid_view);
+        assertEquals(ids.get(0).longValue(), grid.getItemIdAtPosition(0));
+        assertEquals(ids.get(1).longValue(), grid.getItemIdAtPosition(1));
+    }
+
+    @Test
+    public void withoutPermissionsThePickerWaitsForThemAndAPhotoAttachedTwiceIsKeptOnce() throws Exception {
+        shadowOf((Application) mApp).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Project project = new Project();
+        project.setName("Fir St photos");
+        project.setZip("97401");
+        long projectId = Photos.openProject(mApp, project);
+        long groupId = GroupBusi_.getInstance_(mApp).getGroupsWithSubtotal(projectId).get(0).get_id();
+        long lineItemId = LineItemBusi_.getInstance_(mApp).getLineItems(groupId, false).iterator().next().get_id();
+        Activity attach = Robolectric.buildActivity(EstimateAttachImageActivity_.class,
+                EstimateAttachImageActivity_.intent(mApp).mProjectId(projectId).mLineItemId(lineItemId).get()).setup().get();
+        Photos.settle();
+        // Android's permission dialog, not the picker
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(attach).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(attach).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+                Arrays.asList(asked.requestedPermissions));
+
+        shadowOf((Application) mApp).grantPermissions(asked.requestedPermissions);
+        attach.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(attach).getNextStartedActivityForResult().intent;
+        Uri photo = Photos.picked(mApp);
+        shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, picked(photo));
+        Photos.settle();
+        shadowOf(attach).clickMenuItem(R.id.action_camera);
+        shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(photo));
+        Photos.settle();
+
+        assertEquals(1, LineItemBusi_.getInstance_(mApp).getLineItem(lineItemId).getImageIds().size());
+        assertEquals("Image(s) already attached", ShadowToast.getTextOfLatestToast());
+    }
+
+    // The attach-image control on the form's page now shown
+    private static FormAttachImageFragment shownFormAttachImage(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof FormFragment && fragment.getUserVisibleHint()) {
+                for (Fragment inner : fragment.getChildFragmentManager().getFragments()) {
+                    if (inner instanceof FormAttachImageFragment) {
+                        return (FormAttachImageFragment) inner;
+                    }
+                }
+            }
+            FormAttachImageFragment found = fragment.isAdded() ? shownFormAttachImage(fragment.getChildFragmentManager()) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Intent picked(Uri... uris) {
