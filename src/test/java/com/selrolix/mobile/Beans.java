@@ -1,5 +1,7 @@
 package com.selrolix.mobile;
 
+import com.selrolix.mobile.busi.PriceListItemBusi;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -7,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -21,6 +24,10 @@ public final class Beans {
 
     public static void reset() throws Exception {
         Timber.uprootAll();
+        // the price lists' download state is kept per process, beside the database it mirrors
+        Field downloads = PriceListItemBusi.class.getDeclaredField("sDownloadStatus");
+        downloads.setAccessible(true);
+        ((Map<?, ?>) downloads.get(null)).clear();
         Path classes = Paths.get(Beans.class.getClassLoader().getResource("com/selrolix/mobile/R.class").toURI()).getParent();
         List<Path> beans;
         try (Stream<Path> files = Files.walk(classes)) {

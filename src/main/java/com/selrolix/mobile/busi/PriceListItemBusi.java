@@ -96,7 +96,7 @@ public class PriceListItemBusi {
             sDownloadStatus.put(sharedPriceListName, downloadStatus);
             // Download the first section of items
             result = downloadFirstSectionOfPriceList(sharedPriceListName, downloadStatus, true);
-        } else if (downloadStatus.getCurrentItem() < 50) {
+        } else if (downloadStatus.getCurrentItem() < 50 && !downloadStatus.isComplete()) {
             // A price list has been downloaded, but holds fewer than 50 items
             result = downloadFirstSectionOfPriceList(sharedPriceListName, downloadStatus, false);
         } else if (!downloadStatus.isComplete()) {
