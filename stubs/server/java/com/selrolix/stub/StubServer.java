@@ -128,6 +128,7 @@ public class StubServer implements HttpHandler {
         final String contentType;
         final byte[] body;
         final String authorization;
+        final String androidVersion;
         JsonObject user;
 
         Req(HttpExchange exchange) throws IOException {
@@ -140,6 +141,7 @@ public class StubServer implements HttpHandler {
             query.putAll(decode(raw == null ? "" : raw.replace("+", "%2B"), true));
             contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            androidVersion = exchange.getRequestHeaders().getFirst("x-prm-androidVersion");
             body = readAll(exchange.getRequestBody());
         }
 
@@ -230,6 +232,13 @@ public class StubServer implements HttpHandler {
                 ? mAccessTokens.get(r.authorization.substring(7).trim()) : null;
         if (r.user == null) {
             return error(401, "Authorization has been denied for this request.");
+        }
+        if (r.androidVersion != null && Integer.parseInt(r.androidVersion) < mSeed.get("MinimumAndroidVersion").getAsInt()) {
+            return error(403, "Old x-prm-androidVersion");
+        }
+        // an instance locked by its administrator still says who signed in
+        if (bool(r.user, "InstanceLocked") && !r.path.equals("/instanceuserdata")) {
+            return error(403, "Instance is locked");
         }
         if (r.method.equals("PUT") && r.path.startsWith("/projectsync/")) {
             return putProject(r, r.rawPath.substring("/projectsync/".length()));

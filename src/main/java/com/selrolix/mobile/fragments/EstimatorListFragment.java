@@ -715,6 +715,7 @@ public class EstimatorListFragment extends Fragment implements
 
         mSync.addStatusListener(this);
         mPRMNet.setRestErrorListener(mRestErrorListener);
+        mPRMNet.setUnauthorizedLoginReturnActivity(getActivity());
         mProjectSyncStatusObserverManager.subscribe(this);
 
         reloadList();

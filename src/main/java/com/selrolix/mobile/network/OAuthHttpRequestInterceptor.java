@@ -1,6 +1,9 @@
 package com.selrolix.mobile.network;
 
+import android.content.Context;
+
 import com.selrolix.mobile.network.oauth.Token;
+import com.selrolix.mobile.utils.App;
 
 import java.io.IOException;
 
@@ -23,9 +26,13 @@ public class OAuthHttpRequestInterceptor implements ClientHttpRequestInterceptor
 
     PrmNet mPrmNet;
 
+    Context mContext;
+
     @Override
     public ClientHttpResponse intercept(HttpRequest request, byte[] body, ClientHttpRequestExecution execution) throws IOException {
         HttpHeaders headers = request.getHeaders();
+        // The server refuses app versions it no longer serves
+        headers.set("x-prm-androidVersion", String.valueOf(App.getAppVersion(mContext)));
         // A request that brings its own token (sign-in) keeps it
         boolean signWithAccount = !headers.containsKey(HttpHeaders.AUTHORIZATION);
         if (signWithAccount) {

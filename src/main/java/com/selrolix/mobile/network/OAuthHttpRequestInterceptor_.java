@@ -26,6 +26,7 @@ public final class OAuthHttpRequestInterceptor_
     }
 
     private void init_() {
+        mContext = context_;
         mPrmAccountManager = PrmAccountManager_.getInstance_(context_);
         mPrmNet = PrmNet_.getInstance_(context_);
     }
