@@ -31,6 +31,7 @@ public class LocalLogTest {
         Context app = Host.start();
         TestApp.signIn(app, "ann@field.example", "ann-pass-1");
         // the platform's own handler, which the crash reporter hands on to
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
         Robolectric.buildActivity(DashboardActivity_.class).setup();
         Host.until(() -> new LogRepository(app).getFullLog().contains("I InstanceData = Instance Forms Updated"));
@@ -38,6 +39,7 @@ public class LocalLogTest {
         assertFalse(new LogRepository(app).getFullLog().contains("PrmNet = baseUrl"));
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+        Thread.setDefaultUncaughtExceptionHandler(host);
         assertEquals("ann@field.example", read(app, ".user"));
         assertTrue(read(app, ".description").contains("I InstanceData = Instance Forms Updated"));
 
