@@ -63,7 +63,6 @@ public final class Host {
             ok = done.getAsBoolean();
         }
         ShadowLooper.idleMainLooper();
-        if (!ok) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (!e.getKey().getName().startsWith("Sync")) continue; System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
         assertTrue("still waiting", ok);
     }
 
