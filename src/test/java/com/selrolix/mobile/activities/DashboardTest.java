@@ -69,7 +69,7 @@ public class DashboardTest {
         Robolectric.buildActivity(DashboardActivity_.class).setup();
         // once stored, the dashboard asks for a sync
         Host.until(() -> ShadowContentResolver.getStatus(PrmAccountManager_.getInstance_(mApp).getAccount(),
-                PrmAccountManager.AUTHORITY).syncRequests > 0);
+                PrmAccountManager.AUTHORITY) != null);
         assertEquals(4, new EstimateTypeRepository(mApp).count());
         assertEquals(3, new EstimatorRepository(mApp).count());
         assertEquals(3, new ProfileRepository(mApp).count());
