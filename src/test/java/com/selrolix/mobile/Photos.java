@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,19 +57,6 @@ public final class Photos {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
         exif.saveAttributes();
         return Files.readAllBytes(file.toPath());
-    }
-
-    /**
-     * Runs the main looper until the condition holds (Glide loads on threads of its own), ten seconds at most.
-     */
-    public static boolean until(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

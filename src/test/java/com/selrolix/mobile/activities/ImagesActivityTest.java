@@ -18,6 +18,7 @@ import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.busi.GroupBusi_;
 import com.selrolix.mobile.busi.LineItemBusi_;
 import com.selrolix.mobile.data.Project;
+import com.selrolix.mobile.fragments.OpenProject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,13 +64,13 @@ public class ImagesActivityTest {
         Photos.settle();
 
         PhotoView local = show(images);
-        assertTrue(Photos.until(() -> local.getDrawable() instanceof GlideBitmapDrawable));
+        assertTrue(OpenProject.idle(() -> local.getDrawable() instanceof GlideBitmapDrawable, 10000));
 
         assertTrue(Photos.runRequestedSync(app));
         images = Robolectric.buildActivity(EstimateAttachImageActivity_.class, attach).setup().get();
         Photos.settle();
         PhotoView server = show(images);
-        assertTrue(Photos.until(() -> server.getDrawable() instanceof GlideBitmapDrawable));
+        assertTrue(OpenProject.idle(() -> server.getDrawable() instanceof GlideBitmapDrawable, 10000));
     }
 
     // Taps the first photo of the grid and starts the viewer it asks for
