@@ -8,8 +8,6 @@ import android.widget.ListView;
 import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
-import com.selrolix.mobile.network.PrmAccountManager;
-import com.selrolix.mobile.network.PrmAccountManager_;
 import com.selrolix.mobile.repository.EstimateTypeRepository;
 import com.selrolix.mobile.repository.EstimatorRepository;
 import com.selrolix.mobile.repository.FormRepository;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,8 +65,7 @@ public class DashboardTest {
     public void firstResumeAfterSignInStoresTheInstanceData() {
         Robolectric.buildActivity(DashboardActivity_.class).setup();
         // once stored, the dashboard asks for a sync
-        Host.until(() -> ShadowContentResolver.getStatus(PrmAccountManager_.getInstance_(mApp).getAccount(),
-                PrmAccountManager.AUTHORITY).syncRequests > 0);
+        Host.until(() -> Host.runRequestedSync(mApp));
         assertEquals(4, new EstimateTypeRepository(mApp).count());
         assertEquals(3, new EstimatorRepository(mApp).count());
         assertEquals(3, new ProfileRepository(mApp).count());

@@ -12,8 +12,8 @@ import com.selrolix.mobile.busi.ProjectBusi_;
 import com.selrolix.mobile.busi.ProjectSummaryBusi;
 import com.selrolix.mobile.busi.ProjectSummaryBusi_;
 import com.selrolix.mobile.data.Project;
-import com.selrolix.mobile.data.ProjectSummary;
 import com.selrolix.mobile.fragments.EstimatorListFragment;
+import com.selrolix.mobile.network.PrmNet;
 import com.selrolix.mobile.network.PrmNet_;
 import com.selrolix.mobile.repository.ProjectRepository;
 
@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +35,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    private static final String OAK = "99999999-0000-4000-8000-000000000001";
     private Context mApp;
 
     @Before
@@ -48,32 +45,29 @@ public class SyncTest {
 
     @Test
     public void requestedSyncMovesProjectsBothWays() {
+        // a project added on the server (the stub is shared: this test leaves the seeded one as it is)
+        PrmNet net = PrmNet_.getInstance_(mApp);
+        String elm = net.postProject(project("Elm St hail", "88 Elm St")).getId();
         DashboardActivity_ dashboard = Robolectric.buildActivity(DashboardActivity_.class).setup().get();
         ProjectBusi projects = ProjectBusi_.getInstance_(mApp);
         ProjectSummaryBusi summaries = ProjectSummaryBusi_.getInstance_(mApp);
         // summaries come down
         Host.until(() -> Host.runRequestedSync(mApp));
-        Host.until(() -> Host.shown(dashboard).contains("Oak St water loss"));
+        Host.until(() -> Host.shown(dashboard).contains("Elm St hail"));
 
         // a pinned project is downloaded
         EstimatorListFragment list = (EstimatorListFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.estimator_list);
-        list.onPinnedItems(Collections.singletonList(summaries.getProjectSummary(OAK)));
+        list.onPinnedItems(Collections.singletonList(summaries.getProjectSummary(elm)));
         Host.until(() -> Host.runRequestedSync(mApp));
-        long oak = summaries.getProjectSummary(OAK).getProjectLocalId();
-        assertEquals("Oak St water loss", projects.getProjectById(oak).getName());
+        long local = summaries.getProjectSummary(elm).getProjectLocalId();
+        assertEquals("Elm St hail", projects.getProjectById(local).getName());
 
         // a changed project goes up as a diff, a new one whole
         ContentValues fileNumber = new ContentValues();
-        fileNumber.put("fileNumber", "WL-1001-B");
-        projects.updateProject(fileNumber, oak);
-        projects.setDirty(projects.getProjectById(oak), true);
-        Project pine = new Project();
-        pine.setName("Pine Ave roof");
-        pine.setStreet("455 Pine Ave");
-        pine.setCity("Eugene");
-        pine.setState("OR");
-        pine.setZip("97402");
-        pine.setProfileId(1);
+        fileNumber.put("fileNumber", "HL-7");
+        projects.updateProject(fileNumber, local);
+        projects.setDirty(projects.getProjectById(local), true);
+        Project pine = project("Pine Ave roof", "455 Pine Ave");
         pine.setId("00000000-0000-0000-0000-000000000000");
         projects.addDefaultGroupIfNeeded(pine);
         projects.addProject(pine, false, false);
@@ -81,18 +75,32 @@ public class SyncTest {
         projects.setDirty(pine, true);
         SyncScheduler_.getInstance_(mApp).sync(true, true);
         Host.until(() -> Host.runRequestedSync(mApp));
-        assertEquals("WL-1001-B", PrmNet_.getInstance_(mApp).getProject(OAK).getFileNumber());
+        assertEquals("HL-7", net.getProject(elm).getFileNumber());
         String pineId = summaries.getProjectSummary(pine.get_id()).getId();
-        assertEquals("Pine Ave roof", PrmNet_.getInstance_(mApp).getProject(pineId).getName());
-        assertEquals(1, PrmNet_.getInstance_(mApp).getProject(pineId).getGroups().size());
+        assertEquals("Pine Ave roof", net.getProject(pineId).getName());
+        assertEquals(1, net.getProject(pineId).getGroups().size());
         assertTrue(new ProjectRepository(mApp).getDirtyProjects().isEmpty());
 
-        // a project deleted on the server is removed, and the list shows what the sync left
-        PrmNet_.getInstance_(mApp).deleteProject(OAK);
+        // projects deleted on the server are removed, and the list shows what the sync left
+        net.deleteProject(elm);
+        net.deleteProject(pineId);
         SyncScheduler_.getInstance_(mApp).sync(true, true);
         Host.until(() -> Host.runRequestedSync(mApp));
-        assertNull(summaries.getProjectSummary(OAK));
-        assertNull(projects.getProjectById(oak));
-        Host.until(() -> Host.shown(dashboard).contains("Pine Ave roof") && !Host.shown(dashboard).contains("Oak St"));
+        assertNull(summaries.getProjectSummary(elm));
+        assertNull(projects.getProjectById(local));
+        assertNull(projects.getProjectById(pine.get_id()));
+        Host.until(() -> Host.shown(dashboard).contains("Oak St water loss") && !Host.shown(dashboard).contains("Elm St")
+                && !Host.shown(dashboard).contains("Pine Ave"));
+    }
+
+    private static Project project(String name, String street) {
+        Project project = new Project();
+        project.setName(name);
+        project.setStreet(street);
+        project.setCity("Eugene");
+        project.setState("OR");
+        project.setZip("97402");
+        project.setProfileId(1);
+        return project;
     }
 }
