@@ -145,7 +145,7 @@ public class AttachImageFragmentTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picked(Photos.picked(mApp), Photos.picked(mApp)));
         Photos.settle();
 
-        List<FormAnswer> answers = FormAnswerBusi_.getInstance_(mApp).getFormAnswersWithControlId(projectId, "c11");
+        List<FormAnswer> answers = FormAnswerBusi_.getInstance_(mApp).getFormAnswersWithControlId(projectId, "11");
         assertEquals(1, answers.size());
         FormAnswerBusi_.getInstance_(mApp).loadFullAnswer(answers.get(0));
         String formKey = new SingleAnswerAdapter(answers.get(0)).getValue();
