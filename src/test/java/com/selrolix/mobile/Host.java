@@ -1,24 +1,17 @@
 package com.selrolix.mobile;
 
 import android.Manifest;
-import android.accounts.AccountManager;
-import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
-import com.selrolix.mobile.busi.InstanceDataBusi_;
-import com.selrolix.mobile.syncAdapter.SyncAdapter;
-import com.selrolix.mobile.syncAdapter.SyncScheduler_;
-import java.time.Duration;
-import rx.functions.Action1;
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Process;
 import android.os.RemoteException;
@@ -27,8 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selrolix.mobile.busi.InstanceDataBusi_;
 import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.network.PrmAccountManager_;
+import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 import com.selrolix.mobile.syncAdapter.SyncService;
 
 import org.robolectric.Robolectric;
@@ -39,19 +34,21 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import rx.functions.Action1;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What Android does as the app's host in a test: lets the main looper run until the background work
  * (AsyncTasks, rx io) has answered, and runs a requested sync through the app's sync service.
  */
 public final class Host {
-    private static ShadowContentResolver.Status sStatus;
-    private static int sSyncsRun;
-
     /** TestApp.start() on a device as a phone has it: an Android id and 2 GB of free storage. */
     public static Context start() throws Exception {
         Context app = TestApp.start();
@@ -102,19 +99,18 @@ public final class Host {
     }
 
     /**
-     * Runs the sync last requested for the account (if one was requested since the last run) as the
-     * sync manager would: SyncService's adapter, the request's extras, on the adapter's own thread.
-     * Returns whether a sync ran.
+     * Runs the sync last requested for the account (if one is pending) as the sync manager would: SyncService's
+     * adapter, the request's extras, on the adapter's own thread; the scheduler's status observer hears the sync
+     * start and end. Returns whether a sync ran.
      */
     public static boolean runRequestedSync(Context app) {
         Account account = PrmAccountManager_.getInstance_(app).getAccount();
         ShadowContentResolver.Status status = account == null ? null
                 : ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
-        if (status == null || status.syncRequests <= (status == sStatus ? sSyncsRun : 0)) {
+        if (status == null || status.syncRequests == 0) {
             return false;
         }
-        sStatus = status;
-        sSyncsRun = status.syncRequests;
+        SyncScheduler_.getInstance_(app).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
         // the adapter of an earlier test's application is forgotten, as a new process would
         try {
             Field adapter = SyncService.class.getDeclaredField("sSyncAdapter");
@@ -144,6 +140,9 @@ public final class Host {
         }
         ShadowBinder.reset();
         until(() -> finished.getCount() == 0);
+        status.syncRequests = 0;
+        SyncScheduler_.getInstance_(app).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+        ShadowLooper.idleMainLooper();
         return true;
     }
 

@@ -1,8 +1,6 @@
 package com.selrolix.mobile;
 
-import android.accounts.Account;
 import android.content.Context;
-import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
@@ -13,13 +11,10 @@ import com.selrolix.mobile.data.Group;
 import com.selrolix.mobile.data.LineItem;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.network.ImageHelper_;
-import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.network.PrmAccountManager_;
 import com.selrolix.mobile.network.PrmNet_;
-import com.selrolix.mobile.syncAdapter.SyncAdapter;
 import com.selrolix.mobile.syncAdapter.SyncOptions;
 
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * runs them, and waiting for the loaders' background threads.
  */
 public final class Photos {
-    private static ShadowContentResolver.Status sStatus;
-    private static int sSyncsRun;
 
     /**
      * A width x height JPEG (left half red, right half blue) whose EXIF orientation is the given one.
@@ -109,28 +102,12 @@ public final class Photos {
         SyncOptions summaries = new SyncOptions();
         summaries.setSyncProjectSummaries(true);
         PrmAccountManager_.getInstance_(app).requestSync(summaries);
-        runRequestedSync(app);
+        Host.runRequestedSync(app);
         ProjectSummaryBusi_.getInstance_(app).setProjectNeedsDownload(id, true);
         SyncOptions download = new SyncOptions();
         download.setDownloadProjects(true);
         PrmAccountManager_.getInstance_(app).requestSync(download);
-        runRequestedSync(app);
+        Host.runRequestedSync(app);
         return ProjectSummaryBusi_.getInstance_(app).getProjectSummary(id).getProjectLocalId();
-    }
-
-    /**
-     * What Android does with the sync the app last requested: runs the sync adapter with its extras.
-     * False when no sync was requested since the last one run.
-     */
-    public static boolean runRequestedSync(Context app) {
-        Account account = PrmAccountManager_.getInstance_(app).getAccount();
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
-        if (status == null || status == sStatus && status.syncRequests == sSyncsRun) {
-            return false;
-        }
-        sStatus = status;
-        sSyncsRun = status.syncRequests;
-        new SyncAdapter(app, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
-        return true;
     }
 }

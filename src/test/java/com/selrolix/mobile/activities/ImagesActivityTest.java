@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.Photos;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
@@ -20,7 +21,6 @@ import com.selrolix.mobile.busi.LineItemBusi_;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.fragments.OpenProject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import uk.co.senab.photoview.PhotoView;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,7 @@ public class ImagesActivityTest {
         PhotoView local = show(images);
         assertTrue(OpenProject.idle(() -> local.getDrawable() instanceof GlideBitmapDrawable, 10000));
 
-        assertTrue(Photos.runRequestedSync(app));
+        assertTrue(Host.runRequestedSync(app));
         images = Robolectric.buildActivity(EstimateAttachImageActivity_.class, attach).setup().get();
         Photos.settle();
         PhotoView server = show(images);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.Photos;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.EstimateAttachImageActivity;
@@ -94,7 +95,7 @@ public class ImageDataSourceTest {
         Photos.settle();
 
         // right after the attach: the new photos go up and their kept copies go
-        assertTrue(Photos.runRequestedSync(mApp));
+        assertTrue(Host.runRequestedSync(mApp));
         List<ImageInfo> server = PrmNet_.getInstance_(mApp).getProjectImages(remoteId);
         assertEquals(2, server.size());
         ImageInfoRepository images = new ImageInfoRepository(mApp);
@@ -110,7 +111,7 @@ public class ImageDataSourceTest {
         LineItem lineItem = LineItemBusi_.getInstance_(mApp).getLineItem(lineItemId);
         ((EstimateAttachImageActivity) attach).deleteImage(ImageInfoBusi_.getInstance_(mApp).getImageInfo(lineItem.getImageIds().get(1)));
         SyncScheduler_.getInstance_(mApp).sync();
-        assertTrue(Photos.runRequestedSync(mApp));
+        assertTrue(Host.runRequestedSync(mApp));
 
         List<String> left = names(PrmNet_.getInstance_(mApp).getProjectImages(remoteId));
         String keptName = kept.getLastPathSegment().replace(".jpg", "");
@@ -140,7 +141,7 @@ public class ImageDataSourceTest {
         assertTrue(PrmNet_.getInstance_(mApp).deleteProject(project.getId()));
 
         SyncScheduler_.getInstance_(mApp).sync();
-        assertTrue(Photos.runRequestedSync(mApp));
+        assertTrue(Host.runRequestedSync(mApp));
 
         ImageInfoRepository images = new ImageInfoRepository(mApp);
         assertTrue(images.get(lost.get_id()).isDeleted());

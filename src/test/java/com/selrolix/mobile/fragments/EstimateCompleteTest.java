@@ -1,13 +1,10 @@
 package com.selrolix.mobile.fragments;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -21,10 +18,7 @@ import com.selrolix.mobile.activities.LineItemDetailsFragmentActivity_;
 import com.selrolix.mobile.activities.LineItemEditActivity_;
 import com.selrolix.mobile.activities.ProjectActivity;
 import com.selrolix.mobile.busi.ProjectBusi_;
-import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.preferences.DefaultPreferences_;
-import com.selrolix.mobile.syncAdapter.SyncAdapter;
-import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static com.selrolix.mobile.fragments.OpenProject.find;
@@ -67,7 +60,7 @@ public class EstimateCompleteTest {
         ListView drawer = activity.findViewById(R.id.NavList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         idle(() -> false, 200);
-        runRequestedSync();
+        com.selrolix.mobile.Host.runRequestedSync(mApp);
         View complete = activity.findViewById(R.id.container);
         assertTrue(idle(() -> texts(complete).contains("$407.76"), 5000));
 
@@ -151,18 +144,5 @@ public class EstimateCompleteTest {
         idle(() -> false, 200);
         assertFalse(projects.getProjectById(mProjectId).isCompleted());
         assertNotNull(find(activity.findViewById(R.id.container), "COMPLETE PROJECT"));
-    }
-
-    /**
-     * What Android does with the sync the screen requested: it runs the sync adapter and tells the sync
-     * observers, active then done.
-     */
-    private void runRequestedSync() {
-        Account account = new PrmAccountManager(mApp).getAccount();
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY);
-        SyncScheduler_.getInstance_(mApp).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
-        new SyncAdapter(mApp, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
-        status.syncRequests = 0;
-        SyncScheduler_.getInstance_(mApp).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
     }
 }

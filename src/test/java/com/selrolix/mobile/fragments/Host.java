@@ -3,7 +3,6 @@ package com.selrolix.mobile.fragments;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,8 +13,6 @@ import com.selrolix.mobile.activities.DashboardActivity_;
 import com.selrolix.mobile.busi.PriceListItemBusi;
 import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.network.PrmAccountManager_;
-import com.selrolix.mobile.syncAdapter.SyncAdapter;
-import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -74,17 +71,9 @@ final class Host {
         return ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY, true).syncRequests > 0;
     }
 
-    /**
-     * Runs the sync the app requested last (with its extras) through the app's sync adapter; the scheduler
-     * is told the sync is active, then that it is over, as the sync manager's status observer tells it.
-     */
+    /** Runs the sync the app requested last, as the one Host of the app's tests does. */
     static void sync(Context app) {
-        Account account = PrmAccountManager_.getInstance_(app).getAccount();
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY, true);
-        SyncScheduler_.getInstance_(app).onStatusChanged(0);
-        new SyncAdapter(app, true).onPerformSync(account, status.syncExtras, PrmAccountManager.AUTHORITY, null, new SyncResult());
-        status.syncRequests = 0;
-        SyncScheduler_.getInstance_(app).onStatusChanged(0);
+        com.selrolix.mobile.Host.runRequestedSync(app);
     }
 
     /** Lays the screen out and taps the shown view with that text. */

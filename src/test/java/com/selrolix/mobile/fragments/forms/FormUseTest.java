@@ -309,6 +309,44 @@ public class FormUseTest {
     }
 
     @Test
+    public void generatesAnEstimateFromTheCompletedFormsMenu() throws Exception {
+        open("Standard");
+        type(R.id.mLength_ft, "12");
+        type(R.id.mWidth_ft, "10");
+        type(R.id.mHeight_ft, "8");
+        show("6");
+        check("Carpet");
+        show("7");
+        completeTab();
+        shadowOf(mScreen).clickMenuItem(R.id.action_generate_estimate);
+        Intent intent = shadowOf(mScreen).getNextStartedActivity();
+        assertEquals(mProjectId, intent.getLongExtra("project_id", 0));
+
+        AddNewProjectActivity_ generate = Robolectric.buildActivity(AddNewProjectActivity_.class, intent).setup().get();
+        settle(100);
+        assertEquals("Form Standard_1", ((TextView) generate.findViewById(R.id.project_name)).getText().toString());
+        shadowOf(generate).clickMenuItem(R.id.add);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            settle(20);
+        }
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
+        assertTrue(Host.runRequestedSync(mApp));
+        settle(50);
+        TextView generated = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Estimate \"Form Standard_1\" was successfully generated.", generated.getText().toString());
+        Project estimate = null;
+        for (com.selrolix.mobile.data.ProjectSummary summary : PrmNet_.getInstance_(mApp).getProjectsResponse(0, 50).getProjects()) {
+            if (summary.getName().equals("Form Standard_1")) {
+                estimate = PrmNet_.getInstance_(mApp).getProject(summary.getId());
+            }
+        }
+        assertEquals("Room", estimate.getGroups().get(0).getName());
+        assertEquals("Carpet - average grade 120.0", estimate.getGroups().get(0).getLineItems().get(0).getDescription()
+                + " " + estimate.getGroups().get(0).getLineItems().get(0).getQuantity());
+    }
+
+    @Test
     public void answersAndSectionChangesGoToTheServerWithTheProjectsSync() throws Exception {
         open("Standard");
         type(R.id.mLength_ft, "12");
