@@ -43,14 +43,16 @@ public class LocalLogTest {
         assertEquals("ann@field.example", read(app, ".user"));
         assertTrue(read(app, ".description").contains("I InstanceData = Instance Forms Updated"));
 
-        // the log keeps its last 10000 lines
+        // the log keeps its last 10000 lines (the app may still be logging beside them)
         List<LogEntry> lines = new ArrayList<>();
         for (int i = 0; i < 10000; i++) {
             lines.add(new LogEntry("line " + i));
         }
         new LogRepository(app).put(lines);
         assertEquals(10000, new LogRepository(app).count());
-        assertTrue(new LogRepository(app).getFullLog().endsWith(" line 9999\n"));
+        String log = new LogRepository(app).getFullLog();
+        assertTrue(log.contains(" line 9999\n"));
+        assertFalse(log.contains("I InstanceData = Instance Forms Updated"));
     }
 
     private static String read(Context app, String suffix) throws Exception {
