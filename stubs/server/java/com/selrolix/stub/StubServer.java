@@ -33,6 +33,7 @@ import java.time.format.TextStyle;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -61,6 +62,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, JsonObject> mAccessTokens = new HashMap<>();
     private final Map<String, JsonObject> mRefreshTokens = new HashMap<>();
     private final Map<String, byte[]> mImageFiles = new HashMap<>();
+    private final Map<String, byte[]> mItemImages = new HashMap<>();
     private final List<JsonObject> mPriceList = new ArrayList<>();
     private boolean mLog;
 
@@ -107,6 +109,12 @@ public class StubServer implements HttpHandler {
                 }
             }
             mPriceList.add(served);
+        }
+        // a header image per category, beside seed.json
+        for (String category : obj(mSeed, "Categories").keySet()) {
+            InputStream image = StubServer.class.getResourceAsStream("/ItemImages/" + category + ".png");
+            mItemImages.put(category, readAll(image));
+            image.close();
         }
     }
 
@@ -304,6 +312,8 @@ public class StubServer implements HttpHandler {
                 return r.q("imageId") != null ? imageFile(r) : projectImages(r);
             case "DELETE /images":
                 return deleteImage(r);
+            case "GET /itemimages":
+                return itemImage(r);
             default:
                 return error(404, "No resource at " + r.method + " " + r.rawPath);
         }
@@ -624,7 +634,8 @@ public class StubServer implements HttpHandler {
             String haystack = str(item, "Description").toLowerCase(Locale.US) + " " + itemCode;
             boolean allWords = true;
             for (String word : text.split("\\s+")) {
-                allWords &= haystack.contains(word);
+                // a plural word matches its singular too (detectors, switches)
+                allWords &= haystack.contains(word) || haystack.contains(word.replaceFirst("e?s$", ""));
             }
             if (itemCode.equals(code)) {
                 byCode.add(item);
@@ -654,8 +665,15 @@ public class StubServer implements HttpHandler {
             }
         } else {
             // The single search: the best match priced for the activity asked for, or its first one
-            for (JsonObject item : find(r.q("query"), 1)) {
-                String priceList = r.q("priceListName") != null ? r.q("priceListName") : shared;
+            String priceList = r.q("priceListName") != null ? r.q("priceListName") : shared;
+            List<JsonObject> matches = find(r.q("query"), mPriceList.size());
+            for (JsonObject match : matches) {
+                if (unitPrice(priceList, str(match, "Category"), str(match, "Selector"), r.q("activity")) != null) {
+                    matches = Collections.singletonList(match);
+                    break;
+                }
+            }
+            for (JsonObject item : matches.subList(0, Math.min(1, matches.size()))) {
                 String activity = r.q("activity");
                 Double price = unitPrice(priceList, str(item, "Category"), str(item, "Selector"), activity);
                 if (price == null) {
@@ -1062,6 +1080,14 @@ public class StubServer implements HttpHandler {
         JsonObject image = image(r);
         return image == null ? error(404, "No image " + r.q("imageId"))
                 : new Res(200, String.valueOf(str(image, "ContentType")), mImageFiles.get(str(image, "Id")));
+    }
+
+    /**
+     * The header image of a price list item (LineItem.getImageDescriptionPath): its category's image.
+     */
+    private Res itemImage(Req r) {
+        byte[] image = item(r.q("cat"), r.q("sel")) == null ? null : mItemImages.get(r.q("cat").toUpperCase(Locale.US));
+        return image == null ? error(404, "No image for " + r.q("cat") + " " + r.q("sel")) : new Res(200, "image/png", image);
     }
 
     private Res deleteImage(Req r) {

@@ -106,9 +106,12 @@ public class LineItemDetailsTest {
         assertEquals("Images\n", texts(details.findViewById(R.id.images_header_text)));
         assertEquals(mApp.getColor(R.color.item_water),
                 ((android.graphics.drawable.ColorDrawable) total.getBackground()).getColor());
-        // the header image waits for the item's picture in the category's colour
-        android.graphics.drawable.Drawable header = ((android.widget.ImageView) details.findViewById(R.id.image)).getDrawable();
-        assertEquals(mApp.getColor(R.color.item_water), ((android.graphics.drawable.ColorDrawable) header).getColor());
+        // the header image: the category's colour, then the server's picture of the category fades in
+        android.widget.ImageView image = details.findViewById(R.id.image);
+        assertTrue(idle(() -> image.getDrawable() instanceof android.graphics.drawable.TransitionDrawable, 10000));
+        android.graphics.drawable.TransitionDrawable header = (android.graphics.drawable.TransitionDrawable) image.getDrawable();
+        assertEquals(mApp.getColor(R.color.item_water), ((android.graphics.drawable.ColorDrawable) header.getDrawable(0)).getColor());
+        assertTrue(header.getDrawable(1) instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
         screen.pause();
         assertEquals(0.78, items().get(0).getUnitPrice(), 0.001);
     }

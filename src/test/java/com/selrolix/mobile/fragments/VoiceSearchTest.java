@@ -91,6 +91,18 @@ public class VoiceSearchTest {
         assertTrue(idle(() -> "$25.20".contentEquals(total.getText()), 5000));
         assertEquals("DRY1/2", ((TextView) edit.findViewById(R.id.line_item_code)).getText());
         assertEquals("Replace 12 SF", ((TextView) edit.findViewById(R.id.line_item_text3)).getText());
+
+        // online the server's match offers the spoken activity, and a plural finds its singular
+        String[][] phrases = {{"remove and replace 8 linear feet of baseboard", "Baseboard - 3 1/4\"\nFNCBS - Remove and Replace 8 LF\n$37.60\n"},
+                {"install two smoke detectors", "Smoke detector\nELESD - Install 2 EA\n$86.40\n"}};
+        for (String[] phrase : phrases) {
+            mActivity.findViewById(R.id.mFab).performClick();
+            int count = lineItems.getCount();
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said(phrase[0]));
+            assertTrue(phrase[0], idle(() -> lineItems.getCount() == count + 1, 5000));
+            shown = texts(lineItems.getAdapter().getView(count, null, lineItems));
+            assertTrue(shown, shown.contains(phrase[1]));
+        }
     }
 
     @Test
