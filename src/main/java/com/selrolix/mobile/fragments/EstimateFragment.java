@@ -190,7 +190,7 @@ public class EstimateFragment extends Fragment implements TabLayout.OnTabSelecte
         Tab addGroupTab = mTabStrip.getTabAt(mTabStrip.getTabCount() -1);
         if (!mProject.isCompleted() && addGroupTab != null) {
             addGroupTab.setText("");
-            addGroupTab.setIcon(R.drawable.plus_circle);
+            addGroupTab.setIcon(R.drawable.add_group);
             addGroupTab.setContentDescription("Add Group");
         }
     }

@@ -66,7 +66,7 @@ public class EstimateTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Kitchen", tabs.getTabAt(0).getText());
         assertEquals("Add Group", tabs.getTabAt(1).getContentDescription());
-        assertNotNull(tabs.getTabAt(1).getIcon());
+        assertEquals(R.drawable.add_group, shadowOf(tabs.getTabAt(1).getIcon()).getCreatedFromResId());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // a project the server marks invalid warns that it cannot sync; one whose sync failed offers a new sync
