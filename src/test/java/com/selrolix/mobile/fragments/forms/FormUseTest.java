@@ -576,6 +576,7 @@ public class FormUseTest {
     void click(int id) throws InterruptedException {
         View button = view(id);
         assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(button.getWidth() > 0);
         button.performClick();
         settle(50);
     }
