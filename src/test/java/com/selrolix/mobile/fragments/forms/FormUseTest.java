@@ -98,7 +98,9 @@ public class FormUseTest {
         check("No");
         click(R.id.next);
         assertEquals("Replace", shownLabel());
+        assertEquals(0, quantities().size());
         check("Carpet");
+        assertEquals(2, quantities().size());
         click(R.id.next);
         assertEquals("Paint", shownLabel());
         Spinner paint = view(R.id.dropDown);
