@@ -66,7 +66,7 @@ public class EstimateCompleteTest {
 
         String shown = texts(complete);
         assertTrue(shown, shown.contains("Kitchen\n$338.40\n"));
-        for (String total : new String[]{"$338.40", "$0.00", "$1.40", "$67.96", "$407.76"}) {
+        for (String total : new String[]{"Subtotal\n$338.40", "Sales tax\n$0.00", "Labor minimums\n$1.40", "Adjustments\n$67.96", "Grand total\n$407.76"}) {
             assertTrue(shown, shown.contains(total + "\n"));
         }
 
@@ -74,6 +74,7 @@ public class EstimateCompleteTest {
         Button status = (Button) find(complete, "COMPLETE PROJECT");
         status.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Project Info Incomplete", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(() -> false, 200);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProjectInfoFragment);
@@ -104,7 +105,7 @@ public class EstimateCompleteTest {
 
         View complete = activity.findViewById(R.id.container);
         String shown = texts(complete);
-        assertTrue(shown, shown.startsWith("Offline\n"));
+        assertTrue(shown, shown.startsWith("Offline\nConnect to the internet to see the totals.\n"));
         assertTrue(shown, shown.contains("COMPLETE PROJECT"));
         assertFalse(shown, shown.contains("Kitchen"));
         assertFalse(shown, shown.contains("$"));
