@@ -101,6 +101,7 @@ public class ProjectInfoFragmentTest {
         ProjectInfoBinding info = openInfo("Harbor Rd info");
 
         assertEquals("PI-9001", info.fileNumber.getText().toString());
+        assertFalse(com.selrolix.mobile.Host.shown(mProjectScreen).contains("Offline"));
         assertEquals("Bo Staff", String.valueOf(info.estimatorSpinner.getSelectedItem()));
         assertEquals("Water", String.valueOf(info.estimateTypeSpinner.getSelectedItem()));
         assertEquals("Overhead and profit 20%", String.valueOf(info.myPricingSpinner.getSelectedItem()));
