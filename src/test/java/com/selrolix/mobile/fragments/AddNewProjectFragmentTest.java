@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +258,7 @@ public class AddNewProjectFragmentTest {
         // as the form's complete screen starts it
         open(new Intent(mApp, AddNewProjectActivity_.class).putExtra("project_id", form.get_id()));
         assertEquals("Birch Rd inspection_1", field(R.id.project_name).getText().toString());
+        assertFalse(com.selrolix.mobile.Host.shown(mAdd).contains("Form\n"));
         assertEquals("Inspections (forms)", String.valueOf(((Spinner) mAdd.findViewById(R.id.profile)).getSelectedItem()));
         add();
         Host.until("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
