@@ -271,6 +271,7 @@ public class AddNewProjectActivity extends AbstractActivity implements AddNewPro
 
     private void generateEstimate() {
         showProgress();
+        mAddNewProjectFragment.setIsGeneratingEstimate(true);
         mSyncScheduler.sync();
     }
 

@@ -141,6 +141,7 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
     private Project mProject = new Project();
     private boolean mProfileInitialized = false;
     private boolean mIsGenerateEstimate = false;
+    private boolean mIsGeneratingEstimate = false;
     private GenerateEstimateInfo mGenerateEstimateInfo;
     private int mNewProfileIdForGeneratedEstimate;
     private String mNewProjectName;
@@ -902,8 +903,8 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public void onSyncStatusChanged(boolean isSyncInProgress) {
-        if (!isSyncInProgress) {
-
+        if (!isSyncInProgress && mIsGeneratingEstimate) {
+            mIsGeneratingEstimate = false;
             Project project = mProjectBusi.getProjectById(mProject.get_id());
             final Project generatedEstimateProject = mPrmNet.generateEstimate(project.getId(), mNewProjectName, mNewProfileIdForGeneratedEstimate, mGenerateEstimateInfo);
             if (generatedEstimateProject == null) {
@@ -988,6 +989,10 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
 
     public void setHasErrorFocus(boolean hasErrorFocus) {
         this.mHasErrorFocus = hasErrorFocus;
+    }
+
+    public void setIsGeneratingEstimate(boolean isGeneratingEstimate) {
+        this.mIsGeneratingEstimate = isGeneratingEstimate;
     }
 
     public void updateProjectFromAddressVerification(Project project) {

@@ -132,6 +132,9 @@ public class AddNewProjectFragmentTest {
     @Test
     public void createChecksEachFieldThenPostsAndOpensTheProject() throws Exception {
         openNewProject();
+        // a sync that ends while the screen is open (as the dashboard's may) generates no estimate
+        assertTrue(com.selrolix.mobile.syncAdapter.SyncScheduler_.getInstance_(mApp).sync());
+        Host.sync(mApp);
 
         fill("Walnut St existing", "", "", "Eugene", "Oregano", "974");
         add();
