@@ -2,6 +2,7 @@ package com.selrolix.mobile.feedback;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.selrolix.mobile.preferences.DefaultPreferences_;
 
@@ -18,7 +19,7 @@ public class PrmFeedbackActivity extends FeedbackActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (!getIntent().hasExtra(EXTRA_INITIAL_USER_NAME)) {
+        if (TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_INITIAL_USER_NAME))) {
             getIntent().putExtra(EXTRA_INITIAL_USER_NAME, mPrefs.name().get());
         }
         super.onCreate(savedInstanceState);

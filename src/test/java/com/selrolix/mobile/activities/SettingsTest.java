@@ -115,6 +115,7 @@ public class SettingsTest {
         Parcelable[] attached = feedback.getParcelableArrayExtra(FeedbackActivity.EXTRA_INITIAL_ATTACHMENTS);
         assertTrue(((Uri) attached[0]).getPath().endsWith("log.txt"));
         assertTrue(((Uri) attached[1]).getPath().endsWith("HockeyApp/xprm.db"));
+        assertTrue(Host.shown(Robolectric.buildActivity(PrmFeedbackActivity_.class, feedback).setup().get()).contains("Ann Field"));
 
         click(settings, "Offline mode");
         assertTrue(new DefaultPreferences_(mApp).offlineMode().get());
