@@ -98,7 +98,9 @@ public class FormUseTest {
         check("No");
         click(R.id.next);
         assertEquals("Replace", shownLabel());
+        assertEquals(0, quantities().size());
         check("Carpet");
+        assertEquals(2, quantities().size());
         click(R.id.next);
         assertEquals("Paint", shownLabel());
         Spinner paint = view(R.id.dropDown);
@@ -576,6 +578,7 @@ public class FormUseTest {
     void click(int id) throws InterruptedException {
         View button = view(id);
         assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(button.getWidth() > 0);
         button.performClick();
         settle(50);
     }
