@@ -122,10 +122,6 @@ public class ProjectActivity extends AbstractActivity implements
     @Override
     public void onLoadFinished(Loader<FormFragmentController> loader,
                                FormFragmentController formFragmentController) {
-        // The loader hands its controller again each time the screen restarts: the form keeps its page
-        if (formFragmentController == mFormFragmentController) {
-            return;
-        }
         mFormFragmentController = formFragmentController;
         onNavigationDrawerItemSelected(0);
         hideProgress();

@@ -76,7 +76,7 @@ public abstract class DataSource<T extends DeletablePrmEntity & ChildEntity, R e
      */
     public boolean sync(PrmEntity parent) {
         Timber.i("ImageDataSource sync started");
-        Preconditions.checkNotNull(parent, "Parent entity must not be null");
+        Preconditions.checkNotNull("Parent entity must not be null", parent);
 
         boolean successful = false;
 

@@ -27,9 +27,6 @@ public abstract class SimpleObjectLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     protected void onStartLoading() {
-        if (mData != null) {
-            deliverResult(mData);
-        }
         if (takeContentChanged() || mData == null) {
             forceLoad();
         }
