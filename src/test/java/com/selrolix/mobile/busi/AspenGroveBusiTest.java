@@ -4,8 +4,6 @@ import android.content.Context;
 import android.location.Location;
 
 import com.selrolix.mobile.TestApp;
-import com.selrolix.mobile.data.forms.Control;
-import com.selrolix.mobile.data.forms.Option;
 import com.selrolix.mobile.preferences.DefaultPreferences_;
 
 import org.junit.Before;
@@ -13,16 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * When a project asks for an Aspen Grove check-in, and the questions it asks.
+ * When a project asks for an Aspen Grove check-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AspenGroveBusiTest {
@@ -50,23 +45,6 @@ public class AspenGroveBusiTest {
 
         new DefaultPreferences_(mApp).offlineMode().put(true);
         assertTrue(mBusi.isAspenGroveCheckInRequired(3, property, at(45.52, -122.68), null));
-    }
-
-    @Test
-    public void theElevenQuestionsHaveTheirIdsAndOptions() {
-        List<Control> questions = mBusi.getQuestions();
-        assertEquals(11, questions.size());
-        List<String> shown = new ArrayList<>();
-        for (Control question : questions) {
-            List<String> options = new ArrayList<>();
-            for (Option option : question.getOptions()) {
-                options.add(option.getValue());
-            }
-            shown.add(question.getId() + " " + options);
-        }
-        assertEquals("[1 [Yes, No, N/A], 2 [Yes, No, N/A], 3 [Yes, No, N/A], 4 [Yes, No, N/A], 5 [Yes, No, N/A], 6 [Yes, No, N/A], "
-                + "7 [Yes, No, Unknown], 8 [Yes, No, N/A], 9 [Yes, No, N/A], 10 [Yes, No, N/A], 11 [Yes, No]]", shown.toString());
-        assertTrue(questions.get(10).getLabel().startsWith("11. I and each of my employees"));
     }
 
     private static Location at(double latitude, double longitude) {

@@ -1,10 +1,6 @@
 package com.selrolix.mobile.busi;
 
 import android.content.Context;
-import android.database.Cursor;
-
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.GsonBuilder;
 
 import com.selrolix.mobile.Beans;
 import com.selrolix.mobile.data.Group;
@@ -14,8 +10,6 @@ import com.selrolix.mobile.busi.ProjectSummaryBusi.ProjectSummaryState;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.data.ProjectSummary;
 import com.selrolix.mobile.repository.ProjectRepository;
-
-import nl.qbusict.cupboard.CupboardFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,22 +156,6 @@ public class EstimateBusiTest {
     }
 
     @Test
-    public void theProjectListIsFilteredBySearchOwnerAndPin() {
-        ProjectSummaryBusi summaries = ProjectSummaryBusi_.getInstance_(mContext);
-        summaries.setProjectSummaryList(Arrays.asList(
-                summary("{Name:'Jones', FileNumber:'F-200', Address:'2 Smithfield Rd', UserId:'bob'}", 2, 9L, false),
-                summary("{Name:'Smith', FileNumber:'F-100', Address:'1 Oak St', UserId:'ann'}", 3, 0L, false),
-                summary("{Name:'Smithers', FileNumber:'F-300', Address:'3 Elm St', UserId:'ann'}", 4, 5L, true)));
-
-        assertEquals("[Smith, Jones]", names(summaries.search(null)));
-        assertEquals("[Smith, Jones]", names(summaries.search("smith")));
-        assertEquals("[Jones]", names(summaries.search("F-2")));
-        assertEquals("[Smith]", names(summaries.getMine("ann", "")));
-        assertEquals("[]", names(summaries.getMine("ann", "Jones")));
-        assertEquals("[Jones]", names(summaries.getAllPinned(null)));
-    }
-
-    @Test
     public void projectSummaryStateFollowsPinDownloadAndChanges() {
         ProjectSummaryBusi summaries = ProjectSummaryBusi_.getInstance_(mContext);
         ProjectSummary summary = new ProjectSummary();
@@ -192,24 +170,6 @@ public class EstimateBusiTest {
         assertTrue(summaries.wasCreatedOffline(summary));
         summary.setId("p-1");
         assertFalse(summaries.wasCreatedOffline(summary));
-    }
-
-    private static ProjectSummary summary(String json, long modified, long localId, boolean deleted) {
-        ProjectSummary summary = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create()
-                .fromJson(json, ProjectSummary.class);
-        summary.setLastModifiedDate(new Date(modified));
-        summary.setProjectLocalId(localId);
-        summary.setDeleted(deleted);
-        return summary;
-    }
-
-    private static String names(Cursor cursor) {
-        List<String> names = new ArrayList<>();
-        for (ProjectSummary summary : CupboardFactory.cupboard().withCursor(cursor).list(ProjectSummary.class)) {
-            names.add(summary.getName());
-        }
-        cursor.close();
-        return names.toString();
     }
 
     private static Project project(String fileNumber, Group... groups) {

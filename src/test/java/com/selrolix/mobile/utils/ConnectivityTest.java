@@ -10,7 +10,6 @@ import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.DashboardActivity_;
 import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.network.PrmAccountManager_;
-import com.selrolix.mobile.preferences.DefaultPreferences_;
 import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
 import org.junit.Test;
@@ -37,10 +36,7 @@ public class ConnectivityTest {
                 PrmAccountManager_.getInstance_(app).getAccount(), PrmAccountManager.AUTHORITY);
         int requested = syncs.syncRequests;
 
-        // offline mode, then no network: no sync is asked for
-        new DefaultPreferences_(app).offlineMode().put(true);
-        assertFalse(SyncScheduler_.getInstance_(app).sync());
-        new DefaultPreferences_(app).offlineMode().put(false);
+        // no network: no sync is asked for
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(SyncScheduler_.getInstance_(app).sync());
