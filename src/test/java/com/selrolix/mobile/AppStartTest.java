@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selrolix.mobile.activities.LoginActivity;
 
@@ -42,9 +40,7 @@ public class AppStartTest {
             screen = start(next);
         }
 
-        StringBuilder shown = new StringBuilder();
-        describe(screen.getWindow().getDecorView(), shown);
-        System.out.println("Screen " + screen.getClass().getSimpleName() + ":" + shown);
+        System.out.println("Screen " + screen.getClass().getSimpleName() + ":\n" + Host.shown(screen));
         save(screen.getWindow().getDecorView(), new File("target/start.png"));
         assertTrue(screen instanceof LoginActivity);
     }
@@ -55,26 +51,8 @@ public class AppStartTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void describe(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            out.append("\n  ").append(view.getClass().getSimpleName()).append(": ")
-                    .append(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
+    // the view as Host.shown laid it out
     private static void save(View view, File file) throws Exception {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

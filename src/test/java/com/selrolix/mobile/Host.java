@@ -20,7 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selrolix.mobile.activities.DashboardActivity_;
 import com.selrolix.mobile.busi.InstanceDataBusi_;
+import com.selrolix.mobile.busi.PriceListItemBusi;
+import com.selrolix.mobile.busi.SearchBusi;
 import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.network.PrmAccountManager_;
 import com.selrolix.mobile.syncAdapter.SyncScheduler_;
@@ -30,23 +33,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import rx.functions.Action1;
+import timber.log.Timber;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What Android does as the app's host in a test: lets the main looper run until the background work
- * (AsyncTasks, rx io) has answered, and runs a requested sync through the app's sync service.
+ * What Android does as the app's host in a test: starts from a fresh process, lets the main looper run until the
+ * background work (loaders, AsyncTasks, rx io) has answered, runs a requested sync through the app's sync service,
+ * and reads and taps what a screen shows.
  */
 public final class Host {
     /** TestApp.start() on a device as a phone has it: an Android id and 2 GB of free storage. */
@@ -60,42 +75,136 @@ public final class Host {
         return app;
     }
 
+    /**
+     * The singleton beans (the `_` classes' instance_), the log trees each application plants and the price lists'
+     * download state outlive a Robolectric test: reset() forgets them, so a test's beans are built on its own
+     * application and its own database.
+     */
+    public static void reset() throws Exception {
+        Timber.uprootAll();
+        for (Field field : new Field[]{PriceListItemBusi.class.getDeclaredField("sDownloadStatus"),
+                SearchBusi.class.getDeclaredField("mOverrideSet")}) {
+            field.setAccessible(true);
+            ((Collection<?>) (field.get(null) instanceof Map ? ((Map<?, ?>) field.get(null)).keySet() : field.get(null))).clear();
+        }
+        Path classes = Paths.get(Host.class.getClassLoader().getResource("com/selrolix/mobile/R.class").toURI()).getParent();
+        List<Path> beans;
+        try (Stream<Path> files = Files.walk(classes)) {
+            beans = files.filter(p -> p.toString().endsWith("_.class")).collect(Collectors.toList());
+        }
+        for (Path bean : beans) {
+            String name = "com.selrolix.mobile." + classes.relativize(bean).toString()
+                    .replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+            for (Field field : Class.forName(name, false, Host.class.getClassLoader()).getDeclaredFields()) {
+                if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper, its clock going with it, while background work goes on, until done holds (30 s at most). */
     public static void until(BooleanSupplier done) {
-        boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 3000 && !ok; i++) {
-            ShadowLooper.idleMainLooper();
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("still waiting", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            ok = done.getAsBoolean();
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue("still waiting", ok);
+        shadowOf(getMainLooper()).idle();
     }
 
-    /** The texts of the visible text views of the screen, once laid out as on a 720x1280 display. */
+    /** Runs the main looper for about that long, its clock going with it, while background work goes on. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Runs the main looper until the support loaders' background threads and the main looper have been idle three times running. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+                .getField("THREAD_POOL_EXECUTOR").get(null);
+        int[] quiet = {0};
+        until(() -> (quiet[0] = loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
+                && shadowOf(getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 3);
+    }
+
+    /** The texts of the visible text views of the screen (an empty one's hint in brackets), once laid out as on a 720x1280 display. */
     public static String shown(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        return shown(layout(activity.getWindow().getDecorView()));
+    }
+
+    /** The text of every shown TextView under the view, one per line. */
+    public static String shown(View view) {
         StringBuilder out = new StringBuilder();
-        collect(root, out);
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                TextView text = (TextView) view;
+                out.append(text.length() == 0 && text.getHint() != null ? "[" + text.getHint() + "]" : text.getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+    /** Lays the screen out as on a 720x1280 display. */
+    public static View layout(View root) {
+        for (int pass = 0; pass < 2; pass++) {
+            shadowOf(getMainLooper()).idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
         }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
+        return root;
+    }
+
+    /** The shown view under the root whose text is the given one, or null. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), out);
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
         }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the screen out and taps the shown view with that text (or the row that holds it). */
+    public static void tap(View root, String text) {
+        View view = find(layout(root), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The launcher's dashboard, its first sync run. */
+    public static DashboardActivity_ dashboard(Context app) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        DashboardActivity_ dashboard = Robolectric.buildActivity(DashboardActivity_.class, launch).setup().get();
+        until(() -> runRequestedSync(app));
+        return dashboard;
+    }
+
+    public static boolean syncRequested(Context app) {
+        Account account = PrmAccountManager_.getInstance_(app).getAccount();
+        return ShadowContentResolver.getStatus(account, PrmAccountManager.AUTHORITY, true).syncRequests > 0;
     }
 
     /**
@@ -142,22 +251,12 @@ public final class Host {
         until(() -> finished.getCount() == 0);
         status.syncRequests = 0;
         SyncScheduler_.getInstance_(app).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
-        ShadowLooper.idleMainLooper();
+        shadowOf(getMainLooper()).idle();
         return true;
     }
 
-    /** Runs the main looper for about that long, its clock going with it, while background work goes on. */
-    public static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** The instance data the dashboard ensures once signed in (profiles, forms, zip codes...). */
-    public static void instanceData(Context app) throws InterruptedException {
+    public static void instanceData(Context app) {
         final boolean[] done = {false};
         InstanceDataBusi_.getInstance_(app).ensureInstanceDataAsync().subscribe(new Action1<Void>() {
             @Override
@@ -170,10 +269,7 @@ public final class Host {
                 throw new AssertionError(error);
             }
         });
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            settle(20);
-        }
-        assertTrue(done[0]);
+        until(() -> done[0]);
     }
 
     /** The phone knows where it is. */

@@ -20,15 +20,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the photo tests share: a small JPEG as a camera or gallery holds it, a photo as the picker
  * returns it, a project brought down as the dashboard opens it, the requested syncs run as Android
- * runs them, and waiting for the loaders' background threads.
+ * runs them.
  */
 public final class Photos {
 
@@ -50,20 +46,6 @@ public final class Photos {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
         exif.saveAttributes();
         return Files.readAllBytes(file.toPath());
-    }
-
-    /**
-     * Runs the main looper until the support loaders' background threads are idle and nothing is left to do.
-     */
-    public static void settle() throws Exception {
-        ThreadPoolExecutor loaders = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
-                .getField("THREAD_POOL_EXECUTOR").get(null);
-        for (int quiet = 0; quiet < 3; ) {
-            shadowOf(getMainLooper()).idle();
-            boolean idle = loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle();
-            quiet = idle ? quiet + 1 : 0;
-            Thread.sleep(idle ? 1 : 10);
-        }
     }
 
     /**

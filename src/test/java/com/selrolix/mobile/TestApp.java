@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-import com.selrolix.mobile.busi.PriceListItemBusi;
 import com.selrolix.mobile.busi.UserBusi_;
 import com.selrolix.mobile.data.User;
 import com.selrolix.mobile.network.PrmNet_;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import timber.log.Timber;
 
@@ -36,7 +34,7 @@ public final class TestApp {
         String root = "http://127.0.0.1:" + StubServer.start(0);
         // keep the log trees this application planted, forget the beans and trees of earlier tests
         List<Timber.Tree> forest = Timber.forest();
-        Beans.reset();
+        Host.reset();
         // the statics that live as long as the process, which a test's application does not
         for (String[] field : new String[][]{{"syncAdapter.SyncService", "sSyncAdapter"},
                 {"network.ImageHelper", "sPrmAccountManager"}, {"busi.ItemIconProvider", "sItemIconProvider"},
@@ -45,9 +43,6 @@ public final class TestApp {
             statik.setAccessible(true);
             statik.set(null, null);
         }
-        Field downloads = PriceListItemBusi.class.getDeclaredField("sDownloadStatus");
-        downloads.setAccessible(true);
-        ((Map<?, ?>) downloads.get(null)).clear();
         for (Timber.Tree tree : forest.subList(Math.max(0, forest.size() - (BuildConfig.DEBUG ? 2 : 1)), forest.size())) {
             Timber.plant(tree);
         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -79,15 +78,10 @@ public class AspenGroveUseTest {
         ((EditText) add.findViewById(R.id.zipCode)).setText("97401");
         settle(50);
         shadowOf(add).clickMenuItem(R.id.add);
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-            settle(20);
-        }
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent checkIn = null;
-        for (int i = 0; i < 200 && checkIn == null; i++) {
-            settle(20);
-            checkIn = shadowOf(add).peekNextStartedActivity();
-        }
+        Host.until(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Intent checkIn = shadowOf(add).peekNextStartedActivity();
         assertEquals(AspenGroveActivity.class.getName(), checkIn.getComponent().getClassName());
         assertEquals("1200 Oak St", checkIn.getStringExtra("street"));
         adding.pause().stop();
@@ -132,7 +126,7 @@ public class AspenGroveUseTest {
         click(R.id.mShowCodeOfConduct);
         Intent conduct = shadowOf(mCheckIn).getNextStartedActivity();
         Activity conductScreen = Robolectric.buildActivity(AspenGroveCodeOfConductActivity_.class, conduct).setup().get();
-        assertTrue(texts(conductScreen.getWindow().getDecorView()).contains("Work safely"));
+        assertTrue(Host.shown(conductScreen).contains("Work safely"));
         answer("Yes");
         shadowOf(mCheckIn).clickMenuItem(R.id.action_next_or_submit);
         settle(50);
@@ -212,18 +206,5 @@ public class AspenGroveUseTest {
 
     private android.view.MenuItem nextOrSubmit() {
         return shadowOf(mCheckIn).getOptionsMenu().findItem(R.id.action_next_or_submit);
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

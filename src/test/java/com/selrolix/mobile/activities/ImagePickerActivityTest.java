@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.Photos;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
@@ -151,14 +152,14 @@ public class ImagePickerActivityTest {
         assertTrue(shutter.isEnabled());
         shutter.performClick();
         DeviceCamera.sJpeg.onPictureTaken(jpeg, DeviceCamera.sCamera);
-        Photos.settle();
+        Host.settle();
         LinearLayout strip = picker.findViewById(R.id.selected_images_container);
         return (Uri) strip.getChildAt(0).getTag();
     }
 
     private static Uri[] done(ImagePickerActivity picker) throws Exception {
         picker.findViewById(R.id.done).performClick();
-        Photos.settle();
+        Host.settle();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Parcelable[] uris = shadowOf(picker).getResultIntent().getParcelableArrayExtra("selected_image_uris");
@@ -172,7 +173,7 @@ public class ImagePickerActivityTest {
         addBackCamera();
         byte[] sideways = Photos.jpeg(File.createTempFile("camera", ".jpg"), 40, 30, 6);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
-        Photos.settle();
+        Host.settle();
 
         Uri photo = takePicture(picker, sideways);
 
@@ -189,7 +190,7 @@ public class ImagePickerActivityTest {
         assertTrue(new File(new File(mApp.getFilesDir(), "images"), name + ".jpg").length() > 0);
 
         ImagePickerActivity cancelled = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
-        Photos.settle();
+        Host.settle();
         File second = new File(mApp.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 takePicture(cancelled, sideways).getLastPathSegment());
         assertTrue(second.exists());
@@ -218,7 +219,7 @@ public class ImagePickerActivityTest {
         Robolectric.setupContentProvider(MediaStoreImages.class, "media");
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
         ((TabLayout) picker.findViewById(R.id.tabs)).getTabAt(1).select();
-        Photos.settle();
+        Host.settle();
         GridView grid = picker.findViewById(R.id.galleryImagesGridView);
         LinearLayout strip = picker.findViewById(R.id.selected_images_container);
         // newest first, JPEGs only
@@ -247,13 +248,13 @@ public class ImagePickerActivityTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
-        Photos.settle();
+        Host.settle();
         assertFalse(fragment(picker, CameraFragment.class).getView().findViewById(R.id.button).isEnabled());
         assertEquals(2, ((TabLayout) picker.findViewById(R.id.tabs)).getTabCount());
 
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
-        Photos.settle();
+        Host.settle();
         TabLayout tabs = picker.findViewById(R.id.tabs);
         assertEquals(1, tabs.getTabCount());
         assertEquals("Gallery", tabs.getTabAt(0).getText().toString());

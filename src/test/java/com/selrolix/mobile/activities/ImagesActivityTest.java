@@ -19,7 +19,6 @@ import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.busi.GroupBusi_;
 import com.selrolix.mobile.busi.LineItemBusi_;
 import com.selrolix.mobile.data.Project;
-import com.selrolix.mobile.fragments.OpenProject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,20 +55,20 @@ public class ImagesActivityTest {
         long lineItemId = LineItemBusi_.getInstance_(app).getLineItems(groupId, false).iterator().next().get_id();
         Intent attach = EstimateAttachImageActivity_.intent(app).mProjectId(projectId).mLineItemId(lineItemId).get();
         Activity images = Robolectric.buildActivity(EstimateAttachImageActivity_.class, attach).setup().get();
-        Photos.settle();
+        Host.settle();
         Uri photo = Photos.picked(app);
         shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("selected_image_uris", new Uri[]{photo}));
-        Photos.settle();
+        Host.settle();
 
         PhotoView local = show(images);
-        assertTrue(OpenProject.idle(() -> local.getDrawable() instanceof GlideBitmapDrawable, 10000));
+        Host.until(() -> local.getDrawable() instanceof GlideBitmapDrawable);
 
         assertTrue(Host.runRequestedSync(app));
         images = Robolectric.buildActivity(EstimateAttachImageActivity_.class, attach).setup().get();
-        Photos.settle();
+        Host.settle();
         PhotoView server = show(images);
-        assertTrue(OpenProject.idle(() -> server.getDrawable() instanceof GlideBitmapDrawable, 10000));
+        Host.until(() -> server.getDrawable() instanceof GlideBitmapDrawable);
     }
 
     // Taps the first photo of the grid and starts the viewer it asks for

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.busi.LineItemBusi_;
@@ -29,9 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static com.selrolix.mobile.fragments.OpenProject.shownGroup;
-import static com.selrolix.mobile.fragments.OpenProject.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,11 +63,11 @@ public class LineItemDetailsTest {
         LineItemDetailsFragmentActivity details = (LineItemDetailsFragmentActivity) screen.get();
 
         List<View> suggestions = type(details, "20 square feet of carpet");
-        assertEquals("FLRCAV\nCarpet - average grade\n", texts(suggestions.get(0)));
-        assertEquals("FLRCHI\nCarpet - high grade\n", texts(suggestions.get(1)));
+        assertEquals("FLRCAV\nCarpet - average grade\n", Host.shown(suggestions.get(0)));
+        assertEquals("FLRCHI\nCarpet - high grade\n", Host.shown(suggestions.get(1)));
         suggestions.get(1).performClick();
         TextView total = details.findViewById(R.id.total_price);
-        assertTrue(idle(() -> "$98.00".contentEquals(total.getText()), 5000));
+        Host.until(() -> "$98.00".contentEquals(total.getText()));
         assertEquals("Carpet - high grade", ((TextView) details.findViewById(R.id.line_item_text2)).getText());
         assertEquals("Replace 20 SF", ((TextView) details.findViewById(R.id.line_item_text3)).getText());
         screen.pause().stop();
@@ -81,9 +80,9 @@ public class LineItemDetailsTest {
         screen = start(add);
         details = (LineItemDetailsFragmentActivity) screen.get();
         suggestions = type(details, "carpet pad");
-        assertEquals("FLRPAD\nCarpet pad\n", texts(suggestions.get(0)));
+        assertEquals("FLRPAD\nCarpet pad\n", Host.shown(suggestions.get(0)));
         suggestions.get(0).performClick();
-        idle(() -> false, 200);
+        Host.settle(200);
         screen.pause().stop();
         added = items().get(3);
         assertEquals("FLRPAD", added.getCode());
@@ -99,11 +98,11 @@ public class LineItemDetailsTest {
         LineItemDetailsFragmentActivity details = (LineItemDetailsFragmentActivity) screen.get();
 
         TextView total = details.findViewById(R.id.total_price);
-        assertTrue(idle(() -> "$93.60".contentEquals(total.getText()), 5000));
+        Host.until(() -> "$93.60".contentEquals(total.getText()));
         assertEquals("WTREXT\nWater extraction from carpeted floor\nReplace 120 SF\n$93.60\n",
-                texts(details.findViewById(R.id.line_item_cardview)).replace("Edit\n", ""));
-        assertTrue(texts(details.findViewById(R.id.line_item_notes_cardview)).startsWith("Notes\n"));
-        assertEquals("Images\n", texts(details.findViewById(R.id.images_header_text)));
+                Host.shown(details.findViewById(R.id.line_item_cardview)).replace("Edit\n", ""));
+        assertTrue(Host.shown(details.findViewById(R.id.line_item_notes_cardview)).startsWith("Notes\n"));
+        assertEquals("Images\n", Host.shown(details.findViewById(R.id.images_header_text)));
         assertEquals(mApp.getColor(R.color.item_water),
                 ((android.graphics.drawable.ColorDrawable) total.getBackground()).getColor());
         // the header image waits for the item's picture in the category's colour
@@ -123,7 +122,7 @@ public class LineItemDetailsTest {
 
         type(details, "carpet").get(0).performClick();
         TextView total = details.findViewById(R.id.total_price);
-        assertTrue(idle(() -> "$414.00".contentEquals(total.getText()), 5000));
+        Host.until(() -> "$414.00".contentEquals(total.getText()));
         screen.pause().stop();
         LineItem replaced = items().get(0);
         assertEquals("FLRCAV", replaced.getCode());
@@ -140,7 +139,7 @@ public class LineItemDetailsTest {
         ActivityController<Activity> editScreen = next(screen);
         Activity edit = editScreen.get();
         Spinner activities = edit.findViewById(R.id.activity_spinner);
-        assertTrue(idle(() -> activities.getCount() == 5, 5000));
+        Host.until(() -> activities.getCount() == 5);
 
         List<String> symbols = new ArrayList<>();
         for (int i = 0; i < activities.getCount(); i++) {
@@ -161,7 +160,7 @@ public class LineItemDetailsTest {
         assertEquals("300.00", total.getText().toString());
         ((EditText) edit.findViewById(R.id.description_edit_text)).setText("Drywall by the stairs");
         activities.setSelection(1);
-        assertTrue(idle(() -> "45.00".equals(total.getText().toString()), 5000));
+        Host.until(() -> "45.00".equals(total.getText().toString()));
         assertEquals("0.45", unitPrice.getText().toString());
         editScreen.pause().stop();
 
@@ -213,7 +212,7 @@ public class LineItemDetailsTest {
     private static ActivityController<Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Activity> controller = (ActivityController<Activity>) Robolectric.buildActivity(type, intent).setup();
-        idle(() -> false, 200);
+        Host.settle(200);
         return controller;
     }
 
@@ -224,7 +223,7 @@ public class LineItemDetailsTest {
         SearchView search = (SearchView) ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
         SearchView.SearchAutoComplete field = search.findViewById(R.id.search_src_text);
         field.setText(text);
-        idle(() -> search.getSuggestionsAdapter().getCount() > 0, 5000);
+        Host.until(() -> search.getSuggestionsAdapter().getCount() > 0);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < search.getSuggestionsAdapter().getCount(); i++) {
             rows.add(search.getSuggestionsAdapter().getView(i, null, new ListView(details)));

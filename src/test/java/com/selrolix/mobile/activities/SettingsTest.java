@@ -11,10 +11,7 @@ import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
@@ -132,25 +129,7 @@ public class SettingsTest {
 
     // Taps the row of the preference with this title
     private static void click(Activity settings, String title) {
-        Host.shown(settings);
-        View row = find(settings.getWindow().getDecorView(), title);
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Host.tap(settings.getWindow().getDecorView(), title);
         Host.until(() -> true);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,7 @@ package com.selrolix.mobile.busi;
 
 import android.content.Context;
 
-import com.selrolix.mobile.Beans;
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.data.Group;
 import com.selrolix.mobile.data.LineItem;
 import com.selrolix.mobile.data.PrmEntity;
@@ -39,7 +39,7 @@ public class EstimateBusiTest {
 
     @Before
     public void setUp() throws Exception {
-        Beans.reset();
+        Host.reset();
         mContext = RuntimeEnvironment.getApplication();
         mGroupBusi = GroupBusi_.getInstance_(mContext);
         mLineItemBusi = LineItemBusi_.getInstance_(mContext);

@@ -1,6 +1,6 @@
 package com.selrolix.mobile.busi;
 
-import com.selrolix.mobile.Beans;
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.data.forms.FormAnswer;
 import com.selrolix.mobile.data.forms.FormAnswerLineItem;
 import com.selrolix.mobile.data.forms.FormGroup;
@@ -29,7 +29,7 @@ public class FormAnswerBusiTest {
 
     @Before
     public void setUp() throws Exception {
-        Beans.reset();
+        Host.reset();
         mBusi = FormAnswerBusi_.getInstance_(RuntimeEnvironment.getApplication());
     }
 

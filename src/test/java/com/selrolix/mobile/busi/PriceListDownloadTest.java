@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.DashboardActivity_;
 import com.selrolix.mobile.data.DownloadStatus;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,6 @@ public class PriceListDownloadTest {
     @Before
     public void setUp() throws Exception {
         mApp = TestApp.start();
-        OpenProject.forgetPriceLists();
         TestApp.signIn(mApp, "ann@field.example", "ann-pass-1");
         mProject = PrmNet_.getInstance_(mApp).getProject(OpenProject.OAK_ST);
     }
@@ -48,7 +47,7 @@ public class PriceListDownloadTest {
     @Test
     public void dashboardDownloadsThePriceListForOfflineSearch() throws Exception {
         Robolectric.buildActivity(DashboardActivity_.class).setup();
-        assertTrue(idle(() -> status() != null && status().isComplete(), 10000));
+        Host.until(() -> status() != null && status().isComplete());
         assertEquals(36, status().getCurrentItem());
 
         DefaultPreferences_ prefs = new DefaultPreferences_(mApp);

@@ -1,6 +1,6 @@
 package com.selrolix.mobile.busi;
 
-import com.selrolix.mobile.Beans;
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.data.Activity;
 import com.selrolix.mobile.data.PriceListItem;
 
@@ -50,7 +50,7 @@ public class PriceListItemBusiTest {
 
     @Test
     public void sharedPriceListNamesAreMonthYearAndUsOrCanada() throws Exception {
-        Beans.reset();
+        Host.reset();
         String month = new SimpleDateFormat("MMMyy", Locale.US).format(new Date()).toUpperCase(Locale.US);
         RuntimeEnvironment.setQualifiers("en-rCA");
         PriceListItemBusi busi = PriceListItemBusi_.getInstance_(RuntimeEnvironment.getApplication());

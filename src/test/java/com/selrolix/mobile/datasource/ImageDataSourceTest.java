@@ -87,12 +87,12 @@ public class ImageDataSourceTest {
         long lineItemId = LineItemBusi_.getInstance_(mApp).getLineItems(groupId, false).iterator().next().get_id();
         Activity attach = Robolectric.buildActivity(EstimateAttachImageActivity_.class,
                 EstimateAttachImageActivity_.intent(mApp).mProjectId(projectId).mLineItemId(lineItemId).get()).setup().get();
-        Photos.settle();
+        Host.settle();
         Uri kept = Photos.picked(mApp);
         Uri dropped = Photos.picked(mApp);
         shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("selected_image_uris", new Uri[]{kept, dropped}));
-        Photos.settle();
+        Host.settle();
 
         // right after the attach: the new photos go up and their kept copies go
         assertTrue(Host.runRequestedSync(mApp));

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.AddNewProjectActivity_;
@@ -59,9 +60,8 @@ public class AddNewProjectFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = TestApp.start();
+        mApp = Host.start();
         TestApp.signIn(mApp, "bo@staff.example", "bo-pass-2");
-        Host.start();
         Project existing = new Project();
         existing.setName("Walnut St existing");
         PrmNet_.getInstance_(mApp).postProject(existing);
@@ -71,7 +71,7 @@ public class AddNewProjectFragmentTest {
     private void open(Intent intent) throws InterruptedException {
         mController = Robolectric.buildActivity(AddNewProjectActivity_.class, intent).setup();
         mAdd = mController.get();
-        Host.until("the profiles", () -> ((Spinner) mAdd.findViewById(R.id.profile)).getCount() > 0);
+        Host.until(() -> ((Spinner) mAdd.findViewById(R.id.profile)).getCount() > 0);
     }
 
     private void openNewProject() throws InterruptedException {
@@ -114,13 +114,13 @@ public class AddNewProjectFragmentTest {
 
     /** Confirms the add and waits for the project screen; returns the project it opens. */
     private Project confirmAndOpen() throws InterruptedException {
-        Host.until("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return opened(mAdd);
     }
 
     private Project opened(android.app.Activity from) throws InterruptedException {
-        Host.until("the project screen", () -> {
+        Host.until(() -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(ProjectActivity_.class.getName());
         });
@@ -134,7 +134,7 @@ public class AddNewProjectFragmentTest {
 
         fill("Walnut St existing", "", "", "Eugene", "Oregano", "974");
         add();
-        Host.until("the zip code check", () -> field(R.id.zipCode).getError() != null);
+        Host.until(() -> field(R.id.zipCode).getError() != null);
         assertEquals("Walnut St existing " + mApp.getString(R.string.already_existing_nickname), String.valueOf(field(R.id.project_name).getError()));
         assertEquals("File number is required", String.valueOf(field(R.id.file_number).getError()));
         assertEquals("Street is required", String.valueOf(field(R.id.street).getError()));
@@ -142,7 +142,7 @@ public class AddNewProjectFragmentTest {
         assertEquals(mApp.getString(R.string.validation_error_zipcode_length), String.valueOf(field(R.id.zipCode).getError()));
         type(R.id.zipCode, "99999");
         add();
-        Host.until("the zip range check", () -> mApp.getString(R.string.validation_error_zipcode_priceList).equals(String.valueOf(field(R.id.zipCode).getError())));
+        Host.until(() -> mApp.getString(R.string.validation_error_zipcode_priceList).equals(String.valueOf(field(R.id.zipCode).getError())));
 
         fill("Maple Ave leak", "WL-8001", "1200 Oak St", "Eugene", "Oregon", "97401");
         select(R.id.profile, "Residential");
@@ -175,7 +175,7 @@ public class AddNewProjectFragmentTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertTrue(com.selrolix.mobile.syncAdapter.SyncScheduler_.getInstance_(mApp).sync());
-        Host.sync(mApp);
+        Host.runRequestedSync(mApp);
         String id = ProjectBusi_.getInstance_(mApp).getProjectById(project.get_id()).getId();
         assertEquals("Fir St offline", PrmNet_.getInstance_(mApp).getProject(id).getName());
     }
@@ -188,7 +188,7 @@ public class AddNewProjectFragmentTest {
         select(R.id.profile, "Residential");
         select(R.id.projectType, "Estimate");
         add();
-        Host.until("the verification page", () -> ((RadioButton) mAdd.findViewById(R.id.mSuggestedAddressRadioButton)).isChecked());
+        Host.until(() -> ((RadioButton) mAdd.findViewById(R.id.mSuggestedAddressRadioButton)).isChecked());
         assertTrue(((TextView) mAdd.findViewById(R.id.mAddressEnteredRadioButton)).getText().toString().contains("97402"));
         assertTrue(((TextView) mAdd.findViewById(R.id.mSuggestedAddressRadioButton)).getText().toString().contains("97401"));
         add();
@@ -259,11 +259,11 @@ public class AddNewProjectFragmentTest {
         assertEquals("Birch Rd inspection_1", field(R.id.project_name).getText().toString());
         assertEquals("Inspections (forms)", String.valueOf(((Spinner) mAdd.findViewById(R.id.profile)).getSelectedItem()));
         add();
-        Host.until("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.until("the sync", () -> Host.syncRequested(mApp));
-        Host.sync(mApp);
-        Host.until("the generated estimate", () -> ShadowDialog.getLatestDialog().isShowing()
+        Host.until(() -> Host.syncRequested(mApp));
+        Host.runRequestedSync(mApp);
+        Host.until(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals("Open Estimate"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Project estimate = opened(mAdd);

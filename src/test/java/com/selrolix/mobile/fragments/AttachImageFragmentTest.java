@@ -17,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.Photos;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
@@ -81,19 +82,19 @@ public class AttachImageFragmentTest {
         Activity details = Robolectric.buildActivity(LineItemDetailsFragmentActivity_.class,
                 LineItemDetailsFragmentActivity_.intent(mApp).mProjectId(projectId).mAddNewItem(false)
                         .mLineItemId(lineItemId).mEnableEditing(true).get()).setup().get();
-        Photos.settle();
+        Host.settle();
         details.findViewById(R.id.images_cardview).performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
         Activity attach = Robolectric.buildActivity(EstimateAttachImageActivity_.class, next).setup().get();
-        Photos.settle();
+        Host.settle();
         Intent picker = shadowOf(attach).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, picked(Photos.picked(mApp)));
-        Photos.settle();
+        Host.settle();
         shadowOf(attach).clickMenuItem(R.id.action_camera);
         shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 picked(Photos.picked(mApp)));
-        Photos.settle();
+        Host.settle();
         List<Long> ids = LineItemBusi_.getInstance_(mApp).getLineItem(lineItemId).getImageIds();
         assertEquals(2, ids.size());
         GridView grid = attach.findViewById(R.id.grid_view);
@@ -108,7 +109,7 @@ public class AttachImageFragmentTest {
                 .getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals("1 selected", fragment.mActionMode.getTitle().toString());
         fragment.mActionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        Photos.settle();
+        Host.settle();
 
         assertEquals(Collections.singletonList(ids.get(0)), LineItemBusi_.getInstance_(mApp).getLineItem(lineItemId).getImageIds());
         assertTrue(ImageInfoBusi_.getInstance_(mApp).getImageInfo(ids.get(1)).isDeleted());
@@ -128,13 +129,13 @@ public class AttachImageFragmentTest {
         long projectId = Photos.openProject(mApp, project);
         Activity screen = Robolectric.buildActivity(ProjectActivity_.class,
                 ProjectActivity_.intent(mApp).mProjectId(projectId).get()).setup().get();
-        Photos.settle();
+        Host.settle();
         FormAttachImageFragment control = null;
         for (int page = 0; page < 12 && control == null; page++) {
             control = shownFormAttachImage(((FragmentActivity) screen).getSupportFragmentManager());
             if (control == null) {
                 screen.findViewById(R.id.next).performClick();
-                Photos.settle();
+                Host.settle();
             }
         }
         assertEquals("Photos of the damage", ((TextView) control.getView().findViewById(R.id.label)).getText().toString());
@@ -143,7 +144,7 @@ public class AttachImageFragmentTest {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picked(Photos.picked(mApp), Photos.picked(mApp)));
-        Photos.settle();
+        Host.settle();
 
         List<FormAnswer> answers = FormAnswerBusi_.getInstance_(mApp).getFormAnswersWithControlId(projectId, "11");
         assertEquals(1, answers.size());
@@ -167,7 +168,7 @@ public class AttachImageFragmentTest {
         long lineItemId = LineItemBusi_.getInstance_(mApp).getLineItems(groupId, false).iterator().next().get_id();
         Activity attach = Robolectric.buildActivity(EstimateAttachImageActivity_.class,
                 EstimateAttachImageActivity_.intent(mApp).mProjectId(projectId).mLineItemId(lineItemId).get()).setup().get();
-        Photos.settle();
+        Host.settle();
         // Android's permission dialog, not the picker
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(attach).getNextStartedActivityForResult().intent.getAction());
         ShadowActivity.PermissionsRequest asked = shadowOf(attach).getLastRequestedPermission();
@@ -180,10 +181,10 @@ public class AttachImageFragmentTest {
         Intent picker = shadowOf(attach).getNextStartedActivityForResult().intent;
         Uri photo = Photos.picked(mApp);
         shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, picked(photo));
-        Photos.settle();
+        Host.settle();
         shadowOf(attach).clickMenuItem(R.id.action_camera);
         shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(photo));
-        Photos.settle();
+        Host.settle();
 
         assertEquals(1, LineItemBusi_.getInstance_(mApp).getLineItem(lineItemId).getImageIds().size());
         assertEquals("Image(s) already attached", ShadowToast.getTextOfLatestToast());

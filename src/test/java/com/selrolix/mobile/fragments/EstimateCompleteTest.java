@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.DashboardActivity_;
@@ -29,10 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import static com.selrolix.mobile.fragments.OpenProject.find;
-import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static com.selrolix.mobile.fragments.OpenProject.shownGroup;
-import static com.selrolix.mobile.fragments.OpenProject.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,23 +57,23 @@ public class EstimateCompleteTest {
         ProjectActivity activity = OpenProject.start(mApp, mProjectId);
         ListView drawer = activity.findViewById(R.id.NavList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        idle(() -> false, 200);
-        com.selrolix.mobile.Host.runRequestedSync(mApp);
+        Host.settle(200);
+        Host.runRequestedSync(mApp);
         View complete = activity.findViewById(R.id.container);
-        assertTrue(idle(() -> texts(complete).contains("$407.76"), 5000));
+        Host.until(() -> Host.shown(complete).contains("$407.76"));
 
-        String shown = texts(complete);
+        String shown = Host.shown(complete);
         assertTrue(shown, shown.contains("Kitchen\n$338.40\n"));
         for (String total : new String[]{"$338.40", "$0.00", "$1.40", "$67.96", "$407.76"}) {
             assertTrue(shown, shown.contains(total + "\n"));
         }
 
         // without the job's end date the project info is incomplete: the dialog leads to Project Info
-        Button status = (Button) find(complete, "COMPLETE PROJECT");
+        Button status = (Button) Host.find(complete, "COMPLETE PROJECT");
         status.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(() -> false, 200);
+        Host.settle(200);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProjectInfoFragment);
         assertFalse(ProjectBusi_.getInstance_(mApp).getProjectById(mProjectId).isCompleted());
 
@@ -83,12 +81,12 @@ public class EstimateCompleteTest {
         ended.put("jobCompleted", System.currentTimeMillis());
         ProjectBusi_.getInstance_(mApp).updateProject(ended, mProjectId);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        idle(() -> false, 200);
-        find(activity.findViewById(R.id.container), "COMPLETE PROJECT").performClick();
+        Host.settle(200);
+        Host.find(activity.findViewById(R.id.container), "COMPLETE PROJECT").performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("COMPLETE", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(() -> false, 100);
+        Host.settle(100);
         assertTrue(ProjectBusi_.getInstance_(mApp).getProjectById(mProjectId).isCompleted());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity_.class.getName(), next.getComponent().getClassName());
@@ -100,10 +98,10 @@ public class EstimateCompleteTest {
         ProjectActivity activity = OpenProject.start(mApp, mProjectId);
         ListView drawer = activity.findViewById(R.id.NavList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        idle(() -> false, 200);
+        Host.settle(200);
 
         View complete = activity.findViewById(R.id.container);
-        String shown = texts(complete);
+        String shown = Host.shown(complete);
         assertTrue(shown, shown.startsWith("Offline\n"));
         assertTrue(shown, shown.contains("COMPLETE PROJECT"));
         assertFalse(shown, shown.contains("Kitchen"));
@@ -139,10 +137,10 @@ public class EstimateCompleteTest {
 
         ListView drawer = activity.findViewById(R.id.NavList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        idle(() -> false, 200);
-        find(activity.findViewById(R.id.container), "EDIT PROJECT").performClick();
-        idle(() -> false, 200);
+        Host.settle(200);
+        Host.find(activity.findViewById(R.id.container), "EDIT PROJECT").performClick();
+        Host.settle(200);
         assertFalse(projects.getProjectById(mProjectId).isCompleted());
-        assertNotNull(find(activity.findViewById(R.id.container), "COMPLETE PROJECT"));
+        assertNotNull(Host.find(activity.findViewById(R.id.container), "COMPLETE PROJECT"));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.ProjectActivity;
@@ -29,10 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import static com.selrolix.mobile.fragments.OpenProject.find;
-import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static com.selrolix.mobile.fragments.OpenProject.shownGroup;
-import static com.selrolix.mobile.fragments.OpenProject.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,7 +88,7 @@ public class EstimateTest {
         ProjectActivity activity = OpenProject.start(mApp, mProjectId);
         View drawer = activity.findViewById(R.id.navigation_drawer);
         ListView items = drawer.findViewById(R.id.NavList);
-        assertEquals("Estimate\nProject Info\nComplete\n", texts(items));
+        assertEquals("Estimate\nProject Info\nComplete\n", Host.shown(items));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
 
         String[] screens = {"Project Info", "Complete", "Estimate"};
@@ -98,7 +96,7 @@ public class EstimateTest {
         int[] positions = {1, 2, 0};
         for (int i = 0; i < positions.length; i++) {
             items.performItemClick(items.getChildAt(positions[i]), positions[i], positions[i]);
-            idle(() -> false, 200);
+            Host.settle(200);
             assertEquals(screens[i], toolbar.getTitle());
             assertTrue(fragments[i].isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
         }
@@ -117,7 +115,7 @@ public class EstimateTest {
     public void browseGroup() throws Exception {
         ProjectActivity activity = OpenProject.start(mApp, mProjectId);
         GroupFragment group = shownGroup(activity);
-        String shown = texts(group.getView());
+        String shown = Host.shown(group.getView());
         assertTrue(shown, shown.startsWith("$338.40\nMedium Room\n"));
         assertTrue(shown, shown.contains("Water extraction from carpeted floor\nWTREXT - Replace 120 SF\n$93.60\n"));
         assertTrue(shown, shown.contains("1/2\" drywall - hung, taped, floated, ready for paint\nDRY1/2 - Remove and Replace 96 SF\n$244.80\n"));
@@ -135,15 +133,15 @@ public class EstimateTest {
         ProjectActivity activity = OpenProject.start(mApp, mProjectId);
         TabLayout tabs = activity.findViewById(R.id.mTabStrip);
         tabs.getTabAt(1).select();
-        idle(() -> false, 300);
+        Host.settle(300);
 
         assertEquals(3, tabs.getTabCount());
         assertEquals("Group 2", tabs.getTabAt(1).getText());
         assertEquals(1, tabs.getSelectedTabPosition());
         View root = activity.getWindow().getDecorView();
-        assertNotNull(texts(root), find(root, "Group 2 added"));
-        find(root, "EDIT").performClick();
-        idle(() -> false, 200);
+        assertNotNull(Host.shown(root), Host.find(root, "Group 2 added"));
+        Host.find(root, "EDIT").performClick();
+        Host.settle(200);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Group 2", ((EditText) dialog.findViewById(R.id.group_details_add_new_name)).getText().toString());
     }
@@ -153,10 +151,10 @@ public class EstimateTest {
         ProjectActivity activity = OpenProject.start(mApp, mProjectId);
         TabLayout tabs = activity.findViewById(R.id.mTabStrip);
         tabs.getTabAt(1).select();
-        idle(() -> false, 300);
+        Host.settle(300);
 
         groupMenu(activity).getMenu().performIdentifierAction(R.id.menu_group_edit, 0);
-        idle(() -> false, 200);
+        Host.settle(200);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.group_details_add_new_name);
         name.setText("");
@@ -169,11 +167,11 @@ public class EstimateTest {
         ((EditText) dialog.findViewById(R.id.group_details_add_notes_value)).setText("Tub overflowed");
         ((Spinner) dialog.findViewById(R.id.group_details_add_dimension_value)).setSelection(2);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(() -> false, 300);
+        Host.settle(300);
 
         assertFalse(dialog.isShowing());
         assertEquals("Bathroom", tabs.getTabAt(1).getText());
-        String shown = texts(shownGroup(activity).getView());
+        String shown = Host.shown(shownGroup(activity).getView());
         assertTrue(shown, shown.startsWith("$0.00\nLarge Room\nTub overflowed\n"));
     }
 
@@ -185,16 +183,16 @@ public class EstimateTest {
 
         TabLayout tabs = activity.findViewById(R.id.mTabStrip);
         tabs.getTabAt(1).select();
-        idle(() -> false, 300);
+        Host.settle(300);
         groupMenu(activity).getMenu().performIdentifierAction(R.id.menu_group_delete, 0);
-        idle(() -> false, 300);
+        Host.settle(300);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Kitchen", tabs.getTabAt(0).getText());
         View root = activity.getWindow().getDecorView();
-        assertNotNull(texts(root), find(root, "Group 2 deleted"));
+        assertNotNull(Host.shown(root), Host.find(root, "Group 2 deleted"));
 
-        find(root, "UNDO").performClick();
-        idle(() -> false, 300);
+        Host.find(root, "UNDO").performClick();
+        Host.settle(300);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Group 2", tabs.getTabAt(1).getText());
     }
@@ -209,15 +207,15 @@ public class EstimateTest {
         View delete = root.findViewById(R.id.action_delete);
         assertNotNull(delete);
         delete.performClick();
-        idle(() -> lineItems.getCount() == 0, 2000);
+        Host.until(() -> lineItems.getCount() == 0);
 
         assertEquals(0, lineItems.getCount());
-        assertNotNull(texts(root), find(root, "2 line items deleted"));
-        assertTrue(texts(shownGroup(activity).getView()).startsWith("$0.00\n"));
-        find(root, "UNDO").performClick();
-        idle(() -> lineItems.getCount() == 2, 2000);
+        assertNotNull(Host.shown(root), Host.find(root, "2 line items deleted"));
+        assertTrue(Host.shown(shownGroup(activity).getView()).startsWith("$0.00\n"));
+        Host.find(root, "UNDO").performClick();
+        Host.until(() -> lineItems.getCount() == 2);
         assertEquals(2, lineItems.getCount());
-        assertTrue(texts(shownGroup(activity).getView()).startsWith("$338.40\n"));
+        assertTrue(Host.shown(shownGroup(activity).getView()).startsWith("$338.40\n"));
     }
 
     @Test
@@ -225,16 +223,16 @@ public class EstimateTest {
         ProjectActivity activity = OpenProject.start(mApp, mProjectId);
         TabLayout tabs = activity.findViewById(R.id.mTabStrip);
         tabs.getTabAt(1).select();
-        idle(() -> false, 300);
+        Host.settle(300);
         tabs.getTabAt(0).select();
-        idle(() -> false, 300);
+        Host.settle(300);
         ListView lineItems = shownGroup(activity).getView().findViewById(R.id.group_cell_line_item_list);
         lineItems.getChildAt(0).findViewById(R.id.metal_card_content).performLongClick();
         View root = activity.getWindow().getDecorView();
         assertNotNull(root.findViewById(R.id.action_delete));
 
         tabs.getTabAt(1).select();
-        idle(() -> false, 300);
+        Host.settle(300);
         assertNull(root.findViewById(R.id.action_delete));
     }
 

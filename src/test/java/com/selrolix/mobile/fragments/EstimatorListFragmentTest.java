@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.AddNewProjectActivity_;
@@ -64,9 +65,8 @@ public class EstimatorListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = TestApp.start();
+        mApp = Host.start();
         TestApp.signIn(mApp, "bo@staff.example", "bo-pass-2");
-        Host.start();
         post("Elm St preservation", "PP-3000", "12 Elm St", "Eugene", "OR", "97401", null, null, 3, null);
         post("Pine Ave remodel", "RM-3001", "455 Pine Ave", "Eugene", "OR", "97402", null, null, 1, "44444444-0000-4000-8000-000000000004");
         post("Harbor Rd flood", "WL-3002", "88 Harbor Rd", "Seattle", "WA", "98101", 47.60, -122.33, 1, "44444444-0000-4000-8000-000000000001");
@@ -95,7 +95,7 @@ public class EstimatorListFragmentTest {
 
     private void startDashboard() throws Exception {
         mDashboard = Host.dashboard(mApp);
-        Host.until("the list", () -> shown().containsAll(MINE));
+        Host.until(() -> shown().containsAll(MINE));
     }
 
     private ListView list() {
@@ -149,7 +149,7 @@ public class EstimatorListFragmentTest {
                 filters.performItemClick(filters.getChildAt(i), i, i);
             }
         }
-        Host.until("the filter " + name, () -> name.contentEquals(((TextView) mDashboard.findViewById(R.id.project_filter_header_text)).getText()));
+        Host.until(() -> name.contentEquals(((TextView) mDashboard.findViewById(R.id.project_filter_header_text)).getText()));
         for (int i = 0; i < filters.getChildCount(); i++) {
             View filterRow = filters.getChildAt(i);
             assertEquals(name.equals(text(filterRow, R.id.lblListItem)), shows(filterRow, R.id.check_mark));
@@ -196,22 +196,22 @@ public class EstimatorListFragmentTest {
         startDashboard();
 
         filter("Near Me");
-        Host.until("projects near Seattle", () -> shownOfMine().equals(Arrays.asList("Harbor Rd flood", "Sunset Blvd fire")));
+        Host.until(() -> shownOfMine().equals(Arrays.asList("Harbor Rd flood", "Sunset Blvd fire")));
         search("Sunset");
-        Host.until("the search near me", () -> shownOfMine().equals(Arrays.asList("Sunset Blvd fire")));
+        Host.until(() -> shownOfMine().equals(Arrays.asList("Sunset Blvd fire")));
         search("RM-3001");
-        Host.until("no project near me with that file number", () -> shownOfMine().isEmpty());
+        Host.until(() -> shownOfMine().isEmpty());
 
         filter("Mine");
-        Host.until("the search in mine", () -> shownOfMine().equals(Arrays.asList("Pine Ave remodel")));
+        Host.until(() -> shownOfMine().equals(Arrays.asList("Pine Ave remodel")));
         search("Seattle");
-        Host.until("the address search in mine", () -> shownOfMine().equals(Arrays.asList("Harbor Rd flood")));
+        Host.until(() -> shownOfMine().equals(Arrays.asList("Harbor Rd flood")));
 
         filter("Pinned");
-        Host.until("no pinned project", () -> shownOfMine().isEmpty());
+        Host.until(() -> shownOfMine().isEmpty());
         filter("All");
         search("");
-        Host.until("all again", () -> shownOfMine().equals(MINE));
+        Host.until(() -> shownOfMine().equals(MINE));
     }
 
     @Test
@@ -227,9 +227,9 @@ public class EstimatorListFragmentTest {
 
         assertTrue(Host.syncRequested(mApp));
         assertTrue(swipe.isRefreshing());
-        Host.sync(mApp);
-        Host.until("the new project", () -> shown().contains("Birch Ln shed"));
-        Host.until("the spinner to stop", () -> !swipe.isRefreshing());
+        Host.runRequestedSync(mApp);
+        Host.until(() -> shown().contains("Birch Ln shed"));
+        Host.until(() -> !swipe.isRefreshing());
         PrmNet_.getInstance_(mApp).deleteProject(added.getId());
     }
 
@@ -238,29 +238,29 @@ public class EstimatorListFragmentTest {
         startDashboard();
 
         longPressThen("Harbor Rd flood", "Pin");
-        Host.until("the queued state", () -> shows(row("Harbor Rd flood"), R.id.progressBar));
-        Host.sync(mApp);
-        Host.until("the pin", () -> shows(row("Harbor Rd flood"), R.id.projectCellPinnedIcon));
+        Host.until(() -> shows(row("Harbor Rd flood"), R.id.progressBar));
+        Host.runRequestedSync(mApp);
+        Host.until(() -> shows(row("Harbor Rd flood"), R.id.projectCellPinnedIcon));
         ProjectSummary pinned = ProjectSummaryBusi_.getInstance_(mApp).getProjectSummary(ProjectBusi_.getInstance_(mApp)
                 .getProjectById(ProjectSummaryBusi_.getInstance_(mApp).getAllPinned().iterator().next().getProjectLocalId()).getId());
         assertEquals("Harbor Rd flood", pinned.getName());
         filter("Pinned");
-        Host.until("the pinned filter", () -> shownOfMine().equals(Arrays.asList("Harbor Rd flood")));
+        Host.until(() -> shownOfMine().equals(Arrays.asList("Harbor Rd flood")));
         filter("All");
 
         // a project whose last sync failed stays pinned, with a message
         new ProjectSummaryRepository(mApp).setSyncFailed(pinned.get_id(), true);
         ProjectSyncStatusObserverManager_.getInstance_(mApp).informObserversProjectSyncHasFinished();
-        Host.until("the failed state", () -> icon(row("Harbor Rd flood")) == R.drawable.ic_invalid);
+        Host.until(() -> icon(row("Harbor Rd flood")) == R.drawable.ic_invalid);
         longPressThen("Harbor Rd flood", "Unpin");
         assertEquals("One or more projects have not finished saving.  Please try again later.", ShadowToast.getTextOfLatestToast());
-        Host.until("the list", () -> shows(row("Harbor Rd flood"), R.id.projectCellPinnedIcon));
+        Host.until(() -> shows(row("Harbor Rd flood"), R.id.projectCellPinnedIcon));
 
         new ProjectSummaryRepository(mApp).setSyncFailed(pinned.get_id(), false);
         ProjectSyncStatusObserverManager_.getInstance_(mApp).informObserversProjectSyncHasFinished();
-        Host.until("the synced state", () -> icon(row("Harbor Rd flood")) != R.drawable.ic_invalid);
+        Host.until(() -> icon(row("Harbor Rd flood")) != R.drawable.ic_invalid);
         longPressThen("Harbor Rd flood", "Unpin");
-        Host.until("the unpin", () -> !shows(row("Harbor Rd flood"), R.id.projectCellPinnedIcon));
+        Host.until(() -> !shows(row("Harbor Rd flood"), R.id.projectCellPinnedIcon));
         assertNull(ProjectBusi_.getInstance_(mApp).getProjectById(pinned.getProjectLocalId()));
     }
 
@@ -268,18 +268,18 @@ public class EstimatorListFragmentTest {
     public void deleteOffersUndoThenDeletesOnTheServerAndOfflineNeedsInternet() throws Exception {
         Project doomed = post("Cedar Dr deck", "DK-3005", "3 Cedar Dr", "Eugene", "OR", "97401", null, null, 1, null);
         startDashboard();
-        Host.until("the project", () -> shown().contains("Cedar Dr deck"));
+        Host.until(() -> shown().contains("Cedar Dr deck"));
 
         longPressThen("Cedar Dr deck", "Delete");
-        Host.until("the row to hide", () -> !shown().contains("Cedar Dr deck"));
+        Host.until(() -> !shown().contains("Cedar Dr deck"));
         Host.tap(mDashboard.getWindow().getDecorView(), "UNDO");
-        Host.until("the undone delete", () -> shown().contains("Cedar Dr deck"));
-        Host.until("the snackbar to close", () -> PrmNet_.getInstance_(mApp).getProject(doomed.getId()) != null
+        Host.until(() -> shown().contains("Cedar Dr deck"));
+        Host.until(() -> PrmNet_.getInstance_(mApp).getProject(doomed.getId()) != null
                 && Host.find(mDashboard.getWindow().getDecorView(), "UNDO") == null);
 
         longPressThen("Cedar Dr deck", "Delete");
-        Host.until("the server delete", () -> PrmNet_.getInstance_(mApp).getProject(doomed.getId()) == null);
-        Host.until("the row to go", () -> !shown().contains("Cedar Dr deck"));
+        Host.until(() -> PrmNet_.getInstance_(mApp).getProject(doomed.getId()) == null);
+        Host.until(() -> !shown().contains("Cedar Dr deck"));
 
         offline();
         longPressThen("Pine Ave remodel", "Delete");
@@ -292,7 +292,7 @@ public class EstimatorListFragmentTest {
         startDashboard();
 
         row("Sunset Blvd fire").findViewById(R.id.metal_card_content).performClick();
-        Host.until("the project screen", () -> {
+        Host.until(() -> {
             Intent next = shadowOf(mDashboard).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(ProjectActivity_.class.getName());
         });
@@ -311,7 +311,7 @@ public class EstimatorListFragmentTest {
         startDashboard();
 
         row("Elm St preservation").findViewById(R.id.metal_card_content).performClick();
-        Host.until("the check-in", () -> {
+        Host.until(() -> {
             Intent next = shadowOf(mDashboard).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(AspenGroveActivity.class.getName());
         });
@@ -319,7 +319,7 @@ public class EstimatorListFragmentTest {
 
         offline();
         row("Pine Ave remodel").findViewById(R.id.metal_card_content).performClick();
-        Host.until("the message", () -> mApp.getString(R.string.alertViewProjectMessage).equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> mApp.getString(R.string.alertViewProjectMessage).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(mDashboard).getNextStartedActivity());
     }
 

@@ -4,30 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.ProjectActivity;
 import com.selrolix.mobile.activities.ProjectActivity_;
-import com.selrolix.mobile.busi.PriceListItemBusi;
 import com.selrolix.mobile.busi.PriceListItemBusi_;
 import com.selrolix.mobile.busi.ProjectBusi_;
 import com.selrolix.mobile.busi.ProjectSummaryBusi_;
-import com.selrolix.mobile.busi.SearchBusi;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.network.PrmNet_;
 
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
-import java.util.Collection;
-import java.util.Map;
-import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 /**
  * A project open as the dashboard opens it: Ann signed in, the project summaries synced, her seeded project
@@ -37,7 +25,6 @@ public final class OpenProject {
     public static final String OAK_ST = "99999999-0000-4000-8000-000000000001";
 
     public static long download(Context app) throws Exception {
-        forgetPriceLists();
         TestApp.signIn(app, "ann@field.example", "ann-pass-1");
         // the summaries as the summary sync stores them, then the project as the dashboard downloads it
         ProjectSummaryBusi_.getInstance_(app).setProjectSummaryList(PrmNet_.getInstance_(app).getProjectsResponse(0, 50).getProjects());
@@ -48,60 +35,11 @@ public final class OpenProject {
         return id;
     }
 
-    /**
-     * The price list download state is kept in statics for the app's process: a test starts without an
-     * earlier test's (whose database is gone).
-     */
-    public static void forgetPriceLists() throws Exception {
-        for (Field field : new Field[]{PriceListItemBusi.class.getDeclaredField("sDownloadStatus"),
-                SearchBusi.class.getDeclaredField("mOverrideSet")}) {
-            field.setAccessible(true);
-            ((Collection<?>) (field.get(null) instanceof Map ? ((Map<?, ?>) field.get(null)).keySet() : field.get(null))).clear();
-        }
-    }
-
     public static ProjectActivity start(Context app, long projectId) throws Exception {
         Intent intent = ProjectActivity_.intent(app).mProjectId(projectId).get();
         ProjectActivity activity = Robolectric.buildActivity(ProjectActivity_.class, intent).setup().get();
-        idle(() -> false, 300);
+        Host.settle(300);
         return activity;
-    }
-
-    /**
-     * The text of every shown TextView under the view, one per line.
-     */
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
-    }
-
-    /**
-     * The shown view under the root whose text is the given one, or null.
-     */
-    public static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**
@@ -118,22 +56,5 @@ public final class OpenProject {
 
     public static long groupId(FragmentActivity activity) {
         return shownGroup(activity).mGroupId;
-    }
-
-    /**
-     * Runs the main looper while background work (loaders, async tasks, background beans) finishes, until the
-     * condition holds or the time (ms) is up.
-     */
-    public static boolean idle(Callable<Boolean> until, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(getMainLooper()).idle();
-            if (until.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(getMainLooper()).idle();
-        return until.call();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.DashboardActivity_;
@@ -49,9 +50,8 @@ public class ProjectInfoFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = TestApp.start();
+        mApp = Host.start();
         TestApp.signIn(mApp, "bo@staff.example", "bo-pass-2");
-        Host.start();
     }
 
     private Project post(String name, boolean completed) {
@@ -76,22 +76,22 @@ public class ProjectInfoFragmentTest {
     private ProjectInfoBinding openInfo(String name) throws Exception {
         DashboardActivity_ dashboard = Host.dashboard(mApp);
         ListView list = dashboard.findViewById(R.id.ProjectList);
-        Host.until("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             if (name.equals(((TextView) row.findViewById(R.id.projectCellTitle)).getText().toString())) {
                 row.findViewById(R.id.metal_card_content).performClick();
             }
         }
-        Host.until("the project screen", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         mController = Robolectric.buildActivity(ProjectActivity_.class, intent).setup();
         mProjectScreen = mController.get();
         mProjectScreen.onNavigationDrawerItemSelected(1);
-        Host.until("project info", () -> mProjectScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProjectInfoFragment
+        Host.until(() -> mProjectScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProjectInfoFragment
                 && mProjectScreen.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
         ProjectInfoBinding binding = DataBindingUtil.getBinding(mProjectScreen.getSupportFragmentManager().findFragmentById(R.id.container).getView());
-        Host.until("the pricing lists", () -> binding.myPricingSpinner.getAdapter() != null && binding.jurisdictionSpinner.getAdapter() != null);
+        Host.until(() -> binding.myPricingSpinner.getAdapter() != null && binding.jurisdictionSpinner.getAdapter() != null);
         return binding;
     }
 
@@ -122,7 +122,7 @@ public class ProjectInfoFragmentTest {
 
         mController.pause().stop();
         assertTrue(SyncScheduler_.getInstance_(mApp).sync(true, false)); // as the dashboard does when it is back
-        Host.sync(mApp);
+        Host.runRequestedSync(mApp);
 
         Project synced = PrmNet_.getInstance_(mApp).getProject(posted.getId());
         assertEquals("PI-9001-B", synced.getFileNumber());
@@ -140,7 +140,7 @@ public class ProjectInfoFragmentTest {
         assertFalse(info.fileNumber.isEnabled());
         assertFalse(info.dateBegan.isEnabled());
         assertFalse(info.estimatorSpinner.isEnabled());
-        Host.until("the validation", () -> info.dateBeganLabel.getCurrentTextColor() == Color.RED);
+        Host.until(() -> info.dateBeganLabel.getCurrentTextColor() == Color.RED);
         assertEquals(Color.RED, info.dateCompletedLabel.getCurrentTextColor());
         assertNotEquals(Color.RED, info.fileNumberLabel.getCurrentTextColor());
         assertNotEquals(Color.RED, info.estimateTypeSpinnerLabel.getCurrentTextColor());

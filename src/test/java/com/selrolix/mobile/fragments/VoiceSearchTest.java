@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.LineItemDetailsFragmentActivity_;
@@ -35,10 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import static com.selrolix.mobile.fragments.OpenProject.find;
-import static com.selrolix.mobile.fragments.OpenProject.idle;
 import static com.selrolix.mobile.fragments.OpenProject.shownGroup;
-import static com.selrolix.mobile.fragments.OpenProject.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -66,21 +64,21 @@ public class VoiceSearchTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
         mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        idle(() -> false, 100);
+        Host.settle(100);
 
         ProgressDialog voiceDialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(voiceDialog.isShowing());
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said("add 12 square feet of drywall"));
         ListView lineItems = shownGroup(mActivity).getView().findViewById(R.id.group_cell_line_item_list);
-        assertTrue(idle(() -> lineItems.getCount() == 3, 5000));
+        Host.until(() -> lineItems.getCount() == 3);
 
         assertTrue(!voiceDialog.isShowing());
-        String shown = texts(shownGroup(mActivity).getView());
+        String shown = Host.shown(shownGroup(mActivity).getView());
         assertTrue(shown, shown.startsWith("$363.60\n"));
         assertTrue(shown, shown.contains("1/2\" drywall - hung, taped, floated, ready for paint\nDRY1/2 - Replace 12 SF\n$25.20\n"));
         View root = mActivity.getWindow().getDecorView();
-        assertNotNull(find(root, "Line item added"));
-        find(root, "EDIT").performClick();
+        assertNotNull(Host.find(root, "Line item added"));
+        Host.find(root, "EDIT").performClick();
         Intent details = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(LineItemDetailsFragmentActivity_.class.getName(), details.getComponent().getClassName());
         assertEquals("add 12 square feet of drywall", details.getStringExtra("extra_what_they_said"));
@@ -88,7 +86,7 @@ public class VoiceSearchTest {
         // the details screen searches what was said again, its best match stays with the spoken quantity
         Activity edit = Robolectric.buildActivity(LineItemDetailsFragmentActivity_.class, details).setup().get();
         TextView total = edit.findViewById(R.id.total_price);
-        assertTrue(idle(() -> "$25.20".contentEquals(total.getText()), 5000));
+        Host.until(() -> "$25.20".contentEquals(total.getText()));
         assertEquals("DRY1/2", ((TextView) edit.findViewById(R.id.line_item_code)).getText());
         assertEquals("Replace 12 SF", ((TextView) edit.findViewById(R.id.line_item_text3)).getText());
     }
@@ -98,14 +96,14 @@ public class VoiceSearchTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
         new DefaultPreferences_(mApp).edit().useVoiceSearchTesting().put(true).apply();
         mActivity.findViewById(R.id.mFab).performClick();
-        idle(() -> false, 100);
+        Host.settle(100);
 
         AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Voice search testing", shadowOf(typed).getTitle());
         EditText phrase = (EditText) ((FrameLayout) typed.findViewById(android.R.id.custom)).getChildAt(0);
         phrase.setText("add 3 each of unicorn horn");
         typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(idle(() -> "No matching items found".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Host.until(() -> "No matching items found".equals(ShadowToast.getTextOfLatestToast()));
         ListView lineItems = shownGroup(mActivity).getView().findViewById(R.id.group_cell_line_item_list);
         assertEquals(2, lineItems.getCount());
 

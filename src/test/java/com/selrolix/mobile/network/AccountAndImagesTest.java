@@ -6,7 +6,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.selrolix.mobile.Beans;
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.data.ImageInfo;
 import com.selrolix.mobile.syncAdapter.SyncOptions;
 import com.sun.net.httpserver.HttpServer;
@@ -46,7 +46,7 @@ public class AccountAndImagesTest {
 
     @Before
     public void setUp() throws Exception {
-        Beans.reset();
+        Host.reset();
         mApp = RuntimeEnvironment.getApplication();
         mAccountManager = AccountManager.get(mApp);
         mAccount = new Account("ann@example.com", PrmAccountManager.ACCOUNT_TYPE);

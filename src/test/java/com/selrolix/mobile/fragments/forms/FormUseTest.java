@@ -326,9 +326,7 @@ public class FormUseTest {
         settle(100);
         assertEquals("Form Standard_1", ((TextView) generate.findViewById(R.id.project_name)).getText().toString());
         shadowOf(generate).clickMenuItem(R.id.add);
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-            settle(20);
-        }
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(50);
         assertTrue(Host.runRequestedSync(mApp));
@@ -405,15 +403,10 @@ public class FormUseTest {
         ((EditText) add.findViewById(R.id.state)).setText("OR");
         ((EditText) add.findViewById(R.id.zipCode)).setText("97402");
         shadowOf(add).clickMenuItem(R.id.add);
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-            settle(20);
-        }
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent opened = null;
-        for (int i = 0; i < 200 && opened == null; i++) {
-            settle(20);
-            opened = shadowOf(add).getNextStartedActivity();
-        }
+        Host.until(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(add).getNextStartedActivity();
         Project created = ProjectBusi_.getInstance_(mApp).getProjectById(opened.getLongExtra("projectId", 0));
         assertTrue(created.isForm());
         assertEquals("88888888-0000-4000-8000-000000000002 Standard", created.getFormId() + " " + created.getFormQuality());
@@ -425,9 +418,7 @@ public class FormUseTest {
         mProjectId = downloadFormProject(quality);
         mController = Robolectric.buildActivity(ProjectActivity_.class, ProjectActivity_.intent(mApp).mProjectId(mProjectId).get());
         mScreen = mController.setup().get();
-        for (int i = 0; i < 200 && !(mScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FormViewpagerFragment); i++) {
-            settle(20);
-        }
+        Host.until(() -> mScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FormViewpagerFragment);
         settle(50);
     }
 
@@ -458,9 +449,7 @@ public class FormUseTest {
     void reopen() throws InterruptedException {
         mController = Robolectric.buildActivity(ProjectActivity_.class, ProjectActivity_.intent(mApp).mProjectId(mProjectId).get());
         mScreen = mController.setup().get();
-        for (int i = 0; i < 200 && !(mScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FormViewpagerFragment); i++) {
-            settle(20);
-        }
+        Host.until(() -> mScreen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FormViewpagerFragment);
         settle(50);
     }
 
@@ -643,9 +632,7 @@ public class FormUseTest {
         mController.pause().stop();
         FormReviewActivity_ review = Robolectric.buildActivity(FormReviewActivity_.class, intent).setup().get();
         RecyclerView list = review.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            settle(20);
-        }
+        Host.until(() -> list.getAdapter() != null);
         return review;
     }
 

@@ -2,7 +2,7 @@ package com.selrolix.mobile.utils.projectDiff;
 
 import android.content.ContentValues;
 
-import com.selrolix.mobile.Beans;
+import com.selrolix.mobile.Host;
 import com.selrolix.mobile.busi.ImageInfoBusi;
 import com.selrolix.mobile.data.Group;
 import com.selrolix.mobile.data.LineItem;
@@ -33,7 +33,7 @@ public class ProjectDiffTest {
 
     @Before
     public void setUp() throws Exception {
-        Beans.reset();
+        Host.reset();
         mImageInfoBusi = new ImageInfoBusi(RuntimeEnvironment.getApplication());
     }
 
