@@ -626,7 +626,8 @@ public class FormUseTest {
         }
     }
 
-    FormReviewActivity_ review() throws InterruptedException {
+    FormReviewActivity_ review() throws Exception {
+        Host.settle(); // the form's pages done loading: the review reads the same form on its loader's thread
         shadowOf(mScreen).clickMenuItem(R.id.action_show_form_review);
         Intent intent = shadowOf(mScreen).peekNextStartedActivity();
         mController.pause().stop();
