@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -56,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp") // a phone whose action mode shows Pin, Unpin and Delete
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text and rows measured as on the phone
 public class EstimatorListFragmentTest {
     private static final List<String> MINE = Arrays.asList("Sunset Blvd fire", "Harbor Rd flood", "Pine Ave remodel", "Elm St preservation");
 
@@ -142,7 +146,8 @@ public class EstimatorListFragmentTest {
 
     private void filter(String name) throws InterruptedException {
         ListView filters = mDashboard.findViewById(R.id.project_filter_list);
-        mDashboard.findViewById(R.id.project_filter_header_layout).performClick();
+        touch(mDashboard.findViewById(R.id.project_filter_header_layout));
+        Host.until("the filter to open", () -> mDashboard.findViewById(R.id.project_filter_content_layout).getTranslationY() == 0);
         Host.layout(mDashboard.getWindow().getDecorView());
         for (int i = 0; i < filters.getChildCount(); i++) {
             if (name.equals(text(filters.getChildAt(i), R.id.lblListItem))) {
@@ -153,6 +158,18 @@ public class EstimatorListFragmentTest {
         for (int i = 0; i < filters.getChildCount(); i++) {
             View filterRow = filters.getChildAt(i);
             assertEquals(name.equals(text(filterRow, R.id.lblListItem)), shows(filterRow, R.id.check_mark));
+        }
+    }
+
+    /** A finger's tap on the middle of the view as the screen shows it. */
+    private void touch(View view) {
+        View root = mDashboard.getWindow().getDecorView();
+        Host.layout(root);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
         }
     }
 
@@ -291,7 +308,8 @@ public class EstimatorListFragmentTest {
     public void openDownloadsTheProjectThenProjectActivityOpens() throws Exception {
         startDashboard();
 
-        row("Sunset Blvd fire").findViewById(R.id.metal_card_content).performClick();
+        // the newest project's card, the first below the filter header
+        touch(list().getChildAt(list().getHeaderViewsCount()));
         Host.until("the project screen", () -> {
             Intent next = shadowOf(mDashboard).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(ProjectActivity_.class.getName());
