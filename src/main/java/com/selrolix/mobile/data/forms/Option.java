@@ -40,4 +40,10 @@ public class Option extends Entity {
     public void setLineItems(HashMap<String, ArrayList<OptionLineItem>> lineItems) {
         this.lineItems = lineItems;
     }
+
+    // what a drop down shows
+    @Override
+    public String toString() {
+        return value;
+    }
 }

@@ -102,8 +102,11 @@ public class FormUseTest {
         click(R.id.next);
         assertEquals("Paint", shownLabel());
         Spinner paint = view(R.id.dropDown);
+        Host.shown(mScreen);
+        assertEquals("", ((TextView) paint.getSelectedView()).getText().toString()); // the blank entry
         paint.setSelection(2);
         settle(100);
+        assertTrue(Host.shown(mScreen).contains("\nWalls and ceiling\n"));
         click(R.id.next);
         assertEquals("Date of loss", shownLabel());
         click(R.id.dateTime);
