@@ -38,9 +38,9 @@ public class ImageCell extends RelativeLayout {
     // keeps the cell square
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Reuses the width the parent measured as the height; a 120px-wide column gives a 120x120
-        // cell.
+        // Measures the children with the width as the height too, so the image fills the square;
+        // a 120px-wide column gives a 120x120 cell.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         this.setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
     }
 }

@@ -100,6 +100,11 @@ public class AttachImageFragmentTest {
         // a header row of three cells, then the images
         assertEquals(ids.get(0).longValue(), grid.getItemIdAtPosition(3));
         assertEquals(ids.get(1).longValue(), grid.getItemIdAtPosition(4));
+        // each photo fills its square cell (within the cell's padding)
+        View cell = grid.getChildAt(3 - grid.getFirstVisiblePosition());
+        View photo = cell.findViewById(R.id.attachedLineItemImageView);
+        assertEquals(cell.getWidth(), cell.getHeight());
+        assertEquals(cell.getHeight() - cell.getPaddingTop() - cell.getPaddingBottom(), photo.getHeight());
 
         touch(grid, 3, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
         touch(grid, 4, 0);
