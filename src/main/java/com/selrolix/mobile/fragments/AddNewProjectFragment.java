@@ -279,10 +279,10 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
         Address address = addressList.get(0);
 
         // If the admin area has no known state or province code, the state or province code
-        // is set to the uppercase adminArea
+        // is set to the uppercase adminArea (empty when the address has none)
         String stateOrProvinceCode = MoreObjects.firstNonNull(
                 StatesOrProvinces.toStateOrProvinceCode(address.getAdminArea()),
-                address.getAdminArea().toUpperCase());
+                Strings.nullToEmpty(address.getAdminArea()).toUpperCase());
 
         mStreetTextView.setText(getStreet(address));
         mStreetTextView.requestFocus();
@@ -851,6 +851,11 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
                     else if (eachProfile.getSequenceNumber() == 240) {
                         sortedProfiles.add(eachProfile);
                     }
+                }
+                if (sortedProfiles.isEmpty()) {
+                    Toast.makeText(getActivity(), "New projects cannot be created in this profile.", Toast.LENGTH_LONG).show();
+                    getActivity().finish();
+                    return;
                 }
                 ViewBinder.setSpinnerItems(mProfileSpinner, sortedProfiles, getActivity());
                 mNewProfileIdForGeneratedEstimate = ((Profile) mProfileSpinner.getItemAtPosition(0)).getSequenceNumber();

@@ -242,6 +242,24 @@ public class AddNewProjectFragmentTest {
         assertEquals("Eugene", field(R.id.city).getText().toString());
         assertEquals("OR", field(R.id.state).getText().toString());
         assertEquals("97401", field(R.id.zipCode).getText().toString());
+
+        // an address with no state (admin area) fills the rest, the state left empty
+        address.setAdminArea(null);
+        type(R.id.state, "");
+        mAdd.findViewById(R.id.project_gps_btn).performClick();
+        assertEquals("", field(R.id.state).getText().toString());
+        assertEquals("97401", field(R.id.zipCode).getText().toString());
+    }
+
+    @Test
+    public void generateEstimateWithNoProfileToOfferCloses() throws Exception {
+        Project project = new Project();
+        project.setName("Cedar Ln");
+        project.setProfileId(99); // neither it nor profile 240 is among the user's profiles
+        long id = ProjectBusi_.getInstance_(mApp).addProject(project);
+        mAdd = Robolectric.buildActivity(AddNewProjectActivity_.class, new Intent(mApp, AddNewProjectActivity_.class).putExtra("project_id", id)).setup().get();
+        Host.until(() -> mAdd.isFinishing());
+        assertEquals("New projects cannot be created in this profile.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
