@@ -90,7 +90,7 @@ public class AddressVerificationFragment extends Fragment {
 
         ViewGroup.LayoutParams params = mModificationsAndErrorsListView.getLayoutParams();
         params.height = totalHeight
-                + (mModificationsAndErrorsListView.getDividerHeight() * (arrayAdapter.getCount() - 1));
+                + (mModificationsAndErrorsListView.getDividerHeight() * Math.max(arrayAdapter.getCount() - 1, 0));
         mModificationsAndErrorsListView.setLayoutParams(params);
         mModificationsAndErrorsListView.requestLayout();
     }

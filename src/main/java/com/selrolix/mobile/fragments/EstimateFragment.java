@@ -188,7 +188,7 @@ public class EstimateFragment extends Fragment implements TabLayout.OnTabSelecte
     private void setUpAddGroupTab(){
         // mark the last tab as add group
         Tab addGroupTab = mTabStrip.getTabAt(mTabStrip.getTabCount() -1);
-        if (!mProject.isCompleted() && addGroupTab != null) {
+        if (mProject != null && !mProject.isCompleted() && addGroupTab != null) {
             addGroupTab.setText("");
             addGroupTab.setIcon(R.drawable.add_group);
             addGroupTab.setContentDescription("Add Group");

@@ -286,8 +286,8 @@ public class EstimatorListFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         hideProgress();
         if (requestCode == 0) {
-            long projectId = data.getLongExtra("projectId", -1L);
-            boolean checkedIn = data.getBooleanExtra("ASPEN_CHECKIN_SUCCESSFUL", false);
+            long projectId = data == null ? -1L : data.getLongExtra("projectId", -1L);
+            boolean checkedIn = data != null && data.getBooleanExtra("ASPEN_CHECKIN_SUCCESSFUL", false);
             if (checkedIn) {
                 mProjectBusi.setLastTimeCheckedIn(projectId);
                 ProjectActivity_.intent(getActivity()).mProjectId(projectId).start();
@@ -801,7 +801,7 @@ public class EstimatorListFragment extends Fragment implements
 
     @Override
     public void onStop() {
-        if (mPrmConnectivityManager.shouldPerformNetworkOperation() && mPrmAccountManager.hasAccount()) {
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
         super.onStop();

@@ -199,6 +199,9 @@ public class GroupFragment extends Fragment implements
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 200:
+                if (grantResults.length == 0) {
+                    break; // cancelled: no new request until the next add
+                }
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     mPreferences.edit().enableVoiceRecognition().put(false).apply();

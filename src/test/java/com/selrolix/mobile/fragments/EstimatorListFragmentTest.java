@@ -333,7 +333,11 @@ public class EstimatorListFragmentTest {
             Intent next = shadowOf(mDashboard).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(AspenGroveActivity.class.getName());
         });
-        assertEquals("12 Elm St", shadowOf(mDashboard).getNextStartedActivity().getStringExtra("street"));
+        Intent checkIn = shadowOf(mDashboard).getNextStartedActivity();
+        assertEquals("12 Elm St", checkIn.getStringExtra("street"));
+        // the check-in screen ends with no result data (as Android reports one that set none): nothing opens
+        shadowOf(mDashboard).receiveResult(checkIn, android.app.Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(mDashboard).getNextStartedActivity());
 
         offline();
         row("Pine Ave remodel").findViewById(R.id.metal_card_content).performClick();
