@@ -1,6 +1,7 @@
 package com.selrolix.mobile.fragments;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -43,15 +44,17 @@ public class AspenGroveWorkerFragment extends Fragment implements Validator.Vali
     private boolean mHasErrorFocus = false;
     private LinkedList<Validator> mValidators;
     private int mSucceedCount;
-    private static boolean sCalledFromWorkerListFragment;
 
     public AspenGroveWorkerFragment() {
         // Required empty public constructor
     }
 
     public static AspenGroveWorkerFragment newInstance(boolean calledFromWorkerListFragment) {
-        sCalledFromWorkerListFragment = calledFromWorkerListFragment;
-        return new AspenGroveWorkerFragment_();
+        AspenGroveWorkerFragment fragment = new AspenGroveWorkerFragment_();
+        Bundle args = new Bundle();
+        args.putBoolean("calledFromWorkerListFragment", calledFromWorkerListFragment);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Click
@@ -115,7 +118,7 @@ public class AspenGroveWorkerFragment extends Fragment implements Validator.Vali
         mSucceedCount--;
         if (mSucceedCount <= 0) {
             if (mListener.addWorker(getWorkerInfo())) {
-                if (sCalledFromWorkerListFragment) {
+                if (getArguments().getBoolean("calledFromWorkerListFragment")) {
                     mListener.onBackPressed();
                 } else {
                     mListener.showWorkerListFragment();

@@ -153,7 +153,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
                     );
         } catch (Exception e) {
             Timber.e(e, "Error taking picture");
-        } finally {
+            mProgressDialog.dismiss();
             mTakePictureButton.setEnabled(true);
         }
     }

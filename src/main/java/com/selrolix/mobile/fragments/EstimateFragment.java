@@ -161,6 +161,7 @@ public class EstimateFragment extends Fragment implements TabLayout.OnTabSelecte
     public void showGroupEditDialog(Group group) {
         GroupDetailsSimpleDialogFragment groupDetailsDialog = GroupDetailsSimpleDialogFragment.getInstance(group,
                 mGroupDetailsListener);
+        groupDetailsDialog.setTargetFragment(this, 0);
         groupDetailsDialog.show(getFragmentManager(), "group_details");
     }
 

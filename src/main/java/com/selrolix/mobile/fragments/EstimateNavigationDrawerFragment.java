@@ -67,6 +67,7 @@ public class EstimateNavigationDrawerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITON);
+            mSelectedItem = mCurrentSelectedPosition;
         }
 
         if (savedInstanceState == null && mCallbacks != null) {

@@ -25,8 +25,8 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
 {
     private AlertDialog mAlertDialog;
 
-    private static GroupDetailsListener sListener;
-    private static GroupDetails mGroupDetails;
+    private GroupDetailsListener mListener;
+    private GroupDetails mGroupDetails;
     private static String mOriginalGroupName;
     private static Group sGroup;
 
@@ -36,7 +36,6 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
     public static GroupDetailsSimpleDialogFragment getInstance(Group group, GroupDetailsListener listener)
     {
         sGroup = group;
-        sListener = listener;
 
         if (group == null)
         {
@@ -47,7 +46,9 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
             mOriginalGroupName = group.getName();
         }
 
-        return new GroupDetailsSimpleDialogFragment_();
+        GroupDetailsSimpleDialogFragment fragment = new GroupDetailsSimpleDialogFragment_();
+        fragment.mListener = listener;
+        return fragment;
     }
 
     @Override
@@ -70,7 +71,7 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
                     mGroupDetails.setGroupNameError("Enter a name");
                 }
                 //Check for pre-existing name
-                else if (!sListener.isGroupNameValid(groupName, mOriginalGroupName))
+                else if (!mListener.isGroupNameValid(groupName, mOriginalGroupName))
                 {
                     mGroupDetails.setGroupNameError("Name already exists");
                 }else
@@ -79,7 +80,7 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
                     CVGroupDiffContainer cv = mGroupDetails.getContentValues(sGroup);
 
                     //Pass back to listener and dismiss
-                    sListener.onGroupDoneClick(cv);
+                    mListener.onGroupDoneClick(cv);
 
                     if(mGroupDetails.getIsNotChanged())
                     {
@@ -106,6 +107,12 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
         if (sGroup == null)
         {
             throw new RuntimeException("Group not set");
+        }
+
+        //Restored with its host: the new host's listener
+        if (mListener == null && getTargetFragment() instanceof EstimateFragment)
+        {
+            mListener = ((EstimateFragment) getTargetFragment()).mGroupDetailsListener;
         }
 
         //Set up group details view

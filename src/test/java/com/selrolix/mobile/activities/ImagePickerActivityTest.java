@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -67,10 +68,14 @@ public class ImagePickerActivityTest {
     public static class DeviceCamera extends ShadowCamera {
         static Camera.PictureCallback sJpeg;
         static Camera sCamera;
+        static boolean sBusy;
         @RealObject Camera mCamera;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (sBusy) {
+                throw new RuntimeException("takePicture failed");
+            }
             sJpeg = jpeg;
             sCamera = mCamera;
         }
@@ -118,6 +123,7 @@ public class ImagePickerActivityTest {
         mApp = TestApp.start();
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         ShadowCamera.clearCameraInfo();
+        DeviceCamera.sBusy = false;
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
@@ -151,6 +157,7 @@ public class ImagePickerActivityTest {
         View shutter = camera.findViewById(R.id.button);
         assertTrue(shutter.isEnabled());
         shutter.performClick();
+        assertFalse(shutter.isEnabled()); // until the photo is saved
         DeviceCamera.sJpeg.onPictureTaken(jpeg, DeviceCamera.sCamera);
         Host.settle();
         LinearLayout strip = picker.findViewById(R.id.selected_images_container);
@@ -197,6 +204,22 @@ public class ImagePickerActivityTest {
         cancelled.findViewById(R.id.cancel).performClick();
         assertFalse(second.exists());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void aShutterThatFailsClosesItsProgressAndLetsTheUserTryAgain() throws Exception {
+        addBackCamera();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
+        Host.settle();
+        DeviceCamera.sBusy = true;
+        View camera = fragment(picker, CameraFragment.class).getView();
+        SurfaceView surface = camera.findViewById(R.id.surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        camera.findViewById(R.id.button).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(camera.findViewById(R.id.button).isEnabled());
     }
 
     @Test

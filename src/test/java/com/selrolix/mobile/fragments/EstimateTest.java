@@ -20,12 +20,15 @@ import com.selrolix.mobile.Host;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.ProjectActivity;
+import com.selrolix.mobile.activities.ProjectActivity_;
 import com.selrolix.mobile.busi.ProjectBusi_;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -173,6 +176,22 @@ public class EstimateTest {
         assertEquals("Bathroom", tabs.getTabAt(1).getText());
         String shown = Host.shown(shownGroup(activity).getView());
         assertTrue(shown, shown.startsWith("$0.00\nLarge Room\nTub overflowed\n"));
+    }
+
+    @Test
+    public void aGroupDialogKeptThroughARecreatedScreenSavesIntoTheNewScreen() throws Exception {
+        ActivityController<ProjectActivity_> screen = Robolectric.buildActivity(ProjectActivity_.class,
+                ProjectActivity_.intent(mApp).mProjectId(mProjectId).get()).setup();
+        Host.settle(300);
+        groupMenu(screen.get()).getMenu().performIdentifierAction(R.id.menu_group_edit, 0);
+        Host.settle(200);
+        screen.recreate();
+        Host.settle(300);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.group_details_add_new_name)).setText("Bathroom");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle(300);
+        assertEquals("Bathroom", ((TabLayout) screen.get().findViewById(R.id.mTabStrip)).getTabAt(0).getText());
     }
 
     @Test

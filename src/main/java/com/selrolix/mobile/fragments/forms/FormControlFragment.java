@@ -90,8 +90,6 @@ public abstract class FormControlFragment extends Fragment {
             final EditText lineItemQuantityEditText = (EditText) emptyLayout.findViewById(R.id.quantity);
             lineItemQuantityEditText.setEnabled(isEditable());
 
-            lineItemQuantityEditText.addTextChangedListener(optionTextWatcher);
-
             if (lineItemAnswers != null && lineItemAnswers.size() > 0) {
                 // if there are line item answers, get the current line item answer at the same index as the line item model
                 FormAnswerLineItem lineItemAnswer = lineItemAnswers.get(allerdayIndex);
@@ -106,6 +104,7 @@ public abstract class FormControlFragment extends Fragment {
                     }
                 }
             }
+            lineItemQuantityEditText.addTextChangedListener(optionTextWatcher);
 
             final TextView lineItemUnitTextView = ((TextView) emptyLayout.findViewById(R.id.unit));
             lineItemUnitTextView.setText(lineItem.getUnit());

@@ -75,10 +75,10 @@ public class FormReviewFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public Loader<ArrayList<FormReviewSummary>> onCreateLoader(final int id, Bundle args) {
+        showProgress();
         return new SimpleObjectLoader<ArrayList<FormReviewSummary>>(getActivity()) {
             @Override
             public ArrayList<FormReviewSummary> loadInBackground() {
-                showProgress();
                 return loadForm();
             }
         };

@@ -186,7 +186,7 @@ public class FormViewpagerFragment extends Fragment implements FormFragmentContr
             ControlViewModel controlViewModel = getController().getControlViewModel(fragment.getControlPath());
             if (controlViewModel != null) {
                 boolean isDimensionFragment = controlViewModel.isDimensioned();
-                if (mFragmentIndices.get(fragment.getControlPath()) != newPosition ||
+                if (!Integer.valueOf(newPosition).equals(mFragmentIndices.get(fragment.getControlPath())) ||
                         (mHeaderDimensionChanged && !isDimensionFragment)) {
                     newPosition = POSITION_NONE;
                 }

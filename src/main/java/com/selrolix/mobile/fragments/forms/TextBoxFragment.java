@@ -30,6 +30,7 @@ public class TextBoxFragment extends FormControlFragment {
 
     private Timer timer = new Timer();
     private final long DELAY = 200; // in ms
+    private boolean mSavePending = false;
 
     public static TextBoxFragment newInstance(){
         return new TextBoxFragment_();
@@ -56,7 +57,7 @@ public class TextBoxFragment extends FormControlFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-
+                mSavePending = true;
                 timer.cancel();
                 timer = new Timer();
                 TimerTask task = new TimerTask() {
@@ -93,11 +94,18 @@ public class TextBoxFragment extends FormControlFragment {
         if( timer != null) {
             timer.cancel();
         }
+        // the edit that the cancelled timer would have saved
+        if (mSavePending) {
+            mSavePending = false;
+            mAnswer.setValue(textBox.getText().toString());
+            getController().saveAnswer(mAnswer.getFormAnswer(), true, false);
+        }
     }
 
     @UiThread
     public void save(){
         if( textBox != null && mAnswer != null) {
+            mSavePending = false;
             mAnswer.setValue(textBox.getText().toString());
             getController().saveAnswer(mAnswer.getFormAnswer(), true, true);
         }

@@ -33,6 +33,7 @@ public class TextFieldFragment extends FormControlFragment {
 
     private Timer timer = new Timer();
     private final long DELAY = 200; // in ms
+    private boolean mSavePending = false;
 
     public static TextFieldFragment newInstance(){
         return new TextFieldFragment_();
@@ -72,6 +73,7 @@ public class TextFieldFragment extends FormControlFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
+                mSavePending = true;
                 timer.cancel();
                 timer = new Timer();
                 TimerTask task = new TimerTask() {
@@ -97,8 +99,23 @@ public class TextFieldFragment extends FormControlFragment {
 
     @UiThread
     public void save(){
-        mAnswer.setValue(textField.getText().toString());
-        getController().saveAnswer(mAnswer.getFormAnswer(), true, true);
+        if (textField != null && mAnswer != null) {
+            mSavePending = false;
+            mAnswer.setValue(textField.getText().toString());
+            getController().saveAnswer(mAnswer.getFormAnswer(), true, true);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        timer.cancel();
+        // the edit that the cancelled timer would have saved
+        if (mSavePending) {
+            mSavePending = false;
+            mAnswer.setValue(textField.getText().toString());
+            getController().saveAnswer(mAnswer.getFormAnswer(), true, false);
+        }
     }
 
     @Override

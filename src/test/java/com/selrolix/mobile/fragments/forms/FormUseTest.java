@@ -199,6 +199,38 @@ public class FormUseTest {
     }
 
     @Test
+    public void aTextTypedJustBeforeItsPageOrTheScreenIsLeftIsKept() throws Exception {
+        open("Standard");
+        show("2");
+        ((EditText) view(R.id.textField)).setText("Kitchen");
+        Thread.sleep(300); // the save is due, handed to the screen's thread
+        show("9");
+        assertEquals("Kitchen", summary("2"));
+
+        show("4");
+        check("Yes");
+        show("5");
+        ((EditText) view(R.id.textBox)).setText("Dishwasher");
+        String group = page().getControlPath().GroupId;
+        mController.pause();
+        settle(300);
+        assertEquals("Dishwasher", FormAnswerBusi_.getInstance_(mApp).getAnswer(mProjectId, "1", group, "5").getFormOptionAnswers().get(0).getValue());
+    }
+
+    @Test
+    public void theFormScreenTurnedKeepsItsPagesAndAnswers() throws Exception {
+        open("Standard");
+        show("2");
+        type(R.id.textField, "Kitchen");
+        mController.recreate();
+        mScreen = mController.get();
+        settle(100);
+        assertEquals("Room name", shownLabel());
+        type(R.id.textField, "Hall");
+        assertEquals("Hall", summary("2"));
+    }
+
+    @Test
     public void repeatableSectionsAreAddedAndDeletedWithUndoInTheReview() throws Exception {
         open("Standard");
         FormReviewActivity_ review = review();
@@ -252,6 +284,13 @@ public class FormUseTest {
         scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, scroller.getHeight(), 0));
         TextView title = (TextView) ((android.view.ViewGroup) review.findViewById(R.id.sectionTitleIndicator)).getChildAt(0);
         assertEquals("Visit", title.getText().toString());
+
+        // the review's loader loads again on its worker thread, as a reload does
+        Object[] loaded = new Object[1];
+        Thread worker = new Thread(() -> loaded[0] = ((android.support.v4.content.AsyncTaskLoader<?>) review.getSupportLoaderManager().getLoader(1)).loadInBackground());
+        worker.start();
+        worker.join();
+        assertEquals(rows(list).size(), ((List<?>) loaded[0]).size());
 
         row(list, "8. | Occupant phone").performClick();
         backFrom(review);
