@@ -286,11 +286,12 @@ public class FormUseTest {
         assertEquals("Visit", title.getText().toString());
 
         // the review's loader loads again on its worker thread, as a reload does
+        settle(50);
         Object[] loaded = new Object[1];
         Thread worker = new Thread(() -> loaded[0] = ((android.support.v4.content.AsyncTaskLoader<?>) review.getSupportLoaderManager().getLoader(1)).loadInBackground());
         worker.start();
         worker.join();
-        assertEquals(rows(list).size(), ((List<?>) loaded[0]).size());
+        assertEquals(list.getAdapter().getItemCount(), ((List<?>) loaded[0]).size());
 
         row(list, "8. | Occupant phone").performClick();
         backFrom(review);
