@@ -16,6 +16,7 @@ import com.selrolix.mobile.repository.ProfileRepository;
 import com.selrolix.mobile.repository.WorkerRepository;
 import com.selrolix.mobile.utils.ISODateAdapter;
 import com.selrolix.mobile.utils.PrmConnectivityManager;
+import com.selrolix.mobile.utils.PrmConnectivityManager_;
 
 import org.androidannotations.annotations.Bean;
 
@@ -38,6 +39,7 @@ public class AspenGroveBusi {
 		this.mAspenGroveRepository = new AspenGroveRepository(context);
 		this.mAspenGroveAnswerRepository = new AspenGroveAnswerRepository(context);
 		this.mWorkerRepository = new WorkerRepository(context);
+		this.mConnectivityManager = PrmConnectivityManager_.getInstance_(context);
 	}
 	
 	public void addOrUpdateFormSubmission(AspenGroveFormSubmission aspenGroveFormSubmission){

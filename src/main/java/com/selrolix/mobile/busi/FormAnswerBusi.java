@@ -219,7 +219,10 @@ public class FormAnswerBusi {
 
     public void deleteDuplicateGroupAnswers(Long projectId, String headerId, String groupId) {
         List<FormAnswer> questionsToDelete = mAnswerRepository.getAnswersWithGroupId(projectId, headerId, groupId);
-        for (FormAnswer answer : questionsToDelete) deleteAnswer(answer);
+        for (FormAnswer answer : questionsToDelete) {
+            loadFullAnswer(answer);
+            deleteAnswer(answer);
+        }
     }
 
     public void setAnswerDirty(FormAnswer answer, boolean isDirty) {

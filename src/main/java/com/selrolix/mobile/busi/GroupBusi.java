@@ -79,7 +79,12 @@ public class GroupBusi {
     }
 
     public int getGroupCount(long projectId) {
-        return getGroupCursor(projectId).getCount();
+        Cursor cursor = getGroupCursor(projectId);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     public Cursor getGroupCursor(long projectId) {

@@ -196,8 +196,11 @@ public class InstanceDataBusi {
     }
 
     private boolean addOrUpdateInstanceFormDataFromServer() {
-        mFormBusi.deleteAll();
         InstanceForms data = mPRMNet.getForms(true);
+        if (data == null) {
+            return false;
+        }
+        mFormBusi.deleteAll();
         mFormBusi.storeInstanceForms(data);
         return true;
     }

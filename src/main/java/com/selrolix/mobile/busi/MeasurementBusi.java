@@ -17,12 +17,11 @@ public class MeasurementBusi {
     }
 
     public static String getFeet(double value) {
-        return String.valueOf((int) value);
+        return String.valueOf(Math.round(value * 12) / 12);
     }
 
     public static String getInches(double value) {
-        double decimal = value - (int) value;
-        long inches = Math.round(decimal * 12);
+        long inches = Math.round(value * 12) % 12;
         return String.valueOf(inches);
     }
 }

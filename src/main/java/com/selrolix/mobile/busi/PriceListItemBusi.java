@@ -3,7 +3,6 @@ package com.selrolix.mobile.busi;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.google.common.collect.Iterables;
 import com.selrolix.mobile.data.Activity;
 import com.selrolix.mobile.data.DownloadStatus;
 import com.selrolix.mobile.data.PriceListItem;
@@ -23,6 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import timber.log.Timber;
 
@@ -225,10 +225,11 @@ public class PriceListItemBusi {
 
                 addToPriceList(priceItems, sharedPriceListNameFinish);
 
-                // The item should have been cached by now
-                result = Preconditions.checkNotNull(
-                        mPriceListItemRepository.getAvailableActivities(category, selector),
-                        "should have added the item from the search");
+                // The item is cached by now, unless the search did not find it
+                result = mPriceListItemRepository.getAvailableActivities(category, selector);
+                if (result == null) {
+                    return result;
+                }
             }
         }
         setupActivities(result);
@@ -260,7 +261,16 @@ public class PriceListItemBusi {
     }
 
     public String getMostRecentAvailablePriceListName() {
-        return Iterables.getLast(sDownloadStatus.keySet());
+        DateTimeFormatter month = DateTimeFormat.forPattern("MMMYY").withLocale(Locale.US);
+        String mostRecent = null;
+        for (DownloadStatus status : sDownloadStatus.values()) {
+            String name = status.getSharedPriceListName();
+            if (status.getCurrentItem() > 0 && (mostRecent == null || month.parseDateTime(name.substring(0, 5))
+                    .isAfter(month.parseDateTime(mostRecent.substring(0, 5))))) {
+                mostRecent = name;
+            }
+        }
+        return mostRecent;
     }
 
     public String getSharedPriceListName() {

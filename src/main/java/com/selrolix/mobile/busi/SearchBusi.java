@@ -135,11 +135,12 @@ public class SearchBusi {
                 fullQuery = mQuery.replace(" ", joiner);
             }
             Map<String, PriceListItem> items = search(fullQuery, includePrefix);
+            mSearchResults.putAll(items);
             if (mMaxResults != mSearchResults.size()) {
                 if (joiner == null) {
                     fullQuery = phraseQuery(true).replace(" ", "* ");
                 } else {
-                    fullQuery = fullQuery.replace(" ", "* ") + "*";
+                    fullQuery = mQuery.replace(" ", "*" + joiner) + "*";
                 }
                 items.putAll(search(fullQuery, includePrefix));
             }

@@ -102,6 +102,8 @@ public class ProjectSummary extends DeletablePrmEntity {
             return true;
         } else if (projectSummary.getEstimateType() != null && !projectSummary.getEstimateType().equals(this.estimateType)) {
             return true;
+        } else if (projectSummary.getAddress() != null && !projectSummary.getAddress().equals(this.address)) {
+            return true;
         } else if (projectSummary.getFileNumber() != null && !projectSummary.getFileNumber().equals(this.fileNumber)) {
             return true;
         } else if (projectSummary.getLastModifiedDate() != null && !projectSummary.getLastModifiedDate().equals(this.lastModifiedDate)) {

@@ -76,7 +76,7 @@ public abstract class DataSource<T extends DeletablePrmEntity & ChildEntity, R e
      */
     public boolean sync(PrmEntity parent) {
         Timber.i("ImageDataSource sync started");
-        Preconditions.checkNotNull("Parent entity must not be null", parent);
+        Preconditions.checkNotNull(parent, "Parent entity must not be null");
 
         boolean successful = false;
 
@@ -122,20 +122,22 @@ public abstract class DataSource<T extends DeletablePrmEntity & ChildEntity, R e
         QueryResultIterable<T> newPrmEntities = mRepository.getPrmEntitiesWithNoRemoteId(parentEntity);
         String total = String.valueOf(mRepository.getPrmEntitiesWithNoRemoteId(parentEntity).list().size());
 
-        for (T newPrmEntity : newPrmEntities) {
-            if (insert(newPrmEntity, parentEntity)) {
-                mRepository.put(newPrmEntity);
-                successfulUpload++;
-            } else {
-                Timber.i("Datasource -- %s of %s images were successfully uploaded.", String.valueOf(successfulUpload), total);
-                newPrmEntities.close();
-                return successful;
+        try {
+            for (T newPrmEntity : newPrmEntities) {
+                if (insert(newPrmEntity, parentEntity)) {
+                    mRepository.put(newPrmEntity);
+                    successfulUpload++;
+                } else {
+                    Timber.i("Datasource -- %s of %s images were successfully uploaded.", String.valueOf(successfulUpload), total);
+                    return successful;
+                }
             }
+        } finally {
+            newPrmEntities.close();
         }
 
         successful = true;
         Timber.i("Datasource -- %s of %s images were successfully uploaded.", String.valueOf(successfulUpload), total);
-        newPrmEntities.close();
 
         return successful;
     }

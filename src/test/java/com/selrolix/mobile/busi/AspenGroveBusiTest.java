@@ -42,6 +42,7 @@ public class AspenGroveBusiTest {
         assertFalse(mBusi.isAspenGroveCheckInRequired(3, property, at(45.52, -122.68), null));
         assertFalse(mBusi.isAspenGroveCheckInRequired(3, property, null, null));
         assertTrue(mBusi.isAspenGroveCheckInRequired(3, null, null, null));
+        assertTrue(new AspenGroveBusi(mApp).isAspenGroveCheckInRequired(3, null, null, YESTERDAY));
 
         new DefaultPreferences_(mApp).offlineMode().put(true);
         assertTrue(mBusi.isAspenGroveCheckInRequired(3, property, at(45.52, -122.68), null));

@@ -49,11 +49,14 @@ public class PriceListDownloadTest {
         Robolectric.buildActivity(DashboardActivity_.class).setup();
         Host.until(() -> status() != null && status().isComplete());
         assertEquals(36, status().getCurrentItem());
+        assertEquals(null, PriceListItemBusi_.getInstance_(mApp).getAvailableActivities(mProject.getSharedPriceListName(), "ZZZ", "NONE"));
 
         DefaultPreferences_ prefs = new DefaultPreferences_(mApp);
         prefs.offlineMode().put(true);
         assertEquals("[FLRPAD]", codes("carpet pad", 1));
         assertEquals("[DRY1/2, DRY5/8, DRYPATCH, DRYTAPE, DRYTEX, WTRDRYW]", codes("drywall", 20));
+        assertEquals("[CLNFLR, WTREXT]", codes("floor", 2));
+        assertEquals("[FLRCAV, FLRCHI, FLRLVT, FLRPAD, FLRSTEP, FLRVAV, WTREXT]", codes("carp vinyl", 20));
     }
 
     @Test

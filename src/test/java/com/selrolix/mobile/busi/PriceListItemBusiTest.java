@@ -2,7 +2,9 @@ package com.selrolix.mobile.busi;
 
 import com.selrolix.mobile.Host;
 import com.selrolix.mobile.data.Activity;
+import com.selrolix.mobile.data.DownloadStatus;
 import com.selrolix.mobile.data.PriceListItem;
+import com.selrolix.mobile.repository.DownloadStatusRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,19 @@ public class PriceListItemBusiTest {
         assertEquals(month + "CA", busi.getSharedPriceListName());
         RuntimeEnvironment.setQualifiers("fr-rFR");
         assertEquals(month + "US", busi.getSharedPriceListName());
+    }
+
+    @Test
+    public void theMostRecentPriceListWithItemsIsTheOneAvailable() throws Exception {
+        Host.reset();
+        assertEquals(null, PriceListItemBusi_.getInstance_(RuntimeEnvironment.getApplication()).getMostRecentAvailablePriceListName());
+        DownloadStatusRepository statuses = new DownloadStatusRepository(RuntimeEnvironment.getApplication());
+        for (String month : new String[]{"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"}) {
+            new DownloadStatus(36, month + "25US", statuses);
+        }
+        new DownloadStatus(0, "JAN26US", statuses);
+        Host.reset();
+        assertEquals("DEC25US", PriceListItemBusi_.getInstance_(RuntimeEnvironment.getApplication()).getMostRecentAvailablePriceListName());
     }
 
     private static List<Activity> activities(String... symbols) {

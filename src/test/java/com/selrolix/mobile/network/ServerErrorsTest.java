@@ -12,6 +12,9 @@ import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.activities.DashboardActivity_;
 import com.selrolix.mobile.activities.LoginActivity_;
 import com.selrolix.mobile.activities.OverlayActivity;
+import com.selrolix.mobile.busi.FormBusi_;
+import com.selrolix.mobile.busi.InstanceDataBusi_;
+import com.selrolix.mobile.preferences.DefaultPreferences_;
 import com.selrolix.mobile.syncAdapter.SyncScheduler_;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the user meets when the server refuses the app's requests. */
@@ -33,6 +37,18 @@ public class ServerErrorsTest {
     @Before
     public void setUp() throws Exception {
         mApp = Host.start();
+    }
+
+    @Test
+    public void formsTheServerFailsToDeliverAreKeptAndAskedForAgain() {
+        TestApp.signIn(mApp, "ann@field.example", "ann-pass-1");
+        assertTrue(InstanceDataBusi_.getInstance_(mApp).ensureInstanceForms());
+        DefaultPreferences_ prefs = new DefaultPreferences_(mApp);
+        prefs.instanceFormsNeedUpdate().put(true);
+        PrmNet_.getInstance_(mApp).setRestClientRootUrl("http://127.0.0.1:1", "http://127.0.0.1:1/api/v1");
+        assertFalse(InstanceDataBusi_.getInstance_(mApp).ensureInstanceForms());
+        assertTrue(prefs.instanceFormsNeedUpdate().get());
+        assertFalse(FormBusi_.getInstance_(mApp).formIsMissing("88888888-0000-4000-8000-000000000001"));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class HeaderAnswerAdapter {
   }
 
   public FormAnswer getFormAnswer() {
-    if (mMultiAnswerAdapter == null) {
+    if (mMultiAnswerAdapter.getFormAnswer() == null) {
       mMultiAnswerAdapter = new MultiAnswerAdapter(new FormAnswer());
     }
 

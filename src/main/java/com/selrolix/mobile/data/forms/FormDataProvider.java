@@ -3,6 +3,7 @@ package com.selrolix.mobile.data.forms;
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
+import com.google.common.primitives.Doubles;
 import com.selrolix.mobile.busi.FormAnswerBusi;
 import com.selrolix.mobile.busi.FormGroupInstanceBusi;
 import com.selrolix.mobile.busi.ImageInfoBusi;
@@ -213,6 +214,11 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
                     if (currentAnswerDate != null && conditionDate != null && currentAnswerDate.after(conditionDate)) {
                         return true;
                     }
+                } else if (controlType.equals(ControlType.Number) && Doubles.tryParse(currentAnswerValue) != null
+                        && Doubles.tryParse(conditionValue) != null) {
+                    if (Doubles.tryParse(currentAnswerValue) > Doubles.tryParse(conditionValue)) {
+                        return true;
+                    }
                 } else {
                     if (currentAnswerValue.compareTo(conditionValue) > 0) {
                         return true;
@@ -224,6 +230,11 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
                     Date currentAnswerDate = convertStringToDate(currentAnswerValue);
                     Date conditionDate = convertStringToDate(conditionValue);
                     if (currentAnswerDate != null && conditionDate != null && currentAnswerDate.before(conditionDate)) {
+                        return true;
+                    }
+                } else if (controlType.equals(ControlType.Number) && Doubles.tryParse(currentAnswerValue) != null
+                        && Doubles.tryParse(conditionValue) != null) {
+                    if (Doubles.tryParse(currentAnswerValue) < Doubles.tryParse(conditionValue)) {
                         return true;
                     }
                 } else {
@@ -474,7 +485,8 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
         if (Strings.isNullOrEmpty(value)) {
             clean = "";
         } else {
-            clean = DATE_FORMAT.format(convertStringToDate(value));
+            Date date = convertStringToDate(value);
+            clean = date == null ? value : DATE_FORMAT.format(date);
         }
         return clean;
     }

@@ -66,6 +66,8 @@ public class FormRulesTest {
 
         answer("2", "3");
         assertEquals("[2, 3, 4, 5, 6, 7]", visible());
+        answer("2", "10");
+        assertEquals("[2, 3, 4, 5, 6, 7]", visible());
         answer("6", "Straight");
         answer("2", "1");
         assertEquals("[2, 3, 4, 5]", visible());
@@ -79,6 +81,8 @@ public class FormRulesTest {
         answer("5", "Bed");
         answer("4", "2025-12-24T00:00:00Z");
         assertEquals("[2, 3, 4, 5]", visible());
+        answer("4", "next week");
+        assertEquals("next week", mProvider.getAnswerSummary(viewModel("4")));
     }
 
     @Test
@@ -108,6 +112,10 @@ public class FormRulesTest {
         assertFalse(mProvider.hasInvalidControls());
         answer("2", "");
         assertTrue(mProvider.hasInvalidControls());
+
+        HeaderAnswerAdapter unanswered = new HeaderAnswerAdapter(null);
+        unanswered.setDimension(new BoxDimension(12, 10, 8));
+        assertEquals("Box", new MultiAnswerAdapter(unanswered.getFormAnswer()).getValue(0));
     }
 
     private void open(String json) {
