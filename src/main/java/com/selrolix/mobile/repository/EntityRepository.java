@@ -190,6 +190,7 @@ public class EntityRepository<T extends Entity>
 		{
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 	
 		return count;
 	}
@@ -203,6 +204,7 @@ public class EntityRepository<T extends Entity>
 		{
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 	
 		return count;
 	}

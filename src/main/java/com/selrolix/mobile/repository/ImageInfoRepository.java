@@ -47,6 +47,7 @@ public class ImageInfoRepository extends PrmChildEntityRepository<ImageInfo> {
         for (ImageInfo imageInfo : imageInfos) {
             imageIds.add(imageInfo.get_id());
         }
+        imageInfos.close();
         return imageIds;
     }
 

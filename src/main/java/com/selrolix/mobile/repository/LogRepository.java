@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.selrolix.mobile.data.LogEntry;
 
+import nl.qbusict.cupboard.QueryResultIterable;
+
 public class LogRepository extends EntityRepository<LogEntry> {
 
     public LogRepository(Context context) {
@@ -22,9 +24,11 @@ public class LogRepository extends EntityRepository<LogEntry> {
      */
     public String getFullLog() {
         StringBuilder stringBuilder = new StringBuilder();
-        for (LogEntry logEntry : query().query()) {
+        QueryResultIterable<LogEntry> logEntries = query().query();
+        for (LogEntry logEntry : logEntries) {
             stringBuilder.append(logEntry.toString());
         }
+        logEntries.close();
         return stringBuilder.toString();
     }
 }

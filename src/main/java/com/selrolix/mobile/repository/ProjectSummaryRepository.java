@@ -9,6 +9,7 @@ import com.google.common.collect.Iterables;
 import com.selrolix.mobile.data.ProjectSummary;
 
 import java.util.List;
+import java.util.Locale;
 
 import nl.qbusict.cupboard.DatabaseCompartment;
 
@@ -87,11 +88,11 @@ public class ProjectSummaryRepository extends DeletablePrmEntityRepository<Proje
 
     public Cursor getNearMe(double latitude, double longitude, String query) {
 
-        String order = String.format("abs(latitude - %f) + abs(longitude - %f)",
+        String order = String.format(Locale.US, "abs(latitude - %f) + abs(longitude - %f)",
                 latitude, longitude);
         DatabaseCompartment.QueryBuilder<ProjectSummary> queryBuilder = query().orderBy(order);
 
-        queryBuilder.withSelection("latitude != 0 AND longitude != 0");
+        queryBuilder.withSelection("latitude != 0 AND longitude != 0 and isDeleted = 0");
 
         if (!Strings.isNullOrEmpty(query)) {
             query = getLikeQuery(query);
@@ -153,7 +154,7 @@ public class ProjectSummaryRepository extends DeletablePrmEntityRepository<Proje
     }
 
     public Iterable<ProjectSummary> getAllPinned() {
-        return get().withSelection("projectLocalId != ? and isDeleted = 0", String.valueOf(0)).list();
+        return query().withSelection("projectLocalId != ? and isDeleted = 0 and isOriginal = ?", String.valueOf(0), "0").list();
     }
 
     public void unpin(Iterable<ProjectSummary> unpinnedItems) {

@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.databinding.DataBindingUtil;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.selrolix.mobile.TestApp;
 import com.selrolix.mobile.busi.GroupBusi_;
 import com.selrolix.mobile.busi.LineItemBusi_;
 import com.selrolix.mobile.data.Project;
+import com.selrolix.mobile.databinding.ImagesBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import uk.co.senab.photoview.PhotoView;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +74,15 @@ public class ImagesActivityTest {
         Host.settle();
         PhotoView server = show(images);
         Host.until(() -> server.getDrawable() instanceof GlideBitmapDrawable);
+    }
+
+    @Test
+    public void aBindingWithNoViewModelYetShowsThePlaceholder() throws Exception {
+        Context app = TestApp.start();
+        ImagesBinding binding = DataBindingUtil.inflate(LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)),
+                R.layout.activity_images_view, null, false);
+        binding.executePendingBindings();
+        assertEquals(R.drawable.ic_rect, shadowOf(binding.ivPhoto.getDrawable()).getCreatedFromResId());
     }
 
     // Taps the first photo of the grid and starts the viewer it asks for

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +162,11 @@ public class AttachImageFragmentTest {
         GridView grid = control.getView().findViewById(R.id.grid_view);
         assertEquals(ids.get(0).longValue(), grid.getItemIdAtPosition(0));
         assertEquals(ids.get(1).longValue(), grid.getItemIdAtPosition(1));
+        // the look-ups of the control's photos closed their cursors
+        Host.settle();
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Arrays.toString(open.getStackTrace()).contains("getImageIdsForFormControl"));
+        }
     }
 
     @Test

@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -229,6 +230,22 @@ public class EstimatorListFragmentTest {
         filter("All");
         search("");
         Host.until(() -> shownOfMine().equals(MINE));
+    }
+
+    @Test
+    public void nearMeInACommaDecimalLocaleLeavesADeletedProjectOut() throws Exception {
+        Host.locationFix(mApp, 47.61, -122.20);
+        startDashboard();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            filter("Near Me");
+            Host.until(() -> shownOfMine().equals(Arrays.asList("Harbor Rd flood", "Sunset Blvd fire")));
+            longPressThen("Harbor Rd flood", "Delete");
+            Host.until(() -> shownOfMine().equals(Arrays.asList("Sunset Blvd fire")));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -12,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +55,12 @@ public class LocalLogTest {
         String log = new LogRepository(app).getFullLog();
         assertTrue(log.contains(" line 9999\n"));
         assertFalse(log.contains("I InstanceData = Instance Forms Updated"));
+        assertEquals(1, new LogRepository(app).count("message = ?", "line 9999"));
+        // reading the log and counting closed their cursors
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String at = Arrays.toString(open.getStackTrace());
+            assertFalse(at.contains("getFullLog") || at.contains("EntityRepository.count"));
+        }
     }
 
     private static String read(Context app, String suffix) throws Exception {

@@ -76,7 +76,7 @@ public class PrmBindingAdapters {
 
     /**
      * Loads an image into the view. A url starting with "/" is resolved against the API base url and requested
-     * with the API headers; any other url is loaded as given.
+     * with the API headers; any other url is loaded as given (a null one shows the placeholder).
      *
      * @param imageView
      * @param url
@@ -84,7 +84,7 @@ public class PrmBindingAdapters {
     public static void setImageUrl(final ImageView imageView, String url) {
         Context context = imageView.getContext();
 
-        if (url.startsWith("/")) {
+        if (url != null && url.startsWith("/")) {
             GlideUrl realUrl = ImageHelper.addHeadersToRequest(PrmNet.getBaseApiUrl() + url);
 
             DrawableRequestBuilder<GlideUrl> thumbnailRequest =
