@@ -38,9 +38,13 @@ public class PriceListItemRepository extends DeletablePrmEntityRepository<PriceL
         // When no price list name is given, the filter is left out and the MATCH argument becomes
         // the only bound value, so queryArgs must keep the same order as the placeholders.
         String setPriceListString = sharedPriceListName == null ? "" : "C.sharedPriceListName = ? and ";
-        // Double quotes are prefixed with a backslash before the value is bound as the MATCH
-        // expression.
-        query = query.replace("\"", "\\\"");
+        // FTS3 has no escape for a double quote: one in the words becomes a space (the tokenizer
+        // splits there anyway), only the quotes that enclose a phrase stay.
+        boolean phrase = query.length() > 1 && query.startsWith("\"") && query.endsWith("\"");
+        query = query.replace("\"", " ");
+        if (phrase) {
+            query = '"' + query.substring(1, query.length() - 1) + '"';
+        }
         String[] queryArgs = sharedPriceListName == null
                 ? new String[]{query}
                 : new String[]{sharedPriceListName, query};

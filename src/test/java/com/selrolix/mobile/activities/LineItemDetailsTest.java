@@ -87,6 +87,10 @@ public class LineItemDetailsTest {
         added = items().get(3);
         assertEquals("FLRPAD", added.getCode());
         assertNull(added.getUnitPrice());
+        // an inch mark in the words
+        details = (LineItemDetailsFragmentActivity) start(add).get();
+        assertEquals("DRY1/2\n1/2\" drywall - hung, taped, floated, ready for paint\n",
+                Host.shown(type(details, "12 square feet of 1/2\" drywall").get(0)));
     }
 
     @Test
