@@ -52,7 +52,7 @@ public class MobileUpdateRegistration {
 
         mPrefs.edit().gcmRegistrationVersion().put(App.getAppVersion(mContext)).mobileUpdateId().put(regId).apply();
         String msg = "Device registered, registration ID=" + regId;
-        Timber.d("Mobile Update ID Registration", msg);
+        Timber.d("Mobile Update ID Registration: %s", msg);
     }
     /**
      * Gets the stored mobile update registration id.

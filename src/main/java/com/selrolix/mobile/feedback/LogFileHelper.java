@@ -31,12 +31,14 @@ public class LogFileHelper {
 
         }
 
+        BufferedWriter buf = null;
         try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+            buf = new BufferedWriter(new FileWriter(logFile, true));
             buf.append(LogRepository_.getInstance_(context).getFullLog());
-            buf.close();
         } catch(Exception e) {
             Timber.e(e, "Error populating log file");
+        } finally {
+            App.close(buf);
         }
     }
 

@@ -41,6 +41,9 @@ public class ZipCodeMatchRepository extends PrmEntityRepository<ZipCodeMatch> {
 
     public boolean IsZipCodeValid(String zipCode, String country) {
         if (country.equals("CAN")) {
+            if (zipCode.length() < 3) {
+                return false;
+            }
             zipCode = zipCode.substring(0, 3);
         }
         return query()

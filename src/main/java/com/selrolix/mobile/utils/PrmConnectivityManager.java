@@ -109,7 +109,9 @@ public class PrmConnectivityManager
         {
             try
             {
-                mIsOnline = Runtime.getRuntime().exec("/system/bin/ping -c 1 connectivity-check.example").waitFor() == 0;
+                Process ping = Runtime.getRuntime().exec("/system/bin/ping -c 1 connectivity-check.example");
+                mIsOnline = ping.waitFor() == 0;
+                ping.destroy();
             }catch(InterruptedException | IOException e)
             {
                 e.printStackTrace();
