@@ -112,8 +112,16 @@ public class AddNewProjectActivity extends AbstractActivity implements AddNewPro
         AddNewProjectPagerAdapter pagerAdapter = new AddNewProjectPagerAdapter(getSupportFragmentManager());
         mAddNewProjectFragment = AddNewProjectFragment_.builder().mProjectId(getIntent().
                 getLongExtra("project_id", -1)).build();
-        mAddNewProjectFragment.setAddNewProjectListener(this);
         mAddressVerificationFragment = AddressVerificationFragment_.builder().build();
+        // after a recreation the pager shows the fragments that the fragment manager restored
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AddNewProjectFragment) {
+                mAddNewProjectFragment = (AddNewProjectFragment) fragment;
+            } else if (fragment instanceof AddressVerificationFragment) {
+                mAddressVerificationFragment = (AddressVerificationFragment) fragment;
+            }
+        }
+        mAddNewProjectFragment.setAddNewProjectListener(this);
         pagerAdapter.setAddNewProjectFragment(mAddNewProjectFragment);
         pagerAdapter.setAddressVerificationFragment(mAddressVerificationFragment);
         mViewPager.setAdapter(pagerAdapter);
@@ -284,8 +292,10 @@ public class AddNewProjectActivity extends AbstractActivity implements AddNewPro
             if (data != null) {
                 boolean aspenCheckinSuccessful = data.getBooleanExtra("ASPEN_CHECKIN_SUCCESSFUL", false);
                 if (aspenCheckinSuccessful) {
-                    mProjectBusi.setLastTimeCheckedIn(mProjectResult.get_id());
-                    ProjectActivity_.intent(AddNewProjectActivity.this).mProjectId(mProjectResult.get_id()).start();
+                    // the check-in hands back the project it was started for (mProjectResult is gone after a recreation)
+                    long projectId = data.getLongExtra("projectId", -1);
+                    mProjectBusi.setLastTimeCheckedIn(projectId);
+                    ProjectActivity_.intent(AddNewProjectActivity.this).mProjectId(projectId).start();
                 }
             }
         }
@@ -350,6 +360,7 @@ public class AddNewProjectActivity extends AbstractActivity implements AddNewPro
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             ((AddNewProjectActivity) getActivity()).onDialogDismissed();
         }
     }

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.gson.Gson;
 import com.selrolix.mobile.busi.AspenGroveBusi;
 import com.selrolix.mobile.data.AspenGroveAnswer;
 import com.selrolix.mobile.data.AspenGroveFormSubmission;
@@ -45,6 +46,10 @@ public class AspenGroveActivity extends AbstractActivity implements AspenGroveWo
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, AspenGroveWorkerFragment.newInstance(false),
                             "ADD_WORKER_FRAGMENT").commit();
+        } else {
+            // the restored fragments show the workers and answers entered before the recreation
+            mAspenGroveFormSubmission = new Gson().fromJson(savedInstanceState.getString("submission"),
+                    AspenGroveFormSubmission.class);
         }
 
         Intent intent = getIntent().putExtra("ASPEN_CHECKIN_SUCCESSFUL", false);
@@ -56,6 +61,12 @@ public class AspenGroveActivity extends AbstractActivity implements AspenGroveWo
         mAspenGroveFormSubmission.setCity(intent.getStringExtra("city"));
         mAspenGroveFormSubmission.setState(intent.getStringExtra("state"));
         mAspenGroveFormSubmission.setZipCode(intent.getStringExtra("zip"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("submission", new Gson().toJson(mAspenGroveFormSubmission));
     }
 
     @Override

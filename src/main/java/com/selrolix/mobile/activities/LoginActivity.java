@@ -193,6 +193,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
                             protected void onPostExecute(AgreedToEulaTokenAndInstanceUser agreedToEulaTokenAndUser) {
                                 if (agreedToEulaTokenAndUser != null && agreedToEulaTokenAndUser.getUser() != null) {
                                     onSuccess(agreedToEulaTokenAndUser);
+                                } else {
+                                    mRestErrorListener.onError(R.string.error_no_internet);
                                 }
                             }
                         }.execute();

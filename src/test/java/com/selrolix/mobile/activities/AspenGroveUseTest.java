@@ -63,27 +63,7 @@ public class AspenGroveUseTest {
         ActivityController<AddNewProjectActivity_> adding = Robolectric.buildActivity(AddNewProjectActivity_.class,
                 AddNewProjectActivity_.intent(mApp).get()).setup();
         AddNewProjectActivity_ add = adding.get();
-        settle(200);
-        android.widget.Spinner profiles = add.findViewById(R.id.profile);
-        for (int i = 0; i < profiles.getCount(); i++) {
-            if (profiles.getItemAtPosition(i).toString().equals("Property preservation")) {
-                profiles.setSelection(i);
-            }
-        }
-        ((EditText) add.findViewById(R.id.project_name)).setText("Oak St preservation");
-        ((EditText) add.findViewById(R.id.file_number)).setText("PP-3");
-        ((EditText) add.findViewById(R.id.street)).setText("1200 Oak St");
-        ((EditText) add.findViewById(R.id.city)).setText("Eugene");
-        ((EditText) add.findViewById(R.id.state)).setText("OR");
-        ((EditText) add.findViewById(R.id.zipCode)).setText("97401");
-        settle(50);
-        shadowOf(add).clickMenuItem(R.id.add);
-        Host.until(() -> ShadowDialog.getLatestDialog() != null);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.until(() -> shadowOf(add).peekNextStartedActivity() != null);
-        Intent checkIn = shadowOf(add).peekNextStartedActivity();
-        assertEquals(AspenGroveActivity.class.getName(), checkIn.getComponent().getClassName());
-        assertEquals("1200 Oak St", checkIn.getStringExtra("street"));
+        Intent checkIn = createProjectUntilCheckIn(add);
         adding.pause().stop();
         ActivityController<AspenGroveActivity> checking = Robolectric.buildActivity(AspenGroveActivity.class, checkIn).setup();
         mCheckIn = checking.get();
@@ -105,6 +85,10 @@ public class AspenGroveUseTest {
         click(R.id.add);
         assertEquals("[Field, Ann, Reyes, Cy]", workers());
         ((ListView) view(R.id.mWorkerListView)).getChildAt(1).findViewById(R.id.deleteWorker).performClick();
+        assertEquals("[Field, Ann]", workers());
+        // a rotation keeps the workers entered
+        mCheckIn = checking.recreate().get();
+        settle(50);
         assertEquals("[Field, Ann]", workers());
 
         // the work order number is required
@@ -152,6 +136,43 @@ public class AspenGroveUseTest {
         Project opened = ProjectBusi_.getInstance_(mApp).getProjectById(project.getLongExtra("projectId", 0));
         assertEquals("Oak St preservation", opened.getName());
         assertNotNull(opened.getLastTimeCheckedIn());
+    }
+
+    @Test
+    public void aCheckInDoneWhileTheAddScreenWasRecreatedOpensTheProject() throws Exception {
+        ActivityController<AddNewProjectActivity_> adding = Robolectric.buildActivity(AddNewProjectActivity_.class,
+                AddNewProjectActivity_.intent(mApp).get()).setup();
+        Intent checkIn = createProjectUntilCheckIn(adding.get());
+        AddNewProjectActivity_ add = adding.recreate().get();
+        // the check-in screen's answer on success
+        shadowOf(add).receiveResult(checkIn, 0, new Intent(checkIn).putExtra("ASPEN_CHECKIN_SUCCESSFUL", true));
+        Intent project = shadowOf(add).getNextStartedActivity();
+        assertEquals("Oak St preservation", ProjectBusi_.getInstance_(mApp).getProjectById(project.getLongExtra("projectId", 0)).getName());
+    }
+
+    private static Intent createProjectUntilCheckIn(AddNewProjectActivity_ add) throws Exception {
+        settle(200);
+        android.widget.Spinner profiles = add.findViewById(R.id.profile);
+        for (int i = 0; i < profiles.getCount(); i++) {
+            if (profiles.getItemAtPosition(i).toString().equals("Property preservation")) {
+                profiles.setSelection(i);
+            }
+        }
+        ((EditText) add.findViewById(R.id.project_name)).setText("Oak St preservation");
+        ((EditText) add.findViewById(R.id.file_number)).setText("PP-3");
+        ((EditText) add.findViewById(R.id.street)).setText("1200 Oak St");
+        ((EditText) add.findViewById(R.id.city)).setText("Eugene");
+        ((EditText) add.findViewById(R.id.state)).setText("OR");
+        ((EditText) add.findViewById(R.id.zipCode)).setText("97401");
+        settle(50);
+        shadowOf(add).clickMenuItem(R.id.add);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.until(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Intent checkIn = shadowOf(add).peekNextStartedActivity();
+        assertEquals(AspenGroveActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals("1200 Oak St", checkIn.getStringExtra("street"));
+        return checkIn;
     }
 
     private static AspenGroveFormSubmission submissionOf(List<AspenGroveAnswer> answers) {

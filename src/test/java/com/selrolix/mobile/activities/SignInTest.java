@@ -88,6 +88,19 @@ public class SignInTest {
     }
 
     @Test
+    public void eulaAcceptThatCannotReachTheServerSaysSo() throws Exception {
+        agreedToEula("ann@field.example", "ann-pass-1", false);
+        LoginActivity_ login = launch();
+        signIn(login, "ann@field.example", "ann-pass-1");
+        Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        PrmNet_.getInstance_(mApp).setRestClientRootUrl("http://127.0.0.1:1", "http://127.0.0.1:1/api/v1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until(() -> ShadowToast.showedToast(mApp.getString(R.string.error_no_internet)));
+        assertFalse(login.findViewById(R.id.progress).isShown());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void signInRules() throws Exception {
         LoginActivity_ login = launch();
         // an empty field is refused at once, before any call

@@ -201,6 +201,18 @@ public class AddNewProjectFragmentTest {
         assertEquals("97401", PrmNet_.getInstance_(mApp).getProject(project.getId()).getZip());
     }
 
+    @Test
+    public void afterARotationTheScreenAddsTheProjectItShows() throws Exception {
+        openNewProject();
+        mAdd = mController.recreate().get();
+        Host.until(() -> ((Spinner) mAdd.findViewById(R.id.profile)).getCount() > 0);
+        fill("Cedar Ln turned", "WL-8005", "1200 Oak St", "Eugene", "OR", "97401");
+        select(R.id.profile, "Residential");
+        select(R.id.projectType, "Estimate");
+        add();
+        assertEquals("Cedar Ln turned", confirmAndOpen().getName());
+    }
+
     /** Android's geocoder, answering with the address the test feeds it. */
     @Implements(Geocoder.class)
     public static class FedGeocoder {
