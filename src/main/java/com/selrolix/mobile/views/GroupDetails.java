@@ -148,9 +148,8 @@ public class GroupDetails extends LinearLayout {
         Editable text = mGroupName.getText();
         if (text != null) {
             mGroupName.setSelection(text.length());
-        } else {
-            mGroupName.requestFocus();
         }
+        mGroupName.requestFocus();
     }
 
     public void afterViews() {
