@@ -13,8 +13,8 @@ import com.selrolix.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.List;
 
 import timber.log.Timber;
 
@@ -32,8 +32,7 @@ public final class TestApp {
         }
         sApp = app;
         String root = "http://127.0.0.1:" + StubServer.start(0);
-        // keep the log trees this application planted, forget the beans and trees of earlier tests
-        List<Timber.Tree> forest = Timber.forest();
+        // forget the beans and log trees of earlier tests
         Host.reset();
         // the statics that live as long as the process, which a test's application does not
         for (String[] field : new String[][]{{"syncAdapter.SyncService", "sSyncAdapter"},
@@ -43,9 +42,14 @@ public final class TestApp {
             statik.setAccessible(true);
             statik.set(null, null);
         }
-        for (Timber.Tree tree : forest.subList(Math.max(0, forest.size() - (BuildConfig.DEBUG ? 2 : 1)), forest.size())) {
-            Timber.plant(tree);
+        // the trees App.onCreate planted, built again: its local log tree took the database of the earlier test's beans
+        if (BuildConfig.DEBUG) {
+            Timber.plant(new Timber.DebugTree());
         }
+        Constructor<?> localLog = Class.forName("com.selrolix.mobile.utils.App$LogRepositoryTree")
+                .getDeclaredConstructor(Context.class);
+        localLog.setAccessible(true);
+        Timber.plant((Timber.Tree) localLog.newInstance(app));
         new DefaultPreferences_(app).edit().baseUrl().put(root).baseApiUrl().put(root + "/api/v1")
                 .identityServerUrl().put(root).apply();
         return app;
