@@ -236,7 +236,7 @@ public class LineItemEditActivity
                 @Override
                 public void onLoadFinished(Loader<List<Activity>> loader, List<Activity> availableActivities) {
                     reloadActivities(availableActivities);
-                    getLoaderManager().destroyLoader(2);
+                    getSupportLoaderManager().destroyLoader(2);
                 }
 
                 @Override

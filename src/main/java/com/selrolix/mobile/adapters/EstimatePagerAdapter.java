@@ -38,7 +38,7 @@ public abstract class EstimatePagerAdapter extends FragmentStatePagerAdapter {
       if (mProject.isCompleted()) {
         newCursor = new MergeCursor(new Cursor[]{cursor});
       } else {
-        if (sMatrixCursor == null) {
+        if (sMatrixCursor == null || sMatrixCursor.isClosed()) {
           String[] columns = cursor.getColumnNames();
           List<String> columnsList = Arrays.asList(columns);
           sMatrixCursor = new MatrixCursor(columns);

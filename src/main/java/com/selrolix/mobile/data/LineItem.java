@@ -53,6 +53,8 @@ public class LineItem extends BaseLineItem {
         this.notes = original.notes;
         this.quantity = original.quantity;
         this.unitPrice = original.unitPrice;
+        this.tempId = original.tempId;
+        this.lastSearchQuery = original.lastSearchQuery;
         this.imageIds = original.imageIds == null ? null : new LinkedList<>(original.imageIds);
         this.images = original.images == null ? null : new LinkedList<>(original.images);
         this.dirtySet = original.dirtySet != null ? new HashSet<>(original.dirtySet) : null;

@@ -74,37 +74,40 @@ public class LogFileHelper {
      */
     private static Uri getUriForCachedFeedbackDatabase(Context context) throws IOException {
 
-        InputStream myInput;
+        InputStream myInput = null;
 
         // the output is a cached copy
         OutputStream myOutput = null;
 
-        // Open your local db as the input stream
-        myInput = new FileInputStream(new File(context.getDatabasePath("xprm.db").getPath()));
+        File tempFile;
+        try {
+            // Open your local db as the input stream
+            myInput = new FileInputStream(new File(context.getDatabasePath("xprm.db").getPath()));
 
-        File tempFolder = new File(context.getCacheDir(), "HockeyApp");
-        if (!tempFolder.exists())
-            tempFolder.mkdir();
+            File tempFolder = new File(context.getCacheDir(), "HockeyApp");
+            if (!tempFolder.exists())
+                tempFolder.mkdir();
 
-        // create the db copy
-        File tempFile = new File(tempFolder, "xprm.db");
-        if (!tempFile.exists()) {
-            tempFile.createNewFile();
+            // create the db copy
+            tempFile = new File(tempFolder, "xprm.db");
+            if (!tempFile.exists()) {
+                tempFile.createNewFile();
+            }
+
+            // Open the empty db as the output stream
+            myOutput = new FileOutputStream(tempFile);
+
+            // transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            App.close(myOutput);
+            App.close(myInput);
         }
-
-        // Open the empty db as the output stream
-        myOutput = new FileOutputStream(tempFile);
-
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
-        myOutput.flush();
-
-        App.close(myOutput);
-        App.close(myInput);
 
         SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(tempFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 

@@ -16,11 +16,9 @@ public class DeletablePrmEntityRepository<T extends DeletablePrmEntity> extends 
 		singleDeleteOrUnDelete(true, entity);
 	}
 
-	private static final ContentValues sValue = new ContentValues(1);
 	private void singleDeleteOrUnDelete(boolean delete, T entity)
 	{
-		sValue.put("isDeleted", delete);
-		update(sValue, entity.get_id());
+		updateValue(entity.get_id(), "isDeleted", delete);
 	}
 		
 	public void unDelete(T entity)
@@ -30,8 +28,9 @@ public class DeletablePrmEntityRepository<T extends DeletablePrmEntity> extends 
 
 	private void deleteOrUnDeleteById(boolean delete, Iterable<Long> localIds)
 	{
-		sValue.put("isDeleted", delete);
-		update(sValue, multipleIdSelection(localIds));
+		ContentValues value = new ContentValues(1);
+		value.put("isDeleted", delete);
+		update(value, multipleIdSelection(localIds));
 	}
 
 	public void deleteByIds(Iterable<Long> localIds)

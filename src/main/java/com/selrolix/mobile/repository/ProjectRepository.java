@@ -8,7 +8,6 @@ import com.selrolix.mobile.data.Project;
 import java.util.List;
 
 public class ProjectRepository extends PrmEntityRepository<Project> {
-    private static final ContentValues sValue = new ContentValues(1);
 
     public ProjectRepository(Context context) {
         super(context, Project.class);
@@ -22,8 +21,7 @@ public class ProjectRepository extends PrmEntityRepository<Project> {
     }
 
     public void setComplete(Project project, boolean isComplete) {
-        sValue.put("isCompleted", isComplete);
-        update(sValue, project.get_id());
+        updateValue(project.get_id(), "isCompleted", isComplete);
     }
 
     public void setDirty(Long projectLocalId, boolean isDirty) {

@@ -12,7 +12,8 @@ import com.selrolix.mobile.R;
 import com.selrolix.mobile.activities.OverlayActivity;
 import com.selrolix.mobile.preferences.DefaultPreferences_;
 
-import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 import timber.log.Timber;
 
@@ -68,7 +69,7 @@ public class StorageSpaceHelper {
             boolean getOneGigWarningMessage = availableMegs > pointSixFiveGigBuffer && availableMegs <= oneGigBuffer;
             boolean getPointSixFiveWarningMessage = availableMegs > pointFiveFiveGigBuffer && availableMegs <= pointSixFiveGigBuffer;
             boolean getPointFiveFiveWarningMessage = availableMegs > minimumBuffer && availableMegs <= pointFiveFiveGigBuffer;
-            int today = DateTime.now().getDayOfMonth();
+            int today = Days.daysBetween(new LocalDate(1970, 1, 1), LocalDate.now()).getDays();
 
             if (mPrefs.dayOfLastOneGigWarning().getOr(-1) != today && getOneGigWarningMessage) {
                 mPrefs.dayOfLastOneGigWarning().put(today);
