@@ -20,7 +20,6 @@ public class ControlRepository extends EntityRepository<Control> {
 	
 	public ArrayList<Control> getFormControls(long formId)
 	{
-		ArrayList<Control> controls = get("formId = ?", Long.toString(formId));		
-		return controls;
+		return get("formId = ?", Long.toString(formId));
 	}
 }

@@ -138,8 +138,7 @@ public class EntityRepository<T extends Entity>
 	QueryResultIterable<T> resultIterator(DatabaseCompartment.QueryBuilder<T> query)
 	{
 		final Cursor cursor = query.getCursor();
-		QueryResultIterable<T> itr = CupboardFactory.cupboard().withCursor(cursor).iterate(mType);
-		return itr;
+		return CupboardFactory.cupboard().withCursor(cursor).iterate(mType);
 	}
 
 	public boolean IsEmpty()

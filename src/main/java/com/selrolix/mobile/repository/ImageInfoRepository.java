@@ -30,7 +30,7 @@ public class ImageInfoRepository extends PrmChildEntityRepository<ImageInfo> {
      */
     public ImageInfo matchImageInfo(String partOfUri, Long projectLocalId) {
         String findMatchingImageInfoQuery = "name = ? and parentLocalId = ?";
-        return (ImageInfo) query().withSelection(findMatchingImageInfoQuery, partOfUri, projectLocalId.toString()).get();
+        return query().withSelection(findMatchingImageInfoQuery, partOfUri, projectLocalId.toString()).get();
     }
 
     /**

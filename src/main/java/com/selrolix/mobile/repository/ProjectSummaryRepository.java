@@ -124,9 +124,8 @@ public class ProjectSummaryRepository extends DeletablePrmEntityRepository<Proje
      * @return Project summary (not including project data)
      */
     public ProjectSummary getProjectSummary(Long projectLocalId) {
-        ProjectSummary project = query().withSelection("projectLocalId = ?",
+        return query().withSelection("projectLocalId = ?",
                 Long.toString(projectLocalId)).get();
-        return project;
     }
 
     /**
@@ -136,8 +135,7 @@ public class ProjectSummaryRepository extends DeletablePrmEntityRepository<Proje
      * @return Project summary (not including project data)
      */
     public ProjectSummary getProjectSummary(String id) {
-        ProjectSummary project = query().withSelection("id = ?", id).get();
-        return project;
+        return query().withSelection("id = ?", id).get();
     }
 
     public List<ProjectSummary> getAllInvalid() {
