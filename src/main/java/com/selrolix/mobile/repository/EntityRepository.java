@@ -49,9 +49,9 @@ public class EntityRepository<T extends Entity>
 		return mHelper.db().put(entity);
 	}
 
-	public void put(final List<T> entity)
+	public void put(final List<T> entities)
 	{
-		mHelper.db().put(entity);
+		mHelper.db().put(entities);
 	}
 
 	public T get(long id) {
@@ -155,8 +155,8 @@ public class EntityRepository<T extends Entity>
 	{
 		return Iterables.transform(Arrays.asList(strings), new Function<String,String>(){
 			@Override
-			public String apply(String arg0) {
-				return DatabaseUtils.sqlEscapeString(arg0);
+			public String apply(String string) {
+				return DatabaseUtils.sqlEscapeString(string);
 			}
 		});
 	}

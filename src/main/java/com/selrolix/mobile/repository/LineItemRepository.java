@@ -30,9 +30,9 @@ public class LineItemRepository extends DeletablePrmEntityRepository<LineItem> {
                 "SELECT MAX(orderedId) FROM \"LineItem\" WHERE groupId = ?",
                 groupId);
         cursor.moveToFirst();
-        int count = cursor.getInt(0);
+        int highestOrderedId = cursor.getInt(0);
         cursor.close();
-        return count;
+        return highestOrderedId;
     }
 
     /**
