@@ -79,7 +79,7 @@ public class GroupDiffContainer extends BaseGroupDiffContainer {
 	public void editLineItem(BaseLineItemDiffContainer lineItemDiffContainer) {
 		Class<?> lineItemClassType = lineItemDiffContainer.getClass();
 		if (lineItemClassType == LineItemDiffContainer.class) {
-			mGroup.getLineItems().add(((LineItemDiffContainer) lineItemDiffContainer).getLinetItemDiff());
+			mGroup.getLineItems().add(((LineItemDiffContainer) lineItemDiffContainer).getLineItemDiff());
 		}
 	}
 

@@ -15,7 +15,7 @@ public class LineItemDiffContainer extends BaseLineItemDiffContainer {
 		mLineItem = lineItem;
 	}
 
-	public LineItem getLinetItemDiff() {
+	public LineItem getLineItemDiff() {
 		return mLineItem;
 	}
 
