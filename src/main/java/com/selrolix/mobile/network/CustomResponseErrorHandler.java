@@ -53,14 +53,14 @@ public class CustomResponseErrorHandler implements RestErrorHandler {
     private void handleHttpStatusCodeException(HttpStatusCodeException ex) {
         HttpStatus code = ex.getStatusCode();
 
-        int restrictLockResId = R.string.network_rest_unhandledException;
+        int errorMessageId = R.string.network_rest_unhandledException;
         if (HttpStatus.UNAUTHORIZED == code) {
-            restrictLockResId = R.string.network_rest_unauthorizedRequest;
+            errorMessageId = R.string.network_rest_unauthorizedRequest;
             mPrmAccountManager.invalidateOAuthRefreshToken();
         } else if (HttpStatus.FORBIDDEN == code) {
 
             if (ex.getMessage().contains("Instance is locked")) {
-                restrictLockResId = R.string.network_rest_mdmRestrictLock;
+                errorMessageId = R.string.network_rest_mdmRestrictLock;
                 mPrmAccountManager.invalidateOAuthRefreshToken();
             } else if (ex.getMessage().contains("Old x-prm-androidVersion")) {
                 startUpdateActivity();
@@ -69,7 +69,7 @@ public class CustomResponseErrorHandler implements RestErrorHandler {
 
         Timber.e(ex, "onRestClientException = Unhandled status code exception occurred");
         if (mRestErrorListener != null) {
-            mRestErrorListener.onError(restrictLockResId);
+            mRestErrorListener.onError(errorMessageId);
         }
     }
 
