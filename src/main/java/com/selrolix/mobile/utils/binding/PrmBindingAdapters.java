@@ -21,11 +21,11 @@ import com.selrolix.mobile.network.ImageHelper;
 import com.selrolix.mobile.network.PrmNet;
 
 public class PrmBindingAdapters {
-    public static void setPrmEntitySpinnerSelection(Spinner spinner, String newSelectedValue, final InverseBindingListener newTextAttrChanged) {
+    public static void setPrmEntitySpinnerSelection(Spinner spinner, String newSelectedValue, final InverseBindingListener selectedPrmEntityIdAttrChanged) {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                newTextAttrChanged.onChange();
+                selectedPrmEntityIdAttrChanged.onChange();
             }
 
             @Override
@@ -48,11 +48,11 @@ public class PrmBindingAdapters {
         return selectedPrmEntity.getId();
     }
 
-    public static void setStringSpinnerSelection(Spinner spinner, String newSelectedValue, final InverseBindingListener newTextAttrChanged) {
+    public static void setStringSpinnerSelection(Spinner spinner, String newSelectedValue, final InverseBindingListener selectedStringAttrChanged) {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                newTextAttrChanged.onChange();
+                selectedStringAttrChanged.onChange();
             }
 
             @Override
