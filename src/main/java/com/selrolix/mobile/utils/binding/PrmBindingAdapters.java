@@ -36,7 +36,7 @@ public class PrmBindingAdapters {
 
         if (newSelectedValue != null) {
             Adapter adapter = spinner.getAdapter();
-            if ((adapter instanceof PrmEntitySpinnerAdapter)) {
+            if (adapter instanceof PrmEntitySpinnerAdapter) {
                 PrmEntitySpinnerAdapter prmEntitySpinnerAdapter = (PrmEntitySpinnerAdapter)adapter;
                 spinner.setSelection(prmEntitySpinnerAdapter.getPositionByPrmEntityId(newSelectedValue), true);
             }
@@ -44,7 +44,7 @@ public class PrmBindingAdapters {
     }
 
     public static String getPrmEntitySpinnerSelection(Spinner spinner) {
-        PrmEntity selectedPrmEntity = ((PrmEntity) spinner.getSelectedItem());
+        PrmEntity selectedPrmEntity = (PrmEntity) spinner.getSelectedItem();
         return selectedPrmEntity.getId();
     }
 
@@ -63,7 +63,7 @@ public class PrmBindingAdapters {
 
         if (newSelectedValue != null) {
             SpinnerAdapter adapter = spinner.getAdapter();
-            if ((adapter instanceof ArrayAdapter)) {
+            if (adapter instanceof ArrayAdapter) {
                 ArrayAdapter<String> stringArrayAdapter = (ArrayAdapter<String>)adapter;
                 spinner.setSelection(stringArrayAdapter.getPosition(newSelectedValue));
             }
