@@ -117,7 +117,7 @@ public class SyncScheduler implements SyncStatusObserver
 	/**This is the event handler we registered above to listen for changes in the sync-adapter state.
 	 */
 	@Override
-    public void onStatusChanged(int i)
+    public void onStatusChanged(int which)
     {
 		boolean syncing = mPrmAccountManager.syncStatus();
     	if(syncing)
