@@ -68,7 +68,7 @@ public class MobileUpdateRegistration {
             return "";
         }
         // a registration stored by another app version is treated as missing
-        int registeredVersion = mPrefs.gcmRegistrationVersion().get().intValue();
+        int registeredVersion = mPrefs.gcmRegistrationVersion().get();
         int currentVersion = App.getAppVersion(mContext);
         if (registeredVersion != currentVersion) {
             Timber.i("Mobile Update = App version changed.");

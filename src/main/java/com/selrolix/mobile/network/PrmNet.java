@@ -222,7 +222,7 @@ public class PrmNet {
     }
 
     public Project generateEstimate(String id, String newProjectName, int profileId, GenerateEstimateInfo generateEstimateInfo) {
-        return rest().generateEstimate(id, newProjectName, Integer.valueOf(profileId), generateEstimateInfo);
+        return rest().generateEstimate(id, newProjectName, profileId, generateEstimateInfo);
     }
 
     public ProjectsResponse getProjectsResponse(int skip, int projectPageSize) {
@@ -244,9 +244,9 @@ public class PrmNet {
                 return unitPrice;
             }
             Timber.e("getUnitPrice - failed to update from the server");
-            return Double.valueOf(0.0d);
+            return 0.0;
         }
-        return Double.valueOf(0.0d);
+        return 0.0;
     }
 
     public ResponseEntity<ProjectTotals> getProjectTotals(String id) {
