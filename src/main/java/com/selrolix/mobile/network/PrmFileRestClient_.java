@@ -15,6 +15,7 @@ import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
 import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
@@ -32,7 +33,7 @@ public final class PrmFileRestClient_ implements PrmFileRestClient {
         this.restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
         this.restTemplate.getMessageConverters().add(new ByteArrayHttpMessageConverter());
         this.restTemplate.getMessageConverters().add(new CamelGsonHttpMessageConverter());
-        this.restTemplate.setInterceptors(new ArrayList());
+        this.restTemplate.setInterceptors(new ArrayList<ClientHttpRequestInterceptor>());
         this.restTemplate.getInterceptors().add(OAuthHttpRequestInterceptor_.getInstance_(context));
         this.restTemplate.setRequestFactory(PrmRequestFactory_.getInstance_(context));
     }

@@ -42,7 +42,7 @@ public final class PrmRestClientNoAuth_ implements PrmRestClientNoAuth {
         try {
             HttpEntity<GetAccessTokenParams> _bodyEntity = new HttpEntity<>(getAccessTokenParams);
             String _url = this.rootUrl.concat("/connect/token");
-            HttpEntity<Token> _responseEntity = this.restTemplate.exchange(_url, HttpMethod.POST, _bodyEntity, Token.class, new Object[0]);
+            HttpEntity<Token> _responseEntity = this.restTemplate.exchange(_url, HttpMethod.POST, _bodyEntity, Token.class);
             result = _responseEntity.getBody();
         } catch (NestedRuntimeException e) {
             RestErrorHandler _errorHandler = this.restErrorHandler;
@@ -61,7 +61,7 @@ public final class PrmRestClientNoAuth_ implements PrmRestClientNoAuth {
         try {
             HttpEntity<RefreshAccessTokenParams> _bodyEntity = new HttpEntity<>(refreshAccessTokenParams);
             String _url = this.rootUrl.concat("/connect/token");
-            HttpEntity<Token> _responseEntity = this.restTemplate.exchange(_url, HttpMethod.POST, _bodyEntity, Token.class, new Object[0]);
+            HttpEntity<Token> _responseEntity = this.restTemplate.exchange(_url, HttpMethod.POST, _bodyEntity, Token.class);
             result = _responseEntity.getBody();
         } catch (NestedRuntimeException e) {
             RestErrorHandler _errorHandler = this.restErrorHandler;
