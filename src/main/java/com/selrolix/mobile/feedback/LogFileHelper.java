@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.selrolix.mobile.data.util.SelroLixSQLHelper;
 import com.selrolix.mobile.repository.LogRepository_;
 import com.selrolix.mobile.utils.App;
 
@@ -58,7 +59,7 @@ public class LogFileHelper {
         } catch (IOException e) {
 
             // fall back to the live database file
-            File feedDB = new File(context.getDatabasePath("xprm.db").getPath());
+            File feedDB = new File(context.getDatabasePath(SelroLixSQLHelper.DATABASE_NAME).getPath());
             retUri = Uri.fromFile(feedDB);
         }
 
@@ -82,14 +83,14 @@ public class LogFileHelper {
         File tempFile;
         try {
             // Open your local db as the input stream
-            myInput = new FileInputStream(new File(context.getDatabasePath("xprm.db").getPath()));
+            myInput = new FileInputStream(new File(context.getDatabasePath(SelroLixSQLHelper.DATABASE_NAME).getPath()));
 
             File tempFolder = new File(context.getCacheDir(), "HockeyApp");
             if (!tempFolder.exists())
                 tempFolder.mkdir();
 
             // create the db copy
-            tempFile = new File(tempFolder, "xprm.db");
+            tempFile = new File(tempFolder, SelroLixSQLHelper.DATABASE_NAME);
             if (!tempFile.exists()) {
                 tempFile.createNewFile();
             }
