@@ -64,11 +64,11 @@ public abstract class DataSource<T extends DeletablePrmEntity & ChildEntity, R e
     abstract void destroy(PrmEntity parentEntity);
 
     /**
-     * Hook that transfers information from old_entity to new_entity.
-     * @param old_entity
-     * @param new_entity
+     * Hook that transfers information from oldEntity to newEntity.
+     * @param oldEntity
+     * @param newEntity
      */
-    abstract void onChangeItem(T old_entity, T new_entity);
+    abstract void onChangeItem(T oldEntity, T newEntity);
 
     /**
      * Synchronizes all descendants of the parent entity.

@@ -80,8 +80,8 @@ public class ImageDataSource extends DataSource<ImageInfo,ImageInfoRepository> {
     }
 
     @Override
-    void onChangeItem(ImageInfo old_entity, ImageInfo new_entity) {
-        new_entity.setImageUri(old_entity.getImageUri());
+    void onChangeItem(ImageInfo oldEntity, ImageInfo newEntity) {
+        newEntity.setImageUri(oldEntity.getImageUri());
     }
 
     /**
