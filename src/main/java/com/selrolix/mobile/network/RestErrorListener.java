@@ -19,7 +19,7 @@ public class RestErrorListener {
 
     private final Activity mActivity;
     private final PrmConnectivityManager mPrmConnectivityManager;
-    private NestedRuntimeException e;
+    private NestedRuntimeException mNestedRuntimeException;
     private final OnFailRunnable mOnFail;
 
     public RestErrorListener(Activity activity, PrmConnectivityManager prmConnectivityManager) {
@@ -35,7 +35,7 @@ public class RestErrorListener {
     }
 
     public void setNestedRuntimeException(NestedRuntimeException e) {
-        this.e = e;
+        mNestedRuntimeException = e;
     }
 
     public void onError(final int errorMessageId) {
