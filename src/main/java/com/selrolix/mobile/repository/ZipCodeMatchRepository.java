@@ -16,7 +16,7 @@ public class ZipCodeMatchRepository extends PrmEntityRepository<ZipCodeMatch> {
 
     public void optimizedInsert(List<ZipCodeMatch> matches) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        boolean inNestedTransation = db.inTransaction();
+        boolean inNestedTransaction = db.inTransaction();
         db.beginTransaction();
 
         try {
@@ -27,7 +27,7 @@ public class ZipCodeMatchRepository extends PrmEntityRepository<ZipCodeMatch> {
                 values.put("country", match.getCountry());
                 put(values);
 
-                if (!inNestedTransation) {
+                if (!inNestedTransaction) {
                     db.yieldIfContendedSafely();
                 }
             }
