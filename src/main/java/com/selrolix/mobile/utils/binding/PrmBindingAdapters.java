@@ -21,11 +21,11 @@ import com.selrolix.mobile.network.ImageHelper;
 import com.selrolix.mobile.network.PrmNet;
 
 public class PrmBindingAdapters {
-    public static void setPrmEntitySpinnerSelection(Spinner spinner, String newSelectedValue, final InverseBindingListener newTextAttrChanged) {
+    public static void setPrmEntitySpinnerSelection(Spinner spinner, String newSelectedValue, final InverseBindingListener selectedPrmEntityIdAttrChanged) {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                newTextAttrChanged.onChange();
+                selectedPrmEntityIdAttrChanged.onChange();
             }
 
             @Override
@@ -36,7 +36,7 @@ public class PrmBindingAdapters {
 
         if (newSelectedValue != null) {
             Adapter adapter = spinner.getAdapter();
-            if ((adapter instanceof PrmEntitySpinnerAdapter)) {
+            if (adapter instanceof PrmEntitySpinnerAdapter) {
                 PrmEntitySpinnerAdapter prmEntitySpinnerAdapter = (PrmEntitySpinnerAdapter)adapter;
                 spinner.setSelection(prmEntitySpinnerAdapter.getPositionByPrmEntityId(newSelectedValue), true);
             }
@@ -44,15 +44,15 @@ public class PrmBindingAdapters {
     }
 
     public static String getPrmEntitySpinnerSelection(Spinner spinner) {
-        PrmEntity selectedPrmEntity = ((PrmEntity) spinner.getSelectedItem());
+        PrmEntity selectedPrmEntity = (PrmEntity) spinner.getSelectedItem();
         return selectedPrmEntity.getId();
     }
 
-    public static void setStringSpinnerSelection(Spinner spinner, String newSelectedValue, final InverseBindingListener newTextAttrChanged) {
+    public static void setStringSpinnerSelection(Spinner spinner, String newSelectedValue, final InverseBindingListener selectedStringAttrChanged) {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                newTextAttrChanged.onChange();
+                selectedStringAttrChanged.onChange();
             }
 
             @Override
@@ -63,7 +63,7 @@ public class PrmBindingAdapters {
 
         if (newSelectedValue != null) {
             SpinnerAdapter adapter = spinner.getAdapter();
-            if ((adapter instanceof ArrayAdapter)) {
+            if (adapter instanceof ArrayAdapter) {
                 ArrayAdapter<String> stringArrayAdapter = (ArrayAdapter<String>)adapter;
                 spinner.setSelection(stringArrayAdapter.getPosition(newSelectedValue));
             }
