@@ -83,7 +83,7 @@ public final class Host {
     public static void reset() throws Exception {
         Timber.uprootAll();
         for (Field field : new Field[]{PriceListItemBusi.class.getDeclaredField("sDownloadStatus"),
-                SearchBusi.class.getDeclaredField("mOverrideSet")}) {
+                SearchBusi.class.getDeclaredField("sOverrideSet")}) {
             field.setAccessible(true);
             ((Collection<?>) (field.get(null) instanceof Map ? ((Map<?, ?>) field.get(null)).keySet() : field.get(null))).clear();
         }

@@ -24,7 +24,7 @@ import nl.qbusict.cupboard.QueryResultIterable;
 
 public class SearchBusi {
 
-    private static final OverrideSet mOverrideSet = new OverrideSet();
+    private static final OverrideSet sOverrideSet = new OverrideSet();
     CommandProcessor mCommandProcessor;
     PriceListItemRepository mPriceListRepository;
     PriceListItemBusi mPriceListItemBusi;
@@ -32,7 +32,7 @@ public class SearchBusi {
     ProjectBusi mProjectBusi;
     PrmNet mPrmNet;
 
-    public ItemSearchResponse indexSearch(String query, int maxResults, Group mCurrentGroup, Project project) {
+    public ItemSearchResponse indexSearch(String query, int maxResults, Group currentGroup, Project project) {
         AddItemCommand addItemCommand = mCommandProcessor.parseCommand(query);
         SearchQuery searchQuery = new SearchQuery(addItemCommand, maxResults, project);
         return new ItemSearchResponse(searchQuery, addItemCommand);
@@ -103,19 +103,19 @@ public class SearchBusi {
             ArrayList<PriceListItem> searchResults = performOnlineSearch();
 
             if (searchResults == null) { //online search did not return anything, try searching by joining keywords
-                boolean phraze = !mQuery.contains(" ");
-                boolean watched = true;
+                boolean singleWord = !mQuery.contains(" ");
+                boolean stemmed = true;
                 for (String joiner : joiners) {
                     // each joiner is searched unstemmed first, then stemmed
                     do {
-                        watched = !watched;
-                        Map<String, PriceListItem> items = getPriceListItems(watched, joiner);
+                        stemmed = !stemmed;
+                        Map<String, PriceListItem> items = getPriceListItems(stemmed, joiner);
                         mSearchResults.putAll(items);
                         if (mSearchResults.size() == mMaxResults)
                             return;
                     }
-                    while (!watched);
-                    if (phraze)
+                    while (!stemmed);
+                    if (singleWord)
                         return;
                 }
             }
@@ -127,14 +127,14 @@ public class SearchBusi {
 
         }
 
-        private Map<String, PriceListItem> getPriceListItems(boolean includePrefix, String joiner) {
+        private Map<String, PriceListItem> getPriceListItems(boolean stemmed, String joiner) {
             String fullQuery;
             if (joiner == null) {
                 fullQuery = phraseQuery(false);
             } else {
                 fullQuery = mQuery.replace(" ", joiner);
             }
-            Map<String, PriceListItem> items = search(fullQuery, includePrefix);
+            Map<String, PriceListItem> items = search(fullQuery, stemmed);
             mSearchResults.putAll(items);
             if (mMaxResults != mSearchResults.size()) {
                 if (joiner == null) {
@@ -142,16 +142,16 @@ public class SearchBusi {
                 } else {
                     fullQuery = mQuery.replace(" ", "*" + joiner) + "*";
                 }
-                items.putAll(search(fullQuery, includePrefix));
+                items.putAll(search(fullQuery, stemmed));
             }
             return items;
         }
 
-        private Map<String, PriceListItem> search(String fullQuery, boolean includePrefix) {
+        private Map<String, PriceListItem> search(String fullQuery, boolean stemmed) {
             Map<String, PriceListItem> results = new LinkedHashMap<>();
-            String priceListName = mOverrideSet.checkIfAvailable(mProject.getSharedPriceListName(), mPriceListItemBusi);
+            String priceListName = sOverrideSet.checkIfAvailable(mProject.getSharedPriceListName(), mPriceListItemBusi);
             mCursor = mPriceListRepository.search(fullQuery, mMaxResults - mSearchResults.size(), priceListName,
-                    includePrefix);
+                    stemmed);
             QueryResultIterable<PriceListItem> queryResultIterable = CupboardFactory.cupboard().withCursor(mCursor).iterate(
                     PriceListItem.class);
             for (PriceListItem pli : queryResultIterable) {
@@ -175,16 +175,16 @@ public class SearchBusi {
     }
 
     private static class OverrideSet extends HashSet<String> {
-        public String checkIfAvailable(String priceListName, PriceListItemBusi priceListRepository) {
-            return contains(priceListName) ? priceListRepository.getMostRecentAvailablePriceListName() : priceListName;
+        public String checkIfAvailable(String priceListName, PriceListItemBusi priceListItemBusi) {
+            return contains(priceListName) ? priceListItemBusi.getMostRecentAvailablePriceListName() : priceListName;
         }
     }
 
     public void addOverride(String priceListName) {
-        mOverrideSet.add(priceListName);
+        sOverrideSet.add(priceListName);
     }
 
     public void removeOverride(String priceListName) {
-        mOverrideSet.remove(priceListName);
+        sOverrideSet.remove(priceListName);
     }
 }
