@@ -28,7 +28,7 @@ import timber.log.Timber;
 
 public class PriceListItemBusi {
 
-    private static final ReentrantLock mDownloadLock = new ReentrantLock();
+    private static final ReentrantLock sDownloadLock = new ReentrantLock();
     private static final Map<String, DownloadStatus> sDownloadStatus = new HashMap<String, DownloadStatus>();
     private final DownloadStatusRepository mDownloadStatusRepository;
     private boolean mStopDownloadTask = false;
@@ -151,7 +151,7 @@ public class PriceListItemBusi {
                 mPrmConnectivityManager.shouldPerformNetworkOperation() &&
                 !mPrefs.useFirstResultOnTextSearch().get()) {
 
-            mDownloadLock.lock();
+            sDownloadLock.lock();
 
             try {
                 final List<PriceListItem> priceListItems =
@@ -169,7 +169,7 @@ public class PriceListItemBusi {
                     break;
                 }
             } finally {
-                mDownloadLock.unlock();
+                sDownloadLock.unlock();
             }
         }
     }
@@ -207,7 +207,7 @@ public class PriceListItemBusi {
      * @return the activities including the compound ones, or null if they are not available
      */
     public List<Activity> getAvailableActivities(
-            String sharedPriceListNameFinish, final String category, final String selector) {
+            String sharedPriceListName, final String category, final String selector) {
         List<Activity> result = null;
 
         result = mPriceListItemRepository.getAvailableActivities(category, selector);
@@ -217,13 +217,13 @@ public class PriceListItemBusi {
                 return result;
             } else {
                 final ArrayList<PriceListItem> priceItems =
-                        mPrmNet.performSearch(category + selector, sharedPriceListNameFinish, 20);
+                        mPrmNet.performSearch(category + selector, sharedPriceListName, 20);
 
                 if (null == priceItems) {
                     return result;
                 }
 
-                addToPriceList(priceItems, sharedPriceListNameFinish);
+                addToPriceList(priceItems, sharedPriceListName);
 
                 // The item is cached by now, unless the search did not find it
                 result = mPriceListItemRepository.getAvailableActivities(category, selector);
