@@ -530,9 +530,9 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
         for (ControlPath visibleControlPath : mVisibleControls) {
             ControlViewModel controlViewModel = getControlViewModel(visibleControlPath);
 
-            int duplicatable = 0;
+            int sectionStartType = FormReviewSummary.SECTION_START;
             if (mFormViewModel.getGroupSizeForHeaderViewModel(visibleControlPath.HeaderId) > 1 && allowDuplicate) {
-                duplicatable = 3;
+                sectionStartType = FormReviewSummary.SECTION_START_WITH_DELETE;
             }
 
             String answerSummary = getAnswerSummary(controlViewModel);
@@ -547,7 +547,7 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
                     formReviewSummaries.add(new FormReviewSummary(
                             prevControlHeaderId,
                             getHeaderLabel(prevControlHeaderId),
-                            2,
+                            FormReviewSummary.SECTION_REPEAT,
                             visibleControlPath,
                             overallGroupIndex
                     ));
@@ -558,7 +558,7 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
                 formReviewSummaries.add(new FormReviewSummary(
                         prevControlHeaderId,
                         getHeaderLabel(prevControlHeaderId),
-                        duplicatable,
+                        sectionStartType,
                         visibleControlPath,
                         overallGroupIndex
                 ));
@@ -573,7 +573,7 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
                 formReviewSummaries.add(new FormReviewSummary(
                         prevControlHeaderId,
                         groupLabel,
-                        duplicatable,
+                        sectionStartType,
                         visibleControlPath,
                         overallGroupIndex
                 ));
@@ -595,7 +595,7 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
             formReviewSummaries.add(new FormReviewSummary(
                     prevControlHeaderId,
                     getHeaderLabel(prevControlHeaderId),
-                    2,
+                    FormReviewSummary.SECTION_REPEAT,
                     ControlPath.create(prevControlHeaderId, prevControlGroupId, prevControlHeaderId),
                     overallGroupIndex
             ));
