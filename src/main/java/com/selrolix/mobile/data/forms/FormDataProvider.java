@@ -320,11 +320,11 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
                 convertedDate = iso8601FormatNoMillis.parse(dateString);
             } catch (ParseException e1) {
                 try {
-                    SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                     if (dateString.length() < 10) {
                         throw new ParseException("",1);
                     }
-                    convertedDate = format1.parse(dateString.substring(0,10));
+                    convertedDate = dateFormat.parse(dateString.substring(0,10));
                 } catch (ParseException e2) {
                     convertedDate = null;
                 }
@@ -444,55 +444,55 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
 
     }
 
-    private String getDimensionAnswerSummary(FormAnswer viewModel) {
-        String clean;
-        if (viewModel.getFormOptionAnswers().isEmpty()) {
-            clean = "";
+    private String getDimensionAnswerSummary(FormAnswer formAnswer) {
+        String summary;
+        if (formAnswer.getFormOptionAnswers().isEmpty()) {
+            summary = "";
         } else {
-            HeaderAnswerAdapter headerAnswerAdapter = new HeaderAnswerAdapter(viewModel);
-            clean = headerAnswerAdapter.getFormattedDimension();
+            HeaderAnswerAdapter headerAnswerAdapter = new HeaderAnswerAdapter(formAnswer);
+            summary = headerAnswerAdapter.getFormattedDimension();
         }
-        return clean;
+        return summary;
     }
 
-    private String getCheckBoxAnswerSummary(FormAnswer viewModel) {
-        MultiAnswerAdapter multiAnswerAdapter = new MultiAnswerAdapter(viewModel);
+    private String getCheckBoxAnswerSummary(FormAnswer formAnswer) {
+        MultiAnswerAdapter multiAnswerAdapter = new MultiAnswerAdapter(formAnswer);
         final ArrayList<String> values = multiAnswerAdapter.getValues();
-        String clean;
+        String summary;
 
         if (values.size()==0) {
-            clean = "";
+            summary = "";
         } else {
-            clean = Joiner.on(", ").join(values);
+            summary = Joiner.on(", ").join(values);
         }
 
-        return clean;
+        return summary;
     }
 
-    private String getSimpleAnswerSummary(FormAnswer viewModel) {
-        SingleAnswerAdapter singleAnswerAdapter = new SingleAnswerAdapter(viewModel);
-        String clean = singleAnswerAdapter.getValue();
-        if (Strings.isNullOrEmpty(clean)) {
-            clean = "";
+    private String getSimpleAnswerSummary(FormAnswer formAnswer) {
+        SingleAnswerAdapter singleAnswerAdapter = new SingleAnswerAdapter(formAnswer);
+        String summary = singleAnswerAdapter.getValue();
+        if (Strings.isNullOrEmpty(summary)) {
+            summary = "";
         }
-        return clean;
+        return summary;
     }
 
-    private String getDateTimeAnswerSummary(FormAnswer viewModel) {
-        SingleAnswerAdapter singleAnswerAdapter = new SingleAnswerAdapter(viewModel);
+    private String getDateTimeAnswerSummary(FormAnswer formAnswer) {
+        SingleAnswerAdapter singleAnswerAdapter = new SingleAnswerAdapter(formAnswer);
         String value = singleAnswerAdapter.getValue();
-        String clean;
+        String summary;
         if (Strings.isNullOrEmpty(value)) {
-            clean = "";
+            summary = "";
         } else {
             Date date = convertStringToDate(value);
-            clean = date == null ? value : DATE_FORMAT.format(date);
+            summary = date == null ? value : DATE_FORMAT.format(date);
         }
-        return clean;
+        return summary;
     }
 
-    private String getAttachImageAnswerSummary(FormAnswer viewModel) {
-        SingleAnswerAdapter singleAnswerAdapter = new SingleAnswerAdapter(viewModel);
+    private String getAttachImageAnswerSummary(FormAnswer formAnswer) {
+        SingleAnswerAdapter singleAnswerAdapter = new SingleAnswerAdapter(formAnswer);
         int imageCount = 0;
 
         String value = singleAnswerAdapter.getValue();
