@@ -283,37 +283,37 @@ public class SyncBusi {
         }
     }
 
-    private boolean syncFormProject(ProjectDiffContainer projectDiffContainer, Project originalProject) {
+    private boolean syncFormProject(ProjectDiffContainer projectDiffContainer, Project localProject) {
         boolean shouldContinue = true;
         Project projectDiff = projectDiffContainer.getProjectDiff();
 
-        if (hasProjectChanged(projectDiffContainer, originalProject.get_id())) {
+        if (hasProjectChanged(projectDiffContainer, localProject.get_id())) {
             //push formAnswer changes individually
-            shouldContinue = syncFormAnswerChanges(originalProject);
+            shouldContinue = syncFormAnswerChanges(localProject);
             if(shouldContinue) {
                 projectDiff.setArchived(false); /* prevent accidental archive */
 
-                Project project = mPrmNet.putProject(originalProject.getId(), projectDiff);
+                Project project = mPrmNet.putProject(localProject.getId(), projectDiff);
                 if (project != null) {
-                    if (originalProject.isForm() && mProjectBusi.hasFormChanges(originalProject.get_id())) {
-                        Timber.e("Form project %s still has dirty answers. The sync might override them.", originalProject.getName());
+                    if (localProject.isForm() && mProjectBusi.hasFormChanges(localProject.get_id())) {
+                        Timber.e("Form project %s still has dirty answers. The sync might override them.", localProject.getName());
                     }
                     mProjectBusi.updateProjectFromSync(project);
 
                     updateProjectSummaryAfterSync(project);
-                    Timber.i("Sync -- Synced form project: %s", originalProject.getName());
+                    Timber.i("Sync -- Synced form project: %s", localProject.getName());
                 } else {
                     shouldContinue = false;
                 }
             }
         } else {
-            Timber.i("Sync -- No changes to sync: %s", originalProject.getName());
+            Timber.i("Sync -- No changes to sync: %s", localProject.getName());
         }
 
         return shouldContinue;
     }
 
-    private boolean syncEstimateProject(ProjectDiffContainer projectDiffContainer, Project originalProject) {
+    private boolean syncEstimateProject(ProjectDiffContainer projectDiffContainer, Project localProject) {
         boolean shouldContinue = true;
         if(projectDiffContainer.hasChanged()) {
             Project projectDiff = projectDiffContainer.getProjectDiff();
@@ -322,13 +322,13 @@ public class SyncBusi {
 
             // The Project has an Id
             // Send the Differences to the Server
-            Project project = mPrmNet.putProject(originalProject.getId(), projectDiff);
+            Project project = mPrmNet.putProject(localProject.getId(), projectDiff);
             if (project != null) {
 
                 mProjectBusi.updateProjectFromSync(project);
 
                 updateProjectSummaryAfterSync(project);
-                Timber.i("PrmSync -- Synced estimate project: %s", originalProject.getName());
+                Timber.i("PrmSync -- Synced estimate project: %s", localProject.getName());
             } else {
                 shouldContinue = false;
             }
