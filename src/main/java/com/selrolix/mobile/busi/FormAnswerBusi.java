@@ -168,11 +168,11 @@ public class FormAnswerBusi {
         if (lineItemInsert.size() > 0) mAnswerLineItemRepository.put(lineItemInsert);
     }
 
-    public void saveFormResponses(FormResponses responses, long longProjectId) {
+    public void saveFormResponses(FormResponses responses, long projectId) {
         if (responses != null) {
-            ArrayList<FormGroupInstance> instances = batchInsertGroupInstances(longProjectId, responses.getGroups());
+            ArrayList<FormGroupInstance> instances = batchInsertGroupInstances(projectId, responses.getGroups());
             if (instances.size() > 0) {
-                ArrayList<FormAnswer> answers = batchInsertFormAnswers(longProjectId, instances);
+                ArrayList<FormAnswer> answers = batchInsertFormAnswers(projectId, instances);
                 if (answers.size() > 0) {
                     ArrayList<FormOptionAnswer> optionAnswers = batchInsertFormOptionAnswers(answers);
                     if (optionAnswers.size() > 0) {
@@ -234,8 +234,8 @@ public class FormAnswerBusi {
         return mAnswerRepository.hasDirtyAnswers(projectId);
     }
 
-    public boolean hasFormGroupInstanceAnswers(String groupInstanceId, Long longProjectId) {
-        return mAnswerRepository.formGroupInstanceHasAnswers(groupInstanceId, longProjectId);
+    public boolean hasFormGroupInstanceAnswers(String groupInstanceId, Long projectId) {
+        return mAnswerRepository.formGroupInstanceHasAnswers(groupInstanceId, projectId);
     }
 
 }

@@ -124,7 +124,7 @@ public class ProjectSummaryBusi {
         this.mProjectSummaryRepository.put(projectSummary);
     }
 
-    public void updateProjectSummaryAfterProjectSync(ProjectSummary projectSummary, Long leftIdOnSync) {
+    public void updateProjectSummaryAfterProjectSync(ProjectSummary projectSummary, Long summaryLocalId) {
         ContentValues cv = new ContentValues();
         cv.put("longitude", projectSummary.getLongitude());
         cv.put("latitude", projectSummary.getLatitude());
@@ -134,7 +134,7 @@ public class ProjectSummaryBusi {
         cv.put("fileNumber", projectSummary.getFileNumber());
         cv.put("lastModifiedDate", projectSummary.getLastModifiedDate().getTime());
 
-        mProjectSummaryRepository.update(cv, leftIdOnSync);
+        mProjectSummaryRepository.update(cv, summaryLocalId);
     }
 
     public void updateProjectLocalId(long projectLocalId, String projectRemoteId) {
