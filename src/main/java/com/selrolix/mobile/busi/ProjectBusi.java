@@ -411,7 +411,7 @@ public class ProjectBusi
     }
 
     public boolean projectHasSynced(ProjectSummary summary){
-        return !summary.getId().equals("00000000-0000-0000-0000-000000000000"); //if project doesn't have proper remoteID it can't have synced
+        return !summary.getId().equals(PrmEntity.EMPTY_GUID); //if project doesn't have proper remoteID it can't have synced
     }
 
     public List<Profile> getProfiles()

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 
+import com.selrolix.mobile.data.PrmEntity;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.data.ProjectSummary;
 import com.selrolix.mobile.network.PrmNet;
@@ -117,7 +118,7 @@ public class ProjectSummaryBusi {
 
     public boolean wasCreatedOffline(ProjectSummary projectSummary) {
         return (projectSummary.getId() == null ||
-                projectSummary.getId().equals("00000000-0000-0000-0000-000000000000"));
+                projectSummary.getId().equals(PrmEntity.EMPTY_GUID));
     }
 
     public void updateProjectSummary(ProjectSummary projectSummary) {
