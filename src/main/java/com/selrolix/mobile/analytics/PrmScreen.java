@@ -14,15 +14,15 @@ public class PrmScreen implements Screen {
     public static final Screen LOGIN = new PrmScreen("Login");
     public static final Screen IMAGE_VIEWER = new PrmScreen("Image Viewer");
 
-    private final String _name;
+    private final String mName;
 
     private PrmScreen(String name) {
-        _name = name;
+        mName = name;
     }
 
     @Override
     public String getName() {
-        return _name;
+        return mName;
     }
 
 }
