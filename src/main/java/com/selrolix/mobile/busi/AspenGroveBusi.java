@@ -123,8 +123,7 @@ public class AspenGroveBusi {
 	    //distance in meters
 	    double distance = c * r;
 	    //Distance in miles
-	    double distanceinmiles = distance * 0.00062137;
-	    return distanceinmiles;
+	    return distance * 0.00062137;
 	}
 	
 	private boolean isToday(Date day) {
@@ -137,11 +136,9 @@ public class AspenGroveBusi {
 	        Date today = Calendar.getInstance().getTime();
 	        cal2.setTime(today);
 	        
-	        boolean sameDay = cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA) && 
+	        isToday = cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA) && 
 	                cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && 
 	                cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
-			
-			isToday = sameDay;
 		}
 		
 		return isToday;
