@@ -208,9 +208,7 @@ public class PriceListItemBusi {
      */
     public List<Activity> getAvailableActivities(
             String sharedPriceListName, final String category, final String selector) {
-        List<Activity> result = null;
-
-        result = mPriceListItemRepository.getAvailableActivities(category, selector);
+        List<Activity> result = mPriceListItemRepository.getAvailableActivities(category, selector);
         if (result == null) {
             // We don't have the activities locally. Download the price list item and cache it for future use
             if (!mPrmConnectivityManager.shouldPerformNetworkOperation()) {

@@ -191,7 +191,7 @@ public class FormFragmentController {
   }
 
   public static FormFragmentController getRestoredController(Bundle inState, FormControllerListener listener, Context context) {
-    Long projectId = inState.getLong("PROJECT_ID");
+    long projectId = inState.getLong("PROJECT_ID");
     String formId = inState.getString("FORM_ID");
     if (projectId != 0 && formId != null) {
       FormFragmentController controller = new FormFragmentController();

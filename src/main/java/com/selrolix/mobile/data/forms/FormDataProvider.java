@@ -261,8 +261,6 @@ public class FormDataProvider implements HeaderViewModel.CreateFormGroupInstance
         ControlViewModel viewModel = mFormViewModel.getControlViewModel(controlPath.HeaderId, controlPath.GroupId, controlPath.ControlId);
         if (viewModel != null) {
             viewModel.setHeaderLabelSuffix(getGroupSuffix(controlPath.HeaderId, controlPath.GroupId));
-        } else {
-            viewModel = null;
         }
 
         return viewModel;
