@@ -51,11 +51,11 @@ public class HeaderAnswerAdapter {
     return valid;
   }
 
-  private Dimension parseDimensionFromAnswer(String s) {
+  private Dimension parseDimensionFromAnswer(String json) {
     Dimension dimension = null;
 
     if (getShapeType().equals("Box")) {
-      dimension = mGson.fromJson(s, BoxDimension.class);
+      dimension = mGson.fromJson(json, BoxDimension.class);
     } else {
       throw new IllegalArgumentException("Unexpected shape type: " + getShapeType());
     }
@@ -73,12 +73,12 @@ public class HeaderAnswerAdapter {
   public String getFormattedDimension() {
     BoxDimension boxDimension = (BoxDimension) mDimension;
 
-    double f = boxDimension.getLength();
-    String length = MeasurementBusi.getFeet(f) + "'" + MeasurementBusi.getInches(f) + "\"";
-    f = boxDimension.getWidth();
-    String width = MeasurementBusi.getFeet(f) + "'" + MeasurementBusi.getInches(f) + "\"";
-    f = boxDimension.getHeight();
-    String height = MeasurementBusi.getFeet(f) + "'" + MeasurementBusi.getInches(f) + "\"";
+    double feet = boxDimension.getLength();
+    String length = MeasurementBusi.getFeet(feet) + "'" + MeasurementBusi.getInches(feet) + "\"";
+    feet = boxDimension.getWidth();
+    String width = MeasurementBusi.getFeet(feet) + "'" + MeasurementBusi.getInches(feet) + "\"";
+    feet = boxDimension.getHeight();
+    String height = MeasurementBusi.getFeet(feet) + "'" + MeasurementBusi.getInches(feet) + "\"";
     return String.format("%s x %s x %s", length, width, height);
   }
 
