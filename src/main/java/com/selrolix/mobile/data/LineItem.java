@@ -14,7 +14,7 @@ import nl.qbusict.cupboard.annotation.Ignore;
 import org.springframework.web.util.UriComponentsBuilder;
 
 public class LineItem extends BaseLineItem {
-    private static final transient Set sDefaultOneQuantityUnits = Sets.newHashSet("EA", "HR", "LF");
+    private static final Set<String> sDefaultOneQuantityUnits = Sets.newHashSet("EA", "HR", "LF");
     private static UriComponentsBuilder uri = UriComponentsBuilder.fromPath("/ItemImages");
     private Long groupId;
     private int orderedId;
