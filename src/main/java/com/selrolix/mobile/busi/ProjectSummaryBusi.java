@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 
+import com.selrolix.mobile.data.PrmEntity;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.data.ProjectSummary;
 import com.selrolix.mobile.network.PrmNet;
@@ -117,14 +118,14 @@ public class ProjectSummaryBusi {
 
     public boolean wasCreatedOffline(ProjectSummary projectSummary) {
         return (projectSummary.getId() == null ||
-                projectSummary.getId().equals("00000000-0000-0000-0000-000000000000"));
+                projectSummary.getId().equals(PrmEntity.EMPTY_GUID));
     }
 
     public void updateProjectSummary(ProjectSummary projectSummary) {
         this.mProjectSummaryRepository.put(projectSummary);
     }
 
-    public void updateProjectSummaryAfterProjectSync(ProjectSummary projectSummary, Long leftIdOnSync) {
+    public void updateProjectSummaryAfterProjectSync(ProjectSummary projectSummary, Long summaryLocalId) {
         ContentValues cv = new ContentValues();
         cv.put("longitude", projectSummary.getLongitude());
         cv.put("latitude", projectSummary.getLatitude());
@@ -134,7 +135,7 @@ public class ProjectSummaryBusi {
         cv.put("fileNumber", projectSummary.getFileNumber());
         cv.put("lastModifiedDate", projectSummary.getLastModifiedDate().getTime());
 
-        mProjectSummaryRepository.update(cv, leftIdOnSync);
+        mProjectSummaryRepository.update(cv, summaryLocalId);
     }
 
     public void updateProjectLocalId(long projectLocalId, String projectRemoteId) {
