@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selrolix.mobile.R;
 import com.selrolix.mobile.analytics.Tracker_;
 import com.selrolix.mobile.busi.ImageInfoBusi_;
 import com.selrolix.mobile.busi.ProjectBusi_;
@@ -59,7 +60,7 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
         contentView_ = super.onCreateView(layoutinflater, viewgroup, bundle);
         if (contentView_ == null)
         {
-            contentView_ = layoutinflater.inflate(2130903121, viewgroup, false);
+            contentView_ = layoutinflater.inflate(R.layout.fragment_form_attach_image, viewgroup, false);
         }
         return contentView_;
     }
@@ -101,10 +102,10 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
 
     public void onViewChanged(HasViews hasviews)
     {
-        mGridView = (ExpandableHeightGridView) hasviews.internalFindViewById(2131755300);
-        mCameraButton = (ImageView) hasviews.internalFindViewById(2131755299);
-        label = (TextView) hasviews.internalFindViewById(2131755285);
-        description = (TextView) hasviews.internalFindViewById(2131755286);
+        mGridView = (ExpandableHeightGridView) hasviews.internalFindViewById(R.id.grid_view);
+        mCameraButton = (ImageView) hasviews.internalFindViewById(R.id.camera_button);
+        label = (TextView) hasviews.internalFindViewById(R.id.label);
+        description = (TextView) hasviews.internalFindViewById(R.id.description);
         afterViews();
     }
 
@@ -131,7 +132,7 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
         boolean handled;
-        if (menuitem.getItemId() == 2131755554)
+        if (menuitem.getItemId() == R.id.action_camera)
         {
             cameraSelected();
             handled = true;
