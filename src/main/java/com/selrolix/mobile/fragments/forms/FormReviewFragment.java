@@ -227,8 +227,8 @@ public class FormReviewFragment extends Fragment implements LoaderManager.Loader
             mFormReviewSummaries = formReviewSummaries;
             mHeaders = new ArrayList<>();
             for (FormReviewSummary s : formReviewSummaries) {
-                if (s.ItemViewType == 0 ||
-                        s.ItemViewType == 3) {
+                if (s.ItemViewType == FormReviewSummary.SECTION_START ||
+                        s.ItemViewType == FormReviewSummary.SECTION_START_WITH_DELETE) {
                     mHeaders.add(s);
                 }
             }
@@ -237,15 +237,15 @@ public class FormReviewFragment extends Fragment implements LoaderManager.Loader
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder viewHolder;
-            if (viewType == 0) {
+            if (viewType == FormReviewSummary.SECTION_START) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.li_select_form_header, parent, false);
                 viewHolder = new FormReviewHeaderViewHolder(v);
-            } else if (viewType == 3) {
+            } else if (viewType == FormReviewSummary.SECTION_START_WITH_DELETE) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.li_select_form_header, parent, false);
                 FormReviewHeaderViewHolder holder = new FormReviewHeaderViewHolder(v);
                 holder.setClickListener(mOnDeleteDuplicateClickListener);
                 viewHolder = holder;
-            } else if (viewType == 2) {
+            } else if (viewType == FormReviewSummary.SECTION_REPEAT) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.li_select_form_control_repeat, parent, false);
                 FormReviewRepeatViewHolder repeatViewHolder = new FormReviewRepeatViewHolder(v);
                 repeatViewHolder.setClickListener(mOnRepeatClickListener);
@@ -262,10 +262,10 @@ public class FormReviewFragment extends Fragment implements LoaderManager.Loader
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FormReviewSummary formReviewSummary = mFormReviewSummaries.get(position);
-            if (getItemViewType(position) == 0 ||
-                    getItemViewType(position) == 3) {
+            if (getItemViewType(position) == FormReviewSummary.SECTION_START ||
+                    getItemViewType(position) == FormReviewSummary.SECTION_START_WITH_DELETE) {
                 bindHeader((FormReviewHeaderViewHolder) viewHolder, formReviewSummary);
-            } else if (getItemViewType(position) == 1) {
+            } else if (getItemViewType(position) == FormReviewSummary.SUMMARY) {
                 bindSummary((FormReviewViewHolder) viewHolder, formReviewSummary);
             } else {
                 bindSectionRepeat((FormReviewRepeatViewHolder) viewHolder, formReviewSummary);
@@ -287,7 +287,7 @@ public class FormReviewFragment extends Fragment implements LoaderManager.Loader
 
         private void bindHeader(FormReviewHeaderViewHolder viewHolder, FormReviewSummary formReviewSummary) {
             viewHolder.Title.setText(formReviewSummary.Title);
-            if (formReviewSummary.ItemViewType == 3) {
+            if (formReviewSummary.ItemViewType == FormReviewSummary.SECTION_START_WITH_DELETE) {
                 viewHolder.DeleteButton.setVisibility(View.VISIBLE);
                 viewHolder.setControlPath(formReviewSummary.ControlPath);
             }
