@@ -55,12 +55,12 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
         }
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
-        contentView_ = super.onCreateView(layoutinflater, viewgroup, bundle);
+        contentView_ = super.onCreateView(inflater, container, bundle);
         if (contentView_ == null)
         {
-            contentView_ = layoutinflater.inflate(R.layout.fragment_form_attach_image, viewgroup, false);
+            contentView_ = inflater.inflate(R.layout.fragment_form_attach_image, container, false);
         }
         return contentView_;
     }
@@ -100,12 +100,12 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
         return new FragmentBuilder_();
     }
 
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        mGridView = (ExpandableHeightGridView) hasviews.internalFindViewById(R.id.grid_view);
-        mCameraButton = (ImageView) hasviews.internalFindViewById(R.id.camera_button);
-        label = (TextView) hasviews.internalFindViewById(R.id.label);
-        description = (TextView) hasviews.internalFindViewById(R.id.description);
+        mGridView = (ExpandableHeightGridView) hasViews.internalFindViewById(R.id.grid_view);
+        mCameraButton = (ImageView) hasViews.internalFindViewById(R.id.camera_button);
+        label = (TextView) hasViews.internalFindViewById(R.id.label);
+        description = (TextView) hasViews.internalFindViewById(R.id.description);
         afterViews();
     }
 
@@ -129,16 +129,16 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
         }
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean handled;
-        if (menuitem.getItemId() == R.id.action_camera)
+        if (item.getItemId() == R.id.action_camera)
         {
             cameraSelected();
             handled = true;
         } else
         {
-            handled = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -172,9 +172,9 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
 
         public FormAttachImageFragment build()
         {
-            FormAttachImageFragment_ formattachimagefragment_ = new FormAttachImageFragment_();
-            formattachimagefragment_.setArguments(args);
-            return formattachimagefragment_;
+            FormAttachImageFragment_ fragment_ = new FormAttachImageFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
         }
 
         public FragmentBuilder_ mIsReadonly(boolean isReadonly)
