@@ -109,17 +109,17 @@ public class DimensionFragment extends FormControlFragment {
         return validateText(mHeight_ft, mHeight_in);
     }
 
-    private boolean validateText(EditText feeInput, EditText inchInput)
+    private boolean validateText(EditText feetInput, EditText inchInput)
     {
         boolean isValid = false;
 
-        String feeVal = feeInput.getText().toString().trim();
-        boolean hasFeeText = (!feeVal.equals("0") && !feeVal.equals(""));
+        String feetVal = feetInput.getText().toString().trim();
+        boolean hasFeetText = (!feetVal.equals("0") && !feetVal.equals(""));
 
         String inchVal = inchInput.getText().toString().trim();
         boolean hasInchText = (!inchVal.equals("0") && !inchVal.equals(""));
 
-        if (hasFeeText || hasInchText)
+        if (hasFeetText || hasInchText)
         {
             isValid = true;
         }
@@ -132,9 +132,9 @@ public class DimensionFragment extends FormControlFragment {
         int lengthInch = getMeasurement(mLength_in);
         double length = MeasurementBusi.convertToImperialDouble(lengthFeet, lengthInch);
 
-        int widthfeet = getMeasurement(mWidth_ft);
+        int widthFeet = getMeasurement(mWidth_ft);
         int widthInch = getMeasurement(mWidth_in);
-        double width  = MeasurementBusi.convertToImperialDouble(widthfeet, widthInch);
+        double width  = MeasurementBusi.convertToImperialDouble(widthFeet, widthInch);
 
         int heightFeet = getMeasurement(mHeight_ft);
         int heightInch = getMeasurement(mHeight_in);

@@ -49,9 +49,9 @@ public abstract class FormControlFragment extends Fragment {
             return;
         }
         String text = editTextToShow.getText().toString();
-        boolean startWithZeroPoint = text.trim().equals("");
+        boolean textIsBlank = text.trim().equals("");
 
-        if (isEditable() && startWithZeroPoint) {
+        if (isEditable() && textIsBlank) {
             AbstractActivity activity = (AbstractActivity) getActivity();
             activity.showKeyboard();
             editTextToShow.requestFocus();
@@ -74,9 +74,9 @@ public abstract class FormControlFragment extends Fragment {
         DecimalFormat df = new DecimalFormat();
         df.setDecimalSeparatorAlwaysShown(true);
 
-        for (int allerdayIndex = 0; allerdayIndex < lineItems.size(); allerdayIndex++) {
+        for (int lineItemIndex = 0; lineItemIndex < lineItems.size(); lineItemIndex++) {
             // get the line item model
-            final OptionLineItem lineItem = lineItems.get(allerdayIndex);
+            final OptionLineItem lineItem = lineItems.get(lineItemIndex);
 
             LinearLayout emptyLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_line_item, null);
 
@@ -92,7 +92,7 @@ public abstract class FormControlFragment extends Fragment {
 
             if (lineItemAnswers != null && lineItemAnswers.size() > 0) {
                 // if there are line item answers, get the current line item answer at the same index as the line item model
-                FormAnswerLineItem lineItemAnswer = lineItemAnswers.get(allerdayIndex);
+                FormAnswerLineItem lineItemAnswer = lineItemAnswers.get(lineItemIndex);
                 lineItemQuantityEditText.setText(lineItemAnswer.getCalculation());
             } else {
                 // if there are no line item answers, compute the default quantity from the header dimension
