@@ -39,7 +39,7 @@ public abstract class BaseCompleteFragment extends Fragment implements SyncSched
     @Bean
     Tracker mTracker;
 
-    protected static ProjectActivity.ValidateProjectInfoCallback mValidateProjectInfoCallback;
+    protected static ProjectActivity.ValidateProjectInfoCallback sValidateProjectInfoCallback;
 
     protected MaskedProgressBarListener mMaskedProgressBarListener;
 
@@ -91,7 +91,7 @@ public abstract class BaseCompleteFragment extends Fragment implements SyncSched
                 .setMessage(R.string.dialog_message_mark_project_incomplete)
                 .setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        mValidateProjectInfoCallback.validateProjectInfo();
+                        sValidateProjectInfoCallback.validateProjectInfo();
                     }
                 })
                 .setNegativeButton(R.string.picker_cancel, new DialogInterface.OnClickListener() {

@@ -29,7 +29,7 @@ public class EstimateCompleteFragment extends BaseCompleteFragment {
 
     public static EstimateCompleteFragment newInstance(ProjectActivity.ValidateProjectInfoCallback validateProjectInfoCallback) {
         EstimateCompleteFragment fragment = new EstimateCompleteFragment_();
-        BaseCompleteFragment.mValidateProjectInfoCallback = validateProjectInfoCallback;
+        BaseCompleteFragment.sValidateProjectInfoCallback = validateProjectInfoCallback;
         return fragment;
     }
 
@@ -82,7 +82,7 @@ public class EstimateCompleteFragment extends BaseCompleteFragment {
         }
 
         @Override
-        public void onLoadFinished(Loader<EstimateCompleteViewModel> loader, EstimateCompleteViewModel presenter) {
+        public void onLoadFinished(Loader<EstimateCompleteViewModel> loader, EstimateCompleteViewModel viewModel) {
             mMaskedProgressBarListener.hideProgress();
         }
 

@@ -47,7 +47,7 @@ public class FormCompleteFragment extends BaseCompleteFragment
     {
         FormCompleteFragment fragment = new FormCompleteFragment_();
 
-        mValidateProjectInfoCallback = validateProjectInfoCallback;
+        sValidateProjectInfoCallback = validateProjectInfoCallback;
 
         return fragment;
     }
@@ -96,9 +96,9 @@ public class FormCompleteFragment extends BaseCompleteFragment
             }
 
             @Override
-            public void completeProject(boolean showProgressIndicator)
+            public void completeProject(boolean isCompleted)
             {
-                toggleCompleteProject(showProgressIndicator);
+                toggleCompleteProject(isCompleted);
             }
         });
 
