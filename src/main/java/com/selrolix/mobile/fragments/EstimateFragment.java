@@ -222,7 +222,7 @@ public class EstimateFragment extends Fragment implements TabLayout.OnTabSelecte
         return (currentFragment instanceof GroupFragment) ? (GroupFragment) currentFragment : null;
     }
 
-    private boolean addedNewProject;
+    private boolean mAddedNewGroup;
     public void selectedLastTab() {
         mSelectedItem = mTabStrip.getTabCount() - 2;
     }
@@ -231,7 +231,7 @@ public class EstimateFragment extends Fragment implements TabLayout.OnTabSelecte
             new LoaderManager.LoaderCallbacks<Cursor>() {
 
                 @Override
-                public Loader<Cursor> onCreateLoader(int loader, final Bundle args) {
+                public Loader<Cursor> onCreateLoader(int id, final Bundle args) {
 
                     return new SimpleCursorLoader(getActivity()) {
                         @Override
@@ -250,9 +250,9 @@ public class EstimateFragment extends Fragment implements TabLayout.OnTabSelecte
                     }
                     mViewPager.setAdapter(mEstimatePagerAdapter);
 
-                    if (addedNewProject) {
+                    if (mAddedNewGroup) {
                         selectedLastTab();
-                        addedNewProject = false;
+                        mAddedNewGroup = false;
                     }
 
                     mViewPager.setCurrentItem(mSelectedItem);
@@ -269,7 +269,7 @@ public class EstimateFragment extends Fragment implements TabLayout.OnTabSelecte
     private void addGroup() {
         mCallback.onAddGroup(mGroupBusi.addGroup(mProjectId));
         getLoaderManager().restartLoader(0, null, mGroupCursorLoader);
-        addedNewProject = true;
+        mAddedNewGroup = true;
     }
 
     public void reloadGroups(){

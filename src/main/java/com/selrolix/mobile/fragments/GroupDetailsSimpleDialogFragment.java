@@ -27,7 +27,7 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
 
     private GroupDetailsListener mListener;
     private GroupDetails mGroupDetails;
-    private static String mOriginalGroupName;
+    private static String sOriginalGroupName;
     private static Group sGroup;
 
     @Bean
@@ -40,10 +40,10 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
         if (group == null)
         {
             sGroup = new Group();
-            mOriginalGroupName = "";
+            sOriginalGroupName = "";
         } else
         {
-            mOriginalGroupName = group.getName();
+            sOriginalGroupName = group.getName();
         }
 
         GroupDetailsSimpleDialogFragment fragment = new GroupDetailsSimpleDialogFragment_();
@@ -71,7 +71,7 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
                     mGroupDetails.setGroupNameError("Enter a name");
                 }
                 //Check for pre-existing name
-                else if (!mListener.isGroupNameValid(groupName, mOriginalGroupName))
+                else if (!mListener.isGroupNameValid(groupName, sOriginalGroupName))
                 {
                     mGroupDetails.setGroupNameError("Name already exists");
                 }else

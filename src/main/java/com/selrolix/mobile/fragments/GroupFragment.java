@@ -109,7 +109,7 @@ public class GroupFragment extends Fragment implements
     
     public interface OnGroupListener {
         void onAddLineItem(GroupFragment fragment, LineItem lineItem);
-        void onDeleteLineItem(GroupFragment mGroupFragment, Iterable<Long> lineItems);
+        void onDeleteLineItem(GroupFragment fragment, Iterable<Long> lineItems);
         void onDeleteGroup(Group group);
         void onEdit(Group group);
     }
