@@ -218,14 +218,14 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
         }
     }
     public Location getLocation() {
-        Location mLastLocation = null;
+        Location lastLocation = null;
         // Use the last known location from the fused location provider
         if (mGoogleApiClient.isConnected()) {
 
             // Check for permission to access Location
             if (hasLocationPermission()) {
                 // Get the most recent Location
-                mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             }
             else {
                 ActivityCompat.requestPermissions(
@@ -234,7 +234,7 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
                         REQUEST_CODE_LOCATION_PERMISSION);
             }
         }
-        return mLastLocation;
+        return lastLocation;
     }
 
     private void setAddress() {
@@ -789,8 +789,8 @@ public class AddNewProjectFragment extends Fragment implements LoaderManager.Loa
         }
     }
 
-    private void toggleFormQualityVisibility(boolean isForm) {
-            if (isForm) {
+    private void toggleFormQualityVisibility(boolean isVisible) {
+            if (isVisible) {
                 mFormQualityLabel.setVisibility(View.VISIBLE);
                 mFormQualitySpinner.setVisibility(View.VISIBLE);
             }

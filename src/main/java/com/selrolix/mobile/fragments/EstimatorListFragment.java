@@ -702,10 +702,10 @@ public class EstimatorListFragment extends Fragment implements
                         @Override
                         public void onError(Throwable error) {
                             hideProgress();
-                            Toast mToast = Toast.makeText(getActivity(), R.string.alertDataNetworkMessage,
+                            Toast toast = Toast.makeText(getActivity(), R.string.alertDataNetworkMessage,
                                     Toast.LENGTH_LONG);
-                            mToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 180);
-                            mToast.show();
+                            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 180);
+                            toast.show();
                             mPrmAccountManager.handleUnauthorized(getActivity());
                         }
                     });
