@@ -226,10 +226,9 @@ public class EstimatorListFragment extends Fragment implements
     }
 
     private void startProjectActivity(long projectId) {
-        Long selectedProjectId = projectId;
-        Project selectedProject = mProjectBusi.getProjectById(selectedProjectId);
+        Project selectedProject = mProjectBusi.getProjectById(projectId);
         if (mIsOpeningProject && getActivity() != null) {
-            initiateProjectActivity(selectedProjectId, selectedProject);
+            initiateProjectActivity(projectId, selectedProject);
         } else {
             cancelOpeningProject(selectedProject);
         }

@@ -21,7 +21,6 @@ import com.selrolix.mobile.data.forms.Option;
 import com.selrolix.mobile.data.forms.OptionLineItem;
 import com.selrolix.mobile.views.ControlViewModel;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +34,7 @@ public abstract class FormControlFragment extends Fragment {
     }
 
     protected ControlPath getControlPath() {
-        Serializable s = getArguments().getSerializable("CONTROL_ID");
-        return (ControlPath)s;
+        return (ControlPath) getArguments().getSerializable("CONTROL_ID");
     }
 
     protected FormAnswer getAnswer() {
@@ -134,7 +132,7 @@ public abstract class FormControlFragment extends Fragment {
 
     ArrayList<FormAnswerLineItem> getFormLineItemAnswersFromView(LinearLayout linearLayout) {
         Option parentOption = (Option) linearLayout.getTag();
-        ArrayList<OptionLineItem> lineItems = (ArrayList) parentOption.getLineItems().get(getController().getFormQuality());
+        ArrayList<OptionLineItem> lineItems = parentOption.getLineItems().get(getController().getFormQuality());
         ArrayList<FormAnswerLineItem> answers = new ArrayList<>();
 
         // get the child views

@@ -18,7 +18,6 @@ import com.selrolix.mobile.data.forms.ControlType;
 import com.selrolix.mobile.network.ImageHelper;
 import com.selrolix.mobile.views.ControlViewModel;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class FormFragment extends Fragment {
@@ -28,8 +27,7 @@ public class FormFragment extends Fragment {
     private Fragment mInnerControlFragment;
 
     public static FormFragment newInstance() {
-        FormFragment_ fragment_ = new FormFragment_();
-        return fragment_;
+        return new FormFragment_();
     }
 
     ImageHelper mImageHelper;
@@ -50,8 +48,7 @@ public class FormFragment extends Fragment {
     FormBusi mFormBusi;
 
     public ControlPath getControlPath() {
-        Serializable s = getArguments().getSerializable("CONTROL_ID");
-        return (ControlPath)s;
+        return (ControlPath) getArguments().getSerializable("CONTROL_ID");
     }
 
     @Override
