@@ -650,12 +650,12 @@ public class EstimatorListFragment extends Fragment implements
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            mCallback = (OnProjectListener) activity;
+            mCallback = (OnProjectListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnProjectListener");
+            throw new ClassCastException(context.toString() + " must implement OnProjectListener");
         }
     }
 

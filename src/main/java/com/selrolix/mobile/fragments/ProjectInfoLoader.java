@@ -21,12 +21,12 @@ class ProjectInfoLoader extends SimpleObjectLoader<ProjectInfoViewModel> {
     private final PrmConnectivityManager mPrmConnectivityManager;
     private final ProjectInfoViewModel mProjectInfoViewModel;
 
-    ProjectInfoLoader(Context context, ProjectInfoViewModel mProjectInfoViewModel) {
+    ProjectInfoLoader(Context context, ProjectInfoViewModel projectInfoViewModel) {
         super(context);
         mProjectBusi = ProjectBusi_.getInstance_(context);
         mPrmConnectivityManager = PrmConnectivityManager_.getInstance_(context);
         mPrmNet = PrmNet_.getInstance_(context);
-        this.mProjectInfoViewModel = mProjectInfoViewModel;
+        mProjectInfoViewModel = projectInfoViewModel;
     }
 
     @Override
