@@ -226,10 +226,9 @@ public class EstimatorListFragment extends Fragment implements
     }
 
     private void startProjectActivity(long projectId) {
-        Long selectedProjectId = projectId;
-        Project selectedProject = mProjectBusi.getProjectById(selectedProjectId);
+        Project selectedProject = mProjectBusi.getProjectById(projectId);
         if (mIsOpeningProject && getActivity() != null) {
-            initiateProjectActivity(selectedProjectId, selectedProject);
+            initiateProjectActivity(projectId, selectedProject);
         } else {
             cancelOpeningProject(selectedProject);
         }
@@ -651,12 +650,12 @@ public class EstimatorListFragment extends Fragment implements
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            mCallback = (OnProjectListener) activity;
+            mCallback = (OnProjectListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnProjectListener");
+            throw new ClassCastException(context.toString() + " must implement OnProjectListener");
         }
     }
 
@@ -702,10 +701,10 @@ public class EstimatorListFragment extends Fragment implements
                         @Override
                         public void onError(Throwable error) {
                             hideProgress();
-                            Toast mToast = Toast.makeText(getActivity(), R.string.alertDataNetworkMessage,
+                            Toast toast = Toast.makeText(getActivity(), R.string.alertDataNetworkMessage,
                                     Toast.LENGTH_LONG);
-                            mToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 180);
-                            mToast.show();
+                            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 180);
+                            toast.show();
                             mPrmAccountManager.handleUnauthorized(getActivity());
                         }
                     });

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selrolix.mobile.R;
 import com.selrolix.mobile.analytics.Tracker_;
 import com.selrolix.mobile.busi.ImageInfoBusi_;
 import com.selrolix.mobile.busi.ProjectBusi_;
@@ -54,12 +55,12 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
         }
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
-        contentView_ = super.onCreateView(layoutinflater, viewgroup, bundle);
+        contentView_ = super.onCreateView(inflater, container, bundle);
         if (contentView_ == null)
         {
-            contentView_ = layoutinflater.inflate(2130903121, viewgroup, false);
+            contentView_ = inflater.inflate(R.layout.fragment_form_attach_image, container, false);
         }
         return contentView_;
     }
@@ -99,12 +100,12 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
         return new FragmentBuilder_();
     }
 
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        mGridView = (ExpandableHeightGridView) hasviews.internalFindViewById(2131755300);
-        mCameraButton = (ImageView) hasviews.internalFindViewById(2131755299);
-        label = (TextView) hasviews.internalFindViewById(2131755285);
-        description = (TextView) hasviews.internalFindViewById(2131755286);
+        mGridView = (ExpandableHeightGridView) hasViews.internalFindViewById(R.id.grid_view);
+        mCameraButton = (ImageView) hasViews.internalFindViewById(R.id.camera_button);
+        label = (TextView) hasViews.internalFindViewById(R.id.label);
+        description = (TextView) hasViews.internalFindViewById(R.id.description);
         afterViews();
     }
 
@@ -128,16 +129,16 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
         }
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean handled;
-        if (menuitem.getItemId() == 2131755554)
+        if (item.getItemId() == R.id.action_camera)
         {
             cameraSelected();
             handled = true;
         } else
         {
-            handled = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -171,9 +172,9 @@ public final class FormAttachImageFragment_ extends FormAttachImageFragment
 
         public FormAttachImageFragment build()
         {
-            FormAttachImageFragment_ formattachimagefragment_ = new FormAttachImageFragment_();
-            formattachimagefragment_.setArguments(args);
-            return formattachimagefragment_;
+            FormAttachImageFragment_ fragment_ = new FormAttachImageFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
         }
 
         public FragmentBuilder_ mIsReadonly(boolean isReadonly)
