@@ -209,23 +209,23 @@ public class ProjectActivity extends AbstractActivity implements
                     if (mFormFragmentController != null) {
                         mFormFragmentController.refreshProject();
                         mTitle = mFormFragmentController.getFormName();
-                        mTag = getString(2131296438);
+                        mTag = getString(R.string.form_tag);
                         fragment = getFormViewpagerFragment(mCurrentFormControlIndex);
                     }
                 } else {
-                    mTitle = getString(2131296518);
-                    mTag = getString(2131296437);
+                    mTitle = getString(R.string.estimate);
+                    mTag = getString(R.string.estimate_tag);
                     fragment = getEstimateController();
                 }
                 break;
             case 1:
-                mTitle = getString(2131296648);
-                mTag = getString(2131296439);
+                mTitle = getString(R.string.photo_attachments);
+                mTag = getString(R.string.project_info_tag);
                 fragment = ProjectInfoFragment.newInstance(mProjectId);
                 break;
             case 2:
-                mTitle = getString(2131296497);
-                mTag = getString(2131296435);
+                mTitle = getString(R.string.complete_project);
+                mTag = getString(R.string.complete_tag);
                 fragment = getCompleteFragment();
                 break;
             default:
@@ -241,7 +241,7 @@ public class ProjectActivity extends AbstractActivity implements
         FragmentManager fragmentManager = getSupportFragmentManager();
         invalidateOptionsMenu();
         fragmentManager.beginTransaction()
-                .setCustomAnimations(2130968598, 2130968599)
+                .setCustomAnimations(R.anim.slide_from_center_horizontal, R.anim.slide_to_center_horizontal)
                 .replace(R.id.container, fragment, mTag)
                 .commitAllowingStateLoss();
     }
@@ -280,7 +280,7 @@ public class ProjectActivity extends AbstractActivity implements
         boolean result;
         if (!mEstimateNavigationDrawerFragment.isDrawerOpen()) {
             // Only show menu when drawer is closed
-            getMenuInflater().inflate(2131820546, menu);
+            getMenuInflater().inflate(R.menu.menu_project, menu);
             restoreActionBar();
             result = true;
         } else {
@@ -354,14 +354,14 @@ public class ProjectActivity extends AbstractActivity implements
     @Override
     public void onEdit(Group group) {
         EstimateFragment estimateFragment = (EstimateFragment) getSupportFragmentManager()
-                .findFragmentByTag(getString(2131296437));
+                .findFragmentByTag(getString(R.string.estimate_tag));
         estimateFragment.showGroupEditDialog(group);
     }
 
     @Override
     public void onAddGroup(final Group group) {
         final EstimateFragment estimateFragment = (EstimateFragment) getSupportFragmentManager()
-                .findFragmentByTag(getString(2131296437));
+                .findFragmentByTag(getString(R.string.estimate_tag));
         mSnackbar = createSnackbar(group.getName() + " added");
         mSnackbar.setAction("EDIT", new View.OnClickListener() {
 
@@ -376,7 +376,7 @@ public class ProjectActivity extends AbstractActivity implements
     @Override
     public void onDeleteGroup(final Group group) {
         final EstimateFragment estimateFragment = (EstimateFragment) getSupportFragmentManager()
-                .findFragmentByTag(getString(2131296437));
+                .findFragmentByTag(getString(R.string.estimate_tag));
         estimateFragment.setPreviousItem(estimateFragment.getSelectedItem());
         estimateFragment.setSelectedItem(estimateFragment.getSelectedItem() - 1);
         mSnackbar = createSnackbar(group.getName() + " deleted");
@@ -469,10 +469,10 @@ public class ProjectActivity extends AbstractActivity implements
 
     private Snackbar createSnackbar(String message) {
         EstimateFragment estimateFragment = (EstimateFragment) getSupportFragmentManager()
-                .findFragmentByTag(getString(2131296437));
+                .findFragmentByTag(getString(R.string.estimate_tag));
         return Snackbar.make(estimateFragment.getView(),
                 message, Snackbar.LENGTH_LONG)
-                .setActionTextColor(ContextCompat.getColor(this, 2131689649));
+                .setActionTextColor(ContextCompat.getColor(this, R.color.colorSnackBarAction));
     }
 
     public class ValidateProjectInfoCallback {
