@@ -32,8 +32,8 @@ public class AspenGroveActivity extends AbstractActivity implements AspenGroveWo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903067);
-        Toolbar toolbar = findViewById(2131755169);
+        setContentView(R.layout.activity_aspen_grove);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mAspenGroveBusi = new AspenGroveBusi(this);
@@ -81,7 +81,7 @@ public class AspenGroveActivity extends AbstractActivity implements AspenGroveWo
         } else {
             Control control = getNextQuestion(id);
             getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(2130968592, 2130968595, 2130968591, 2130968596)
+                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                     .replace(R.id.container,
                             AspenGroveQuestionFragment.newInstance(control)).addToBackStack(null).commit();
         }
