@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
+import com.selrolix.mobile.R;
 import com.selrolix.mobile.fragments.EstimatorListFragment;
 import com.selrolix.mobile.listener.CustomCrashManagerListener;
 
@@ -74,7 +75,7 @@ public class DashboardActivity extends AbstractActivity implements EstimatorList
     @Override
     public void onBackPressed() {
         if (mIsDownloadingProject) {
-            final EstimatorListFragment fragment = (EstimatorListFragment) getSupportFragmentManager().findFragmentById(2131755236);
+            final EstimatorListFragment fragment = (EstimatorListFragment) getSupportFragmentManager().findFragmentById(R.id.estimator_list);
             fragment.setIsDownloadingProject(false);
         } else {
             super.onBackPressed();
