@@ -16,7 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 
-import com.codetroopers.betterpickers.R;
+import com.selrolix.mobile.R;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.selrolix.mobile.analytics.PrmScreen;
 import com.selrolix.mobile.analytics.Tracker;
@@ -147,13 +147,13 @@ public class AddNewProjectActivity extends AbstractActivity implements AddNewPro
         if (mPrefs.prepopulateAddProject().getOr(false)) {
             addWarningConfirmed();
         } else {
-            String title = getString(2131296459);
+            String title = getString(R.string.add_project);
             if (mIsGenerateEstimate) {
-                title = getString(2131296548);
+                title = getString(R.string.generate_estimate);
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setCancelable(true)
-                    .setMessage(2131296656);
-            builder.setPositiveButton(2131296625, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.project_add_warning);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
