@@ -1,5 +1,6 @@
 package com.selrolix.mobile.databinding;
 
+import com.selrolix.mobile.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,15 +12,15 @@ public class ProjectInfoBinding extends android.databinding.ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131755324, 21);
-        sViewsWithIds.put(2131755420, 22);
-        sViewsWithIds.put(2131755482, 23);
-        sViewsWithIds.put(2131755485, 24);
-        sViewsWithIds.put(2131755232, 25);
-        sViewsWithIds.put(2131755224, 26);
-        sViewsWithIds.put(2131755326, 27);
-        sViewsWithIds.put(2131755496, 28);
-        sViewsWithIds.put(2131755497, 29);
+        sViewsWithIds.put(R.id.textView2, 21);
+        sViewsWithIds.put(R.id.linearLayout, 22);
+        sViewsWithIds.put(R.id.gross_living_area_unit, 23);
+        sViewsWithIds.put(R.id.estimator_label, 24);
+        sViewsWithIds.put(R.id.offline_header, 25);
+        sViewsWithIds.put(R.id.tax_jurisdiction, 26);
+        sViewsWithIds.put(R.id.textView3, 27);
+        sViewsWithIds.put(R.id.textView7, 28);
+        sViewsWithIds.put(R.id.textView9, 29);
     }
     // views
     public final android.widget.TextView address;
