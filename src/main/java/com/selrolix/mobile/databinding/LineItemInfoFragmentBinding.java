@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selrolix.mobile.R;
 import com.selrolix.mobile.utils.binding.PrmBindingAdapters;
 import com.selrolix.mobile.vm.LineItemInfoViewModel;
 
@@ -22,21 +23,21 @@ public class LineItemInfoFragmentBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131755397, 3);
-        sViewsWithIds.put(2131755398, 4);
-        sViewsWithIds.put(2131755399, 5);
-        sViewsWithIds.put(2131755400, 6);
-        sViewsWithIds.put(2131755401, 7);
-        sViewsWithIds.put(2131755402, 8);
-        sViewsWithIds.put(2131755403, 9);
-        sViewsWithIds.put(2131755404, 10);
-        sViewsWithIds.put(2131755405, 11);
-        sViewsWithIds.put(2131755407, 12);
-        sViewsWithIds.put(2131755406, 13);
-        sViewsWithIds.put(2131755408, 14);
-        sViewsWithIds.put(2131755409, 15);
-        sViewsWithIds.put(2131755411, 16);
-        sViewsWithIds.put(2131755413, 17);
+        sViewsWithIds.put(R.id.line_item_cardview, 3);
+        sViewsWithIds.put(R.id.item_image, 4);
+        sViewsWithIds.put(R.id.line_item_code, 5);
+        sViewsWithIds.put(R.id.line_item_text2, 6);
+        sViewsWithIds.put(R.id.line_item_text3, 7);
+        sViewsWithIds.put(R.id.total_price, 8);
+        sViewsWithIds.put(R.id.attachment_row, 9);
+        sViewsWithIds.put(R.id.line_item_notes_cardview, 10);
+        sViewsWithIds.put(R.id.notes_text_icon, 11);
+        sViewsWithIds.put(R.id.notes, 12);
+        sViewsWithIds.put(R.id.notes_label, 13);
+        sViewsWithIds.put(R.id.edit_label, 14);
+        sViewsWithIds.put(R.id.images_cardview, 15);
+        sViewsWithIds.put(R.id.images_header_text, 16);
+        sViewsWithIds.put(R.id.more_label, 17);
     }
     public final LinearLayout attachmentRowLinearLayout;
     public final ImageView editItemImage;
