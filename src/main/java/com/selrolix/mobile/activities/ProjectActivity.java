@@ -333,10 +333,10 @@ public class ProjectActivity extends AbstractActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 5 && data != null) {
-            ControlPath controlPlath = (ControlPath) data.getSerializableExtra("form_control_id_to_select");
-            if (controlPlath != null) {
+            ControlPath controlPath = (ControlPath) data.getSerializableExtra("form_control_id_to_select");
+            if (controlPath != null) {
 
-                int newControlIndex = getFormFragmentController().getIndexByControlPath(controlPlath);
+                int newControlIndex = getFormFragmentController().getIndexByControlPath(controlPath);
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if (fragment instanceof FormViewpagerFragment) {
                     FormViewpagerFragment formViewpagerFragment = (FormViewpagerFragment) fragment;
