@@ -69,9 +69,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBar _actionBar = getActionBar();
-        if (_actionBar != null) {
-            _actionBar.hide();
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         mUser = mUserBusi.getUser();
@@ -178,7 +178,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
     }
 
     private void displayEulaAlert() {
-        AlertDialog _dialog = new AlertDialog.Builder(this)
+        AlertDialog eulaDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.alert_dialog_get_eula_title)
                 .setMessage(R.string.alert_dialog_get_eula_message)
                 .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
@@ -202,7 +202,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
                 })
                 .setNegativeButton(R.string.picker_cancel, null)
                 .create();
-        _dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        eulaDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 mLoginView.setProgressVisibility(false);
@@ -210,7 +210,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
 
 
         });
-        _dialog.show();
+        eulaDialog.show();
     }
 
     private AgreedToEulaTokenAndInstanceUser agreeToEulaAndGetInstanceUser() {
@@ -227,24 +227,24 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
     private void onSuccess(AgreedToEulaTokenAndInstanceUser tokenAndInstanceUser) {
         if (tokenAndInstanceUser != null) {
             createAccount(tokenAndInstanceUser);
-            Intent _intent = new Intent();
-            _intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, mLogin);
-            _intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "selrolix.com");
-            _intent.putExtra(AccountManager.KEY_AUTHTOKEN, tokenAndInstanceUser.getToken().getAccessToken());
-            _intent.putExtra(AccountManager.KEY_PASSWORD, tokenAndInstanceUser.getToken().getRefreshToken());
-            setAccountAuthenticatorResult(_intent.getExtras());
-            setResult(RESULT_OK, _intent);
+            Intent intent = new Intent();
+            intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, mLogin);
+            intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "selrolix.com");
+            intent.putExtra(AccountManager.KEY_AUTHTOKEN, tokenAndInstanceUser.getToken().getAccessToken());
+            intent.putExtra(AccountManager.KEY_PASSWORD, tokenAndInstanceUser.getToken().getRefreshToken());
+            setAccountAuthenticatorResult(intent.getExtras());
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
 
     private void createAccount(AgreedToEulaTokenAndInstanceUser tokenAndInstanceUser) {
-        final Account _account = new Account(mLogin, "selrolix.com");
+        final Account account = new Account(mLogin, "selrolix.com");
 
-        mAccountManager.addAccountExplicitly(_account, tokenAndInstanceUser.getToken().getRefreshToken(), null);
-        mAccountManager.setAuthToken(_account, "oauth", tokenAndInstanceUser.getToken().getAccessToken());
-        mAccountManager.setPassword(_account, tokenAndInstanceUser.getToken().getRefreshToken());
-        PrmPermissionManager.getInstance().setAccountPermissions(_account);
+        mAccountManager.addAccountExplicitly(account, tokenAndInstanceUser.getToken().getRefreshToken(), null);
+        mAccountManager.setAuthToken(account, "oauth", tokenAndInstanceUser.getToken().getAccessToken());
+        mAccountManager.setPassword(account, tokenAndInstanceUser.getToken().getRefreshToken());
+        PrmPermissionManager.getInstance().setAccountPermissions(account);
         mDefaultPreferences.edit().name().put(tokenAndInstanceUser.getUser().getName()).apply();
         if (!mUserExists) {
             mUserBusi.saveUser(new User(mLogin));
@@ -256,18 +256,18 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
             mLoginView.removePassword();
         }
 
-        TextView _textView = new TextView(this);
-        _textView.setId(com.selrolix.mobile.R.id.text);
-        _textView.setTextColor(Color.WHITE);
-        _textView.setGravity(Gravity.CENTER);
-        _textView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Resources _resources = getResources();
-        _textView.setPadding(20, 12, 20, 12);
-        _textView.setBackground(_resources.getDrawable(com.selrolix.mobile.R.drawable.bg_tablepanel));
-        _textView.setText(_resources.getText(message));
-        Toast _toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        _toast.setView(_textView);
-        _toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mLoginView.getToastYOffset());
-        _toast.show();
+        TextView textView = new TextView(this);
+        textView.setId(R.id.text);
+        textView.setTextColor(Color.WHITE);
+        textView.setGravity(Gravity.CENTER);
+        textView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Resources resources = getResources();
+        textView.setPadding(20, 12, 20, 12);
+        textView.setBackground(resources.getDrawable(R.drawable.bg_tablepanel));
+        textView.setText(resources.getText(message));
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
+        toast.setView(textView);
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mLoginView.getToastYOffset());
+        toast.show();
     }
 }
