@@ -251,7 +251,7 @@ public class LineItemDetailsFragmentActivity extends AbstractActivity implements
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setLollipopStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             float[] hsv = new float[3];
