@@ -175,7 +175,7 @@ public class ImagePickerActivity extends AbstractActivity {
     public boolean removeImage(ImagePickerInfo imagePickerInfo) {
         if (removeImageFromSet(imagePickerInfo)) {
             for (int i = 0; i < mSelectedImagesContainer.getChildCount(); ++i) {
-                View childView = (View) mSelectedImagesContainer.getChildAt(i);
+                View childView = mSelectedImagesContainer.getChildAt(i);
                 if (childView.getTag().equals(imagePickerInfo.getUri())) {
                     mSelectedImagesContainer.removeViewAt(i);
                     break;

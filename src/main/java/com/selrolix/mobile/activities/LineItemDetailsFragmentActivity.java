@@ -553,7 +553,7 @@ public class LineItemDetailsFragmentActivity extends AbstractActivity implements
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
-        float offset = (float) scrollY / mParallaxImageHeight;
+        float offset = scrollY / mParallaxImageHeight;
 
         float alpha = Math.max(0, offset * 1.7500001f - 0.50000006f);
 
