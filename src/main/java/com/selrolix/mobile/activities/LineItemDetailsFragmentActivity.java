@@ -529,9 +529,9 @@ public class LineItemDetailsFragmentActivity extends AbstractActivity implements
     private void setSearchViewCursorColor() {
         final TextView searchText = (TextView) mSearchView.findViewById(R.id.search_src_text);
         try {
-            Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
-            mCursorDrawableRes.setAccessible(true);
-            mCursorDrawableRes.set(searchText, R.drawable.cursor_drawable);
+            Field cursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorDrawableRes.setAccessible(true);
+            cursorDrawableRes.set(searchText, R.drawable.cursor_drawable);
         } catch (Exception e) {
 
         }
@@ -610,9 +610,9 @@ public class LineItemDetailsFragmentActivity extends AbstractActivity implements
 
     public void startEstimateAttachImageActivity() {
         if (mProject.isCompleted() && mLineItem.getImageIds().isEmpty()) {
-            Toast tooBigToast = Toast.makeText(LineItemDetailsFragmentActivity.this, R.string.no_item_notes, Toast.LENGTH_LONG);
-            tooBigToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 180);
-            tooBigToast.show();
+            Toast noImagesToast = Toast.makeText(LineItemDetailsFragmentActivity.this, R.string.no_item_notes, Toast.LENGTH_LONG);
+            noImagesToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 180);
+            noImagesToast.show();
         } else {
             hideKeyboard();
             EstimateAttachImageActivity_.intent(this).mProjectId(mProjectId).mLineItemId(mLineItemId).mToolbarColor(mItemIconColor).start();
