@@ -99,7 +99,7 @@ public class SettingsActivity extends AbstractActivity {
     PrmConnectivityManager mPrmConnectivityManager;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
       getPreferenceManager().setSharedPreferencesName("DefaultPreferences");
       // Load the prefs from an XML resource
       addPreferencesFromResource(R.xml.preferences);
