@@ -100,8 +100,8 @@ public class AspenGroveActivity extends AbstractActivity implements AspenGroveWo
 
     private Control getNextQuestion(String id) {
         int maxSize = mQuestions.size();
-        Integer integer = Integer.valueOf(id);
-        return integer <= maxSize ? mQuestions.get(integer) : null;
+        Integer index = Integer.valueOf(id);
+        return index <= maxSize ? mQuestions.get(index) : null;
     }
 
     @Override
