@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selrolix.mobile.BR;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.adapters.GroupSummaryAdapter;
 import com.selrolix.mobile.views.RemeasuredListView;
@@ -146,7 +147,7 @@ public class CompleteBinding extends ViewDataBinding {
     }
 
     public boolean setVariable(int variableId, Object variable) {
-        if (26 == variableId) {
+        if (BR.vm == variableId) {
             setVm((BaseCompleteViewModel) variable);
             return true;
         }
@@ -159,7 +160,7 @@ public class CompleteBinding extends ViewDataBinding {
         synchronized(this) {
             pendingFlags |= 0x1L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
     public BaseCompleteViewModel getVm() {
@@ -175,19 +176,19 @@ public class CompleteBinding extends ViewDataBinding {
         return false;
     }
     private boolean onChangeVm(BaseCompleteViewModel Vm, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     pendingFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 11) {
+        else if (fieldId == BR.groupSummaryAdapter) {
             synchronized(this) {
                     pendingFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 23) {
+        else if (fieldId == BR.statusButtonText) {
             synchronized(this) {
                     pendingFlags |= 0x4L;
             }

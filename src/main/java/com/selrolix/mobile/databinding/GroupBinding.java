@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrolix.mobile.BR;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.vm.GroupViewModel;
 
@@ -93,7 +94,7 @@ public class GroupBinding extends ViewDataBinding {
     }
 
     public boolean setVariable(int variableId, Object variable) {
-        if (26 == variableId) {
+        if (BR.vm == variableId) {
             setVm((GroupViewModel) variable);
             return true;
         }
@@ -106,7 +107,7 @@ public class GroupBinding extends ViewDataBinding {
         synchronized(this) {
             pendingFlags |= 0x1L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 
@@ -119,7 +120,7 @@ public class GroupBinding extends ViewDataBinding {
         return false;
     }
     private boolean onChangeVm(GroupViewModel Vm, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     pendingFlags |= 0x1L;
             }

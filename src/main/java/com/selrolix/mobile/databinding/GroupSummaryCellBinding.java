@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selrolix.mobile.BR;
 import com.selrolix.mobile.vm.GroupSummaryViewModel;
 
 public class GroupSummaryCellBinding extends ViewDataBinding {
@@ -58,7 +59,7 @@ public class GroupSummaryCellBinding extends ViewDataBinding {
     }
 
     public boolean setVariable(int variableId, Object variable) {
-        if (10 == variableId) {
+        if (BR.groupSummary == variableId) {
             setGroupSummary((GroupSummaryViewModel) variable);
             return true;
         }
@@ -70,7 +71,7 @@ public class GroupSummaryCellBinding extends ViewDataBinding {
         synchronized(this) {
             pendingFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.groupSummary);
         super.requestRebind();
     }
 

@@ -9,6 +9,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.selrolix.mobile.BR;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.vm.ImagesViewModel;
 
@@ -63,7 +64,7 @@ public class ImagesBinding extends ViewDataBinding {
     }
 
     public boolean setVariable(int variableId, Object variable) {
-        if (26 == variableId) {
+        if (BR.vm == variableId) {
             setVm((ImagesViewModel) variable);
             return true;
         }
@@ -76,7 +77,7 @@ public class ImagesBinding extends ViewDataBinding {
         synchronized(this) {
             pendingFlags |= 0x1L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 
@@ -89,13 +90,13 @@ public class ImagesBinding extends ViewDataBinding {
         return false;
     }
     private boolean onChangeVm(ImagesViewModel Vm, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     pendingFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 12) {
+        else if (fieldId == BR.imageUrl) {
             synchronized(this) {
                     pendingFlags |= 0x2L;
             }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selrolix.mobile.BR;
 import com.selrolix.mobile.R;
 import com.selrolix.mobile.utils.binding.PrmBindingAdapters;
 import com.selrolix.mobile.vm.LineItemInfoViewModel;
@@ -120,32 +121,28 @@ public class LineItemInfoFragmentBinding extends ViewDataBinding {
 
     private boolean onChangeVm(LineItemInfoViewModel Vm, int fieldId) {
         switch (fieldId) {
-            // whole view model
-            case 0:
+            case BR._all:
                 {
                     synchronized(this) {
                             mDirtyFlags |= 0x1L;
                     }
                     return true;
                 }
-            // imageUrl
-            case 12:
+            case BR.imageUrl:
                 {
                     synchronized(this) {
                             mDirtyFlags |= 0x4L;
                     }
                     return true;
                 }
-            // lineItemImageIconVisibility
-            case 17:
+            case BR.lineItemImageIconVisibility:
                 {
                     synchronized(this) {
                             mDirtyFlags |= 0x2L;
                     }
                     return true;
                 }
-            // lineItemImageVisibility
-            case 18:
+            case BR.lineItemImageVisibility:
                 {
                     synchronized(this) {
                             mDirtyFlags |= 0x8L;
@@ -166,7 +163,7 @@ public class LineItemInfoFragmentBinding extends ViewDataBinding {
     }
 
     public boolean setVariable(int variableId, Object variable) {
-        if (26 == variableId) {
+        if (BR.vm == variableId) {
             setVm((LineItemInfoViewModel) variable);
             return true;
         }
@@ -179,8 +176,7 @@ public class LineItemInfoFragmentBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        // vm
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 

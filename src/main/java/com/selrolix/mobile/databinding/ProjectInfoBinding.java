@@ -1,5 +1,6 @@
 package com.selrolix.mobile.databinding;
 
+import com.selrolix.mobile.BR;
 import com.selrolix.mobile.R;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -264,8 +265,7 @@ public class ProjectInfoBinding extends android.databinding.ViewDataBinding  {
 
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // 26 is the id of the "vm" variable
-        if (26 == variableId) {
+        if (BR.vm == variableId) {
             setVm((com.selrolix.mobile.vm.ProjectInfoViewModel) variable);
         }
         else {
@@ -280,7 +280,7 @@ public class ProjectInfoBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 
@@ -295,121 +295,121 @@ public class ProjectInfoBinding extends android.databinding.ViewDataBinding  {
     // Maps a changed property id of the view model to the dirty flags of the bindings reading it
     private boolean onChangeVm(com.selrolix.mobile.vm.ProjectInfoViewModel Vm, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }
                 return true;
             }
-            case 1: {
+            case BR.allowableAdapter: {
                 synchronized(this) {
                         mDirtyFlags |= 0x40000L;
                 }
                 return true;
             }
-            case 2: {
+            case BR.allowableId: {
                 synchronized(this) {
                         mDirtyFlags |= 0x80000L;
                 }
                 return true;
             }
-            case 3: {
+            case BR.estimateTypeAdapter: {
                 synchronized(this) {
                         mDirtyFlags |= 0x10L;
                 }
                 return true;
             }
-            case 4: {
+            case BR.estimateTypeId: {
                 synchronized(this) {
                         mDirtyFlags |= 0x20L;
                 }
                 return true;
             }
-            case 5: {
+            case BR.estimateTypeLabelColor: {
                 synchronized(this) {
                         mDirtyFlags |= 0x8L;
                 }
                 return true;
             }
-            case 6: {
+            case BR.estimatorId: {
                 synchronized(this) {
                         mDirtyFlags |= 0x80L;
                 }
                 return true;
             }
-            case 7: {
+            case BR.estimatorsAdapter: {
                 synchronized(this) {
                         mDirtyFlags |= 0x40L;
                 }
                 return true;
             }
-            case 8: {
+            case BR.fileNumberLabelColor: {
                 synchronized(this) {
                         mDirtyFlags |= 0x2L;
                 }
                 return true;
             }
-            case 9: {
+            case BR.grossLivingArea: {
                 synchronized(this) {
                         mDirtyFlags |= 0x4L;
                 }
                 return true;
             }
-            case 13: {
+            case BR.jobBegan: {
                 synchronized(this) {
                         mDirtyFlags |= 0x200L;
                 }
                 return true;
             }
-            case 14: {
+            case BR.jobBeganLabelColor: {
                 synchronized(this) {
                         mDirtyFlags |= 0x100L;
                 }
                 return true;
             }
-            case 15: {
+            case BR.jobCompleted: {
                 synchronized(this) {
                         mDirtyFlags |= 0x800L;
                 }
                 return true;
             }
-            case 16: {
+            case BR.jobCompletedLabelColor: {
                 synchronized(this) {
                         mDirtyFlags |= 0x400L;
                 }
                 return true;
             }
-            case 19: {
+            case BR.myPricingAdapter: {
                 synchronized(this) {
                         mDirtyFlags |= 0x10000L;
                 }
                 return true;
             }
-            case 20: {
+            case BR.myPricingId: {
                 synchronized(this) {
                         mDirtyFlags |= 0x20000L;
                 }
                 return true;
             }
-            case 21: {
+            case BR.pricingSectionMissingMsgVisibility: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1000L;
                 }
                 return true;
             }
-            case 22: {
+            case BR.pricingSectionVisibility: {
                 synchronized(this) {
                         mDirtyFlags |= 0x2000L;
                 }
                 return true;
             }
-            case 24: {
+            case BR.taxJurisdiction: {
                 synchronized(this) {
                         mDirtyFlags |= 0x8000L;
                 }
                 return true;
             }
-            case 25: {
+            case BR.taxJurisdictionAdapter: {
                 synchronized(this) {
                         mDirtyFlags |= 0x4000L;
                 }

@@ -2,6 +2,8 @@ package com.selrolix.mobile.vm;
 
 import android.databinding.BaseObservable;
 
+import com.selrolix.mobile.BR;
+
 public class ImagesViewModel extends BaseObservable {
     String imageUrl = "";
 
@@ -11,7 +13,6 @@ public class ImagesViewModel extends BaseObservable {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-        // Data-binding property id of imageUrl
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.imageUrl);
     }
 }

@@ -3,6 +3,8 @@ package com.selrolix.mobile.vm;
 import android.databinding.BaseObservable;
 import android.view.View;
 
+import com.selrolix.mobile.BR;
+
 public class LineItemInfoViewModel extends BaseObservable {
 
     private int lineItemImageVisibility = View.GONE;
@@ -15,8 +17,7 @@ public class LineItemInfoViewModel extends BaseObservable {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-        // Data-binding property id of imageUrl
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.imageUrl);
     }
 
     public int getLineItemImageVisibility() {
@@ -39,9 +40,8 @@ public class LineItemInfoViewModel extends BaseObservable {
             this.lineItemImageVisibility = View.GONE;
         }
 
-        // Data-binding property ids of the two visibility properties
-        notifyPropertyChanged(17);
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.lineItemImageIconVisibility);
+        notifyPropertyChanged(BR.lineItemImageVisibility);
     }
 
 
