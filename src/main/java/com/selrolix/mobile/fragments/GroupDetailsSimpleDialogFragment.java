@@ -82,7 +82,7 @@ public class GroupDetailsSimpleDialogFragment extends DialogFragment
                     //Pass back to listener and dismiss
                     mListener.onGroupDoneClick(cv);
 
-                    if(mGroupDetails.getIsNotChanged())
+                    if(mGroupDetails.getIsNoteChanged())
                     {
                         mTracker.event(GroupEvent.editNote());
                     }

@@ -179,7 +179,7 @@ public class GroupDetails extends LinearLayout {
         });
     }
 
-    public boolean getIsNotChanged() {
+    public boolean getIsNoteChanged() {
         return mIsNoteChanged;
     }
 }
