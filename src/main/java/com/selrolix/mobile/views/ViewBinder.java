@@ -73,9 +73,9 @@ public class ViewBinder {
         }
     }
 
-    public static void setToDecimal(TextView view, Double totalTax) {
-        if (totalTax != null) {
-            String priceString = sDecimalFormatter.format(totalTax);
+    public static void setToDecimal(TextView view, Double price) {
+        if (price != null) {
+            String priceString = sDecimalFormatter.format(price);
             view.setText(priceString);
         }
     }
