@@ -94,7 +94,7 @@ public class HeaderViewModel {
         boolean isFormGroupInstanceNonNull = formGroupInstance != null;
 
         return (isFormGroupInstanceNonNull && formGroupInstance.getAnswers().get(controlId) != null)
-                ?(FormAnswer) formGroupInstance.getAnswers().get(controlId)
+                ? formGroupInstance.getAnswers().get(controlId)
                 : null;
     }
 

@@ -10,6 +10,7 @@ import com.selrolix.mobile.data.ProjectTotals;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class EstimateCompleteViewModel extends BaseCompleteViewModel {
@@ -95,7 +96,7 @@ public class EstimateCompleteViewModel extends BaseCompleteViewModel {
     }
 
     private void setupGroupSubTotals() {
-        ArrayList<Group> groupList = (ArrayList) mGroupBusi.getGroupsWithSubtotal(mProjectId);
+        List<Group> groupList = mGroupBusi.getGroupsWithSubtotal(mProjectId);
         ArrayList<GroupSummaryViewModel> list = new ArrayList<>();
 
         for (Group group : groupList) {
