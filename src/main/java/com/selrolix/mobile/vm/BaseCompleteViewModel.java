@@ -93,8 +93,8 @@ public abstract class BaseCompleteViewModel extends BaseObservable {
         mProject = mProjectBusi.getProjectById(mProjectId);
     }
 
-    public void completeProject(boolean project) {
-        mProjectBusi.completeProject(mProject, project);
+    public void completeProject(boolean complete) {
+        mProjectBusi.completeProject(mProject, complete);
     }
 
     public String getName() {

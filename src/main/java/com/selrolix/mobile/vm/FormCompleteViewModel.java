@@ -67,7 +67,7 @@ public class FormCompleteViewModel extends BaseCompleteViewModel {
 
         void showIncompleteFormFieldsDialog();
 
-        void completeProject(boolean p0);
+        void completeProject(boolean complete);
     }
 
 }
