@@ -27,14 +27,14 @@ public class ProjectFilterListAdapter extends BaseAdapter {
         return mCurrPosition;
     }
 
-    public ProjectFilterListAdapter(Context context, List<String> listDataHeader, int currPposition) {
+    public ProjectFilterListAdapter(Context context, List<String> listDataHeader, int currPosition) {
         this.mContext = context;
         this.mListData = listDataHeader;
         allIcon = R.drawable.all;
         nearMeIcon = R.drawable.nearme;
         pinnedIcon = R.drawable.pinned;
         mineIcon = R.drawable.mine;
-        mCurrPosition = currPposition;
+        mCurrPosition = currPosition;
 
     }
 
