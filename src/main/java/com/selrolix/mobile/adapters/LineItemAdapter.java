@@ -34,9 +34,7 @@ public class LineItemAdapter extends CheckableAdapter<Long> {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = super.newView(context, cursor, parent);
-
-        return view;
+        return super.newView(context, cursor, parent);
     }
 
     @Override
