@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.Metadata;
@@ -80,31 +81,31 @@ public class PhotoHandler implements Camera.PictureCallback {
         Matrix matrix = new Matrix();
 
         switch (orientation) {
-            case 1:
+            case ExifInterface.ORIENTATION_NORMAL:
                 //rotation is not required
                 break;
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.postScale(-1, 1);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.postRotate(180);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.postRotate(180);
                 matrix.postScale(-1, 1);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.postRotate(90);
                 matrix.postScale(-1, 1);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.postRotate(90);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.postRotate(270);
                 matrix.postScale(-1, 1);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.postRotate(270);
                 break;
         }
