@@ -251,7 +251,7 @@ public class LineItemDetailsFragmentActivity extends AbstractActivity implements
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setLollipopStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             float[] hsv = new float[3];
@@ -529,9 +529,9 @@ public class LineItemDetailsFragmentActivity extends AbstractActivity implements
     private void setSearchViewCursorColor() {
         final TextView searchText = (TextView) mSearchView.findViewById(R.id.search_src_text);
         try {
-            Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
-            mCursorDrawableRes.setAccessible(true);
-            mCursorDrawableRes.set(searchText, R.drawable.cursor_drawable);
+            Field cursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorDrawableRes.setAccessible(true);
+            cursorDrawableRes.set(searchText, R.drawable.cursor_drawable);
         } catch (Exception e) {
 
         }
@@ -553,7 +553,7 @@ public class LineItemDetailsFragmentActivity extends AbstractActivity implements
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
-        float offset = (float) scrollY / mParallaxImageHeight;
+        float offset = scrollY / mParallaxImageHeight;
 
         float alpha = Math.max(0, offset * 1.7500001f - 0.50000006f);
 
@@ -610,9 +610,9 @@ public class LineItemDetailsFragmentActivity extends AbstractActivity implements
 
     public void startEstimateAttachImageActivity() {
         if (mProject.isCompleted() && mLineItem.getImageIds().isEmpty()) {
-            Toast tooBigToast = Toast.makeText(LineItemDetailsFragmentActivity.this, R.string.no_item_notes, Toast.LENGTH_LONG);
-            tooBigToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 180);
-            tooBigToast.show();
+            Toast noImagesToast = Toast.makeText(LineItemDetailsFragmentActivity.this, R.string.no_item_notes, Toast.LENGTH_LONG);
+            noImagesToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 180);
+            noImagesToast.show();
         } else {
             hideKeyboard();
             EstimateAttachImageActivity_.intent(this).mProjectId(mProjectId).mLineItemId(mLineItemId).mToolbarColor(mItemIconColor).start();
