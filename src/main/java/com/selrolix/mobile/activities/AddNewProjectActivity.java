@@ -28,6 +28,7 @@ import com.selrolix.mobile.busi.SyncBusi;
 import com.selrolix.mobile.component.MaskedProgressBarRelativeLayout;
 import com.selrolix.mobile.data.Address;
 import com.selrolix.mobile.data.AddressMetaData;
+import com.selrolix.mobile.data.PrmEntity;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.data.ProjectSummary;
 import com.selrolix.mobile.fragments.AddNewProjectFragment;
@@ -247,7 +248,7 @@ public class AddNewProjectActivity extends AbstractActivity implements AddNewPro
             }
 
             private void addProjectOffline(Project project) {
-                project.setId("00000000-0000-0000-0000-000000000000");
+                project.setId(PrmEntity.EMPTY_GUID);
                 mProjectBusi.addDefaultGroupIfNeeded(project);
                 mProjectBusi.addProject(project, false, false);
             }

@@ -16,6 +16,7 @@ import com.selrolix.mobile.data.MobileUpdate;
 import com.selrolix.mobile.data.MyPricing;
 import com.selrolix.mobile.data.PriceListItem;
 import com.selrolix.mobile.data.PriceListItemWithPrice;
+import com.selrolix.mobile.data.PrmEntity;
 import com.selrolix.mobile.data.Profile;
 import com.selrolix.mobile.data.Project;
 import com.selrolix.mobile.data.ProjectTotals;
@@ -238,7 +239,7 @@ public class PrmNet {
     }
 
     public Double getUnitPrice(String id, String priceListName, String category, String selector, String activitySymbol) {
-        if (!Strings.isNullOrEmpty(id) && !id.equals("00000000-0000-0000-0000-000000000000")) {
+        if (!Strings.isNullOrEmpty(id) && !id.equals(PrmEntity.EMPTY_GUID)) {
             Double unitPrice = rest().getUnitPrice(id, priceListName, category, selector, activitySymbol);
             if (unitPrice != null) {
                 return unitPrice;
