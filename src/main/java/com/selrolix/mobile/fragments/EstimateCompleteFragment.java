@@ -61,8 +61,8 @@ public class EstimateCompleteFragment extends BaseCompleteFragment {
             }
 
             @Override
-            public void completeProject(boolean isCompleted) {
-                toggleCompleteProject(isCompleted);
+            public void completeProject(boolean complete) {
+                toggleCompleteProject(complete);
             }
         }));
         return mBinding.getRoot();

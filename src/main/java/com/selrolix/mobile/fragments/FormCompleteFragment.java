@@ -96,9 +96,9 @@ public class FormCompleteFragment extends BaseCompleteFragment
             }
 
             @Override
-            public void completeProject(boolean isCompleted)
+            public void completeProject(boolean complete)
             {
-                toggleCompleteProject(isCompleted);
+                toggleCompleteProject(complete);
             }
         });
 
