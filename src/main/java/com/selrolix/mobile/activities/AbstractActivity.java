@@ -50,7 +50,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         if (App.isRobolectric()) {
             LoginActivity_.intent(this).startForResult(REQUEST_SIGN_IN);
         } else {
-            AccountManager.get(this).addAccount("selrolix.com", "oauth", null, null, this,
+            AccountManager.get(this).addAccount(PrmAccountManager.ACCOUNT_TYPE, "oauth", null, null, this,
                     new AccountManagerCallback<Bundle>() {
                         @Override
                         public void run(AccountManagerFuture<Bundle> future) {

@@ -23,6 +23,7 @@ import com.selrolix.mobile.analytics.PrmScreen;
 import com.selrolix.mobile.analytics.Tracker;
 import com.selrolix.mobile.busi.UserBusi;
 import com.selrolix.mobile.data.User;
+import com.selrolix.mobile.network.PrmAccountManager;
 import com.selrolix.mobile.network.PrmNet;
 import com.selrolix.mobile.network.RestErrorListener;
 import com.selrolix.mobile.network.account.AccountUtils;
@@ -229,7 +230,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
             createAccount(tokenAndInstanceUser);
             Intent intent = new Intent();
             intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, mLogin);
-            intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "selrolix.com");
+            intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, PrmAccountManager.ACCOUNT_TYPE);
             intent.putExtra(AccountManager.KEY_AUTHTOKEN, tokenAndInstanceUser.getToken().getAccessToken());
             intent.putExtra(AccountManager.KEY_PASSWORD, tokenAndInstanceUser.getToken().getRefreshToken());
             setAccountAuthenticatorResult(intent.getExtras());
@@ -239,7 +240,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
     }
 
     private void createAccount(AgreedToEulaTokenAndInstanceUser tokenAndInstanceUser) {
-        final Account account = new Account(mLogin, "selrolix.com");
+        final Account account = new Account(mLogin, PrmAccountManager.ACCOUNT_TYPE);
 
         mAccountManager.addAccountExplicitly(account, tokenAndInstanceUser.getToken().getRefreshToken(), null);
         mAccountManager.setAuthToken(account, "oauth", tokenAndInstanceUser.getToken().getAccessToken());
